@@ -1,0 +1,23 @@
+package com.sylanor.sylanor
+
+import android.util.Log
+import android.widget.Spinner
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+class EditActivityOnCreateOnItemSelectedClosure2x7(private val listener : CityItemListener) : ValueEventListener {
+    override fun onDataChange(dataSnapshot: DataSnapshot){
+        listener.activity.productId = "${dataSnapshot.child("productId").value}"
+        val productCity = "${dataSnapshot.child("productCity").value}"
+        val massCitiesSpinner = listener.activity.findViewById<Spinner>(R.id.citiesSpinnerEdit)
+        val strings = listener.activity.resources.getStringArray(R.array.tcities07Boyaca)
+        val position = strings.indexOf(productCity)
+        massCitiesSpinner.setSelection(position)
+    }
+    override fun onCancelled(databaseError: DatabaseError){
+        // Failed to read value
+        Log.w("EditActivity", "Failed to read value.", databaseError.toException())
+    }
+}

@@ -1,0 +1,24 @@
+package com.sylanor.sylanor
+
+import android.util.Log
+import android.widget.Spinner
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.ValueEventListener
+
+class EditActivityOnCreateOnItemSelectedClosure3x9(private val parent: EditActivityOnCreate3) : ValueEventListener {
+
+    override fun onCancelled(error: DatabaseError) {
+        Log.w("EditActivity", "Failed to read value.", error.toException())
+    }
+
+    override fun onDataChange(snapshot: DataSnapshot) {
+        parent.activity.productId = "${snapshot.child("productId").value}"
+        val productGenero = "${snapshot.child("productGenero").value}"
+        val spinnerEdit: Spinner = parent.activity.findViewById(R.id.generoSpinnerEdit)
+        val productSubOptions = parent.activity.resources.getStringArray(R.array.tGeneros)
+        val index : Int = productSubOptions.indexOf(productGenero)
+        spinnerEdit.setSelection(index)
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.sylanor.sylanor
+
+import android.util.Log
+import android.widget.Toast
+import com.google.android.gms.tasks.OnSuccessListener
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.storage.UploadTask
+import com.google.firebase.storage.ktx.storage
+import java.util.concurrent.atomic.AtomicReference
+
+class EditActivitySaveDataClosure2(private val activity: EditActivity, private val productCategory: String, private val productCity: String, private val productDep: String, private val productDescription: String, private val productGenero: AtomicReference<String?>, private val productName: String, private val productPrice: String, private val productSize: AtomicReference<String?>, private val productSubcategory: String) :
+    OnSuccessListener<UploadTask.TaskSnapshot> {
+
+    override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot?) {
+        val uriTask = taskSnapshot!!.storage.downloadUrl
+        if (uriTask.isSuccessful){
+            val uri = uriTask.result!!.toString()
+            val TAG = "EditActivity"
+            Log.d(TAG, "primer intento"+uri)
+            val hashMap: HashMap<String, Any> = HashMap()
+            hashMap["productCategory"] = "$productCategory"
+            hashMap["productCity"] = "$productCity"
+            hashMap["productDep"] = "$productDep"
+            hashMap["productDescription"] = "$productDescription"
+            hashMap["productExchange"] = "${activity.switchresult.toString().trim()}"
+            hashMap["productGenero"] = "${productGenero.get()}"
+            hashMap["productImage"] = "$uri"
+            hashMap["productName"] = "$productName"
+            hashMap["productPrice"] = "$productPrice"
+            hashMap["productSize"] = "${productSize.get()}"
+            hashMap["productSubcategory"] = "$productSubcategory"
+            hashMap["productUnisex"] = "${activity.checkresult.toString().trim()}"
+            activity.refProduct.child(activity.productId).updateChildren(hashMap)
+                .addOnCompleteListener {
+                    Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                    activity.isDismiss()
+                }
+        } else {
+            val storageRef = Firebase.storage.reference
+            val pathReference = storageRef.child("product_images/${activity.productId}")
+            pathReference.downloadUrl.addOnSuccessListener { Uri ->
+                if (Uri != null){
+                    val uri = Uri.toString()
+                    val TAG = "EditActivity"
+                    Log.d(TAG, "segundo intento"+uri)
+                    val hashMap: HashMap<String, Any> = HashMap()
+                    hashMap["productCategory"] = "$productCategory"
+                    hashMap["productCity"] = "$productCity"
+                    hashMap["productDep"] = "$productDep"
+                    hashMap["productDescription"] = "$productDescription"
+                    hashMap["productExchange"] = "${activity.switchresult.toString().trim()}"
+                    hashMap["productGenero"] = "${productGenero.get()}"
+                    hashMap["productImage"] = "${Uri.toString()}"
+                    hashMap["productName"] = "$productName"
+                    hashMap["productPrice"] = "$productPrice"
+                    hashMap["productSize"] = "${productSize.get()}"
+                    hashMap["productSubcategory"] = "$productSubcategory"
+                    hashMap["productUnisex"] = "${activity.checkresult.toString().trim()}"
+                    activity.refProduct.child(activity.productId).updateChildren(hashMap)
+                        .addOnCompleteListener {
+                            Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                            activity.isDismiss()
+                        }
+                } else {
+                    Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.sylanor.sylanor
+
+import android.net.Uri
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.storage.StorageReference
+import com.google.firebase.storage.UploadTask
+
+internal class UploadUrlContinuation(private val filePath: StorageReference) :
+    Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
+    @Throws(Exception::class)
+    override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
+        if (!task.isSuccessful) {
+            task.exception?.let {
+                throw it
+            }
+        }
+        return filePath.downloadUrl
+    }
+}
