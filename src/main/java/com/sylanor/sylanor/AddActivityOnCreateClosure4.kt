@@ -26,7 +26,7 @@ class AddActivityOnCreateClosure4(
             activity.findViewById<CheckBox>(R.id.checkboxCheck).visibility=View.VISIBLE
             activity.checkBoxUnisex.visibility=View.VISIBLE
             activity.generoSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
-            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x1(this)
+            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x1(activity)
         }
 
         if(position == 1)
@@ -40,7 +40,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.VISIBLE
             activity.generoSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
-            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x2(this)
+            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x2(activity)
 
         }
 
@@ -55,7 +55,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.GONE
 
-            activity.subcategoriesSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.cat03RopaMaternidad, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tcat03RopaMaternidad, android.R.layout.simple_spinner_dropdown_item)
             activity.sizeSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tspinnerSizeMaternidad, android.R.layout.simple_spinner_dropdown_item)
 
         }
@@ -71,7 +71,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.VISIBLE
             activity.generoSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
-            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x3(this)
+            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x3(activity)
 
         }
 
@@ -100,7 +100,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.GONE
             activity.subcategoriesSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tcat06Utiles, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x4(this)
+            activity.subcategoriesSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x4(activity)
 
         }
 

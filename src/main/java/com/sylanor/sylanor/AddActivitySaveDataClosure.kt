@@ -12,7 +12,7 @@ import java.util.HashMap
 import java.util.concurrent.atomic.AtomicReference
 
 class AddActivitySaveDataClosure(
-    private val activity: AddActivity,
+    internal val activity: AddActivity,
     private val myUid: String,
     private val productId: String,
     private val productCategory: AtomicReference<String?>,
@@ -69,7 +69,7 @@ class AddActivitySaveDataClosure(
             hashMap["timestamp"] = "" + activity.timestamp.trim()
 
             activity.refProduct.child(productId).setValue(hashMap)
-                .addOnCompleteListener(AddActivitySaveDataOnSuccessClosure1x1(this))
+                .addOnCompleteListener(AddActivitySaveDataOnSuccessClosure1x1<Void>(this))
 
             activity.clearData()
 

@@ -61,12 +61,12 @@ class ChatActivity : AppCompatActivity() {
     var seenListener: ValueEventListener? = null
     var uidSeller: String = ""
     var productId: String = ""
-    private lateinit var senderName: String
-    private lateinit var productName: String
-    private lateinit var productImage: String
-    private lateinit var chatName: String
+    internal lateinit var senderName: String
+    internal lateinit var productName: String
+    internal lateinit var productImage: String
+    internal lateinit var chatName: String
 
-    private lateinit var date: String
+    internal lateinit var date: String
 
     //Views
     lateinit var recycler_view_chat: RecyclerView
@@ -79,7 +79,7 @@ class ChatActivity : AppCompatActivity() {
     private lateinit var refSender: DatabaseReference
     private lateinit var refProduct: DatabaseReference
     private lateinit var refPublicInfo: DatabaseReference
-    private lateinit var firebaseAuth: FirebaseAuth
+    internal lateinit var firebaseAuth: FirebaseAuth
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -174,7 +174,7 @@ class ChatActivity : AppCompatActivity() {
 
         val refUserRate: DatabaseReference = FirebaseDatabase.getInstance().getReference("UsersRating")
         refUserRate.child(userIdVisit).child("Clients")
-            .addValueEventListener(ClientsRatingListener(this@ChatActivity))
+            .addValueEventListener(ChatMessagesListener(this@ChatActivity))
 
         ratingBarChat.setOnRatingBarChangeListener(object: RatingBar.OnRatingBarChangeListener {
             override fun onRatingChanged(bar: RatingBar?, rating: Float, fromUser: Boolean) {
@@ -467,7 +467,7 @@ class ChatActivity : AppCompatActivity() {
         messageHashMap["productId"] = productId
 
         val reference1 = reference.child("Chats")
-        reference1.child(messageKey!!).setValue(messageHashMap).addOnCompleteListener(object : OnCompleteListener<Void> {
+        reference1.child(messageKey!!).setValue(messageHashMap).addOnCompleteListener(SendMessageListener(this, senderId, receiverId, message)).addOnCompleteListener(object : OnCompleteListener<Void> {
             override fun onComplete(p0: Task<Void>) {
                 if(p0.isSuccessful){
                     //Implementar el ID del sender y receiver para agregar al chatsList
@@ -514,7 +514,7 @@ class ChatActivity : AppCompatActivity() {
         val ref = FirebaseDatabase.getInstance().reference.child("Tokens")
         val query: Query = ref.orderByKey().equalTo(receiverId)
 
-        query.addValueEventListener(TokensListener(this@ChatActivity, userName, message))
+        query.addValueEventListener(ChatNotificationListener(this@ChatActivity, userName, message))
 
     }
 

@@ -119,7 +119,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
         var depAdapter = ArrayAdapter.createFromResource(this, R.array.tspinnerDep, android.R.layout.simple_spinner_dropdown_item)
         depSpinner.setAdapter(depAdapter)
 
-        citiesSpinner = findViewById<View>(R.id.citiesSpinner) as Spinner
+        citiesSpinner = findViewById<View>(R.id.citiesSpinnerEdit) as Spinner
 
         depSpinner.setOnItemSelectedListener(EditActivityOnCreateClosure2(this))
 
@@ -127,10 +127,10 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
         var categoriesSpinnerAdapter = ArrayAdapter.createFromResource(this, R.array.tspinnerCategories, android.R.layout.simple_spinner_dropdown_item)
         categoriesSpinner.setAdapter(categoriesSpinnerAdapter)
 
-        generoSpinner = findViewById<View>(R.id.generoSpinner) as Spinner
-        subcategoriesSpinner = findViewById<View>(R.id.subcategoriesSpinner) as Spinner
-        generoSubcatSpinner = findViewById<View>(R.id.generoSubcatSpinner) as Spinner
-        sizeSpinner = findViewById<View>(R.id.sizeSpinner) as Spinner
+        generoSpinner = findViewById<View>(R.id.generoSpinnerEdit) as Spinner
+        subcategoriesSpinner = findViewById<View>(R.id.subcategoriesSpinnerEdit) as Spinner
+        generoSubcatSpinner = findViewById<View>(R.id.generoSpinnerSubcatEdit) as Spinner
+        sizeSpinner = findViewById<View>(R.id.sizeSpinnerEdit) as Spinner
         priceEditEt = findViewById(R.id.priceEditEt)
         categoriesSpinner.setOnItemSelectedListener(EditActivityOnCreateClosure3(this))
 

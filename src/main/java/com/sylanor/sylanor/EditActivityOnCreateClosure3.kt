@@ -20,8 +20,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x2(this))
-            activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x3(this)
+            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x2(activity))
+            activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x3(activity)
         }
         if (position == 1){
             activity.subcategoriesSpinner.visibility=View.VISIBLE
@@ -31,12 +31,12 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.priceEditEt.visibility=View.VISIBLE
             activity.findViewById<Switch>(R.id.switchExchangeProductEdit).visibility = View.VISIBLE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.VISIBLE
-            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditActivityOnCreateOnItemSelectedClosure3x4(this))
+            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditActivityOnCreateOnItemSelectedClosure3x4(activity))
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x5(this))
-            activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x6(this)
+            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x5(activity))
+            activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x6(activity)
         }
         if (position == 2){
             activity.sizeSpinner.visibility=View.VISIBLE
@@ -193,7 +193,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.cat12Regalar, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x20(this))
+            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x20(activity))
         }
         if (position == 13){
             activity.sizeSpinner.visibility=View.GONE
@@ -206,10 +206,10 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.cat15Alquilar, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x21(this))
+            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x21(activity))
         }
 
-        activity.refProduct.child(activity.productId).child("productCheck").addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x22(this))
+        activity.refProduct.child(activity.productId).child("productCheck").addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x22(activity))
 
     }
 

@@ -10,9 +10,9 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 class EditActivityOnCreateOnItemSelectedClosure3x10 : AdapterView.OnItemSelectedListener {
-    private val listener: EditActivityOnCreateListener
+    private val listener: EditActivityOnCreateClosure3
 
-    constructor(aListener: EditActivityOnCreateListener) {
+    constructor(aListener: EditActivityOnCreateClosure3) {
         listener = aListener
     }
 

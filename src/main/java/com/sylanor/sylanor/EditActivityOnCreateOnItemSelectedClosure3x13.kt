@@ -11,7 +11,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x13(private val listener: EditActivityOnCreateListener) :
+class EditActivityOnCreateOnItemSelectedClosure3x13(private val listener: EditActivityOnCreateClosure3) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position == 2) {
@@ -23,9 +23,9 @@ class EditActivityOnCreateOnItemSelectedClosure3x13(private val listener: EditAc
                     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                         val unisexCheckBox = listener.activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit)
                         if (unisexCheckBox.isChecked()) {
-                            listener.activity.setCheckresult(true)
+                            listener.activity.checkresult = true
                         } else {
-                            listener.activity.setCheckresult(false)
+                            listener.activity.checkresult = false
                         }
                     }
                 })

@@ -117,7 +117,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
                 hashMap["productSubcategory"] = "" + productSubcategoryA
                 hashMap["productSize"] = "" + productSizeA
                 hashMap["productPrice"] = "" + productPriceA
-                hashMap["uid"] = "" + userIdA
+                hashMap["uid"] = "" + uid
                 hashMap["productFavStatus"] = "true"
                 hashMap["FavsNotification"] = notA
 

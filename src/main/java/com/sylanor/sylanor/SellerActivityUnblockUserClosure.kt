@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class SellerActivityUnblockUserClosure(private val activity: SellerActivity) : ValueEventListener {
+class SellerActivityUnblockUserClosure(internal val activity: SellerActivity) : ValueEventListener {
     /**
      * Elimina de la base de datos cada uno de los usuarios bloqueados que contiene el snapshot
      *  **/

@@ -51,27 +51,27 @@ class SettingsActivity : AppCompatActivity() {
 
         loadUserDetails()
 
-        val settingsUser = findViewById<TextView>(R.id_2.settingsUser)
+        val settingsUser = findViewById<TextView>(R.id.settingsUser)
         settingsUser.setOnClickListener {
             val intentUser = Intent(this, EditProfilActivity::class.java)
             startActivity(intentUser)
         }
-        val helpUser = findViewById<TextView>(R.id_2.helpUser)
+        val helpUser = findViewById<TextView>(R.id.helpUser)
         helpUser.setOnClickListener {
             BottomSheet()
         }
 
-        val rateMyApp = findViewById<TextView>(R.id_2.rateMyApp)
+        val rateMyApp = findViewById<TextView>(R.id.rateMyApp)
         rateMyApp.setOnClickListener {
             startReviewFlow()
         }
 
-        val termsAndConditionsUser = findViewById<TextView>(R.id_2.termsAndConditionsUser)
+        val termsAndConditionsUser = findViewById<TextView>(R.id.termsAndConditionsUser)
         termsAndConditionsUser.setOnClickListener {
             TermDialogFragment().show(supportFragmentManager, "termDialog")
         }
 
-        val deleteUserLabel = findViewById<TextView>(R.id_2.deleteUser)
+        val deleteUserLabel = findViewById<TextView>(R.id.deleteUser)
 
         deleteUserLabel.setOnClickListener {
             AlertDialog.Builder(this)
@@ -83,7 +83,7 @@ class SettingsActivity : AppCompatActivity() {
                     prefs.clear()
                     prefs.apply()
                     //Eliminar user loggedIn a través de este
-                    val intentBack = Intent(this, AuthActivity::class.java)
+                    val intentBack = Intent(this, SignUpActivity::class.java)
                     intentBack.addFlags(
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intentBack)
@@ -97,14 +97,14 @@ class SettingsActivity : AppCompatActivity() {
 
         }
 
-        val logOutButtonSettings = findViewById<Button>(R.id_2.logOutButtonSettings)
+        val logOutButtonSettings = findViewById<Button>(R.id.logOutButtonSettings)
 
         logOutButtonSettings.setOnClickListener {
             val prefs = this.getSharedPreferences(getString(R.string.prefs_file), Context.MODE_PRIVATE).edit()
             prefs.clear()
             prefs.apply()
             //No se permita bakcear hacia home
-            val intentBack = Intent(this, AuthActivity::class.java)
+            val intentBack = Intent(this, SignUpActivity::class.java)
             intentBack.addFlags(
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(intentBack)
@@ -132,9 +132,9 @@ class SettingsActivity : AppCompatActivity() {
      */
     private fun BottomSheet(){
         val view = LayoutInflater.from(this).inflate(R.layout.fragment_help_dialog, null)
-        val contact = view.findViewById<EditText>(R.id_2.helpEditText)
-        val submitButton = view.findViewById<Button>(R.id_2.submit_button_help)
-        val cancelButton = view.findViewById<Button>(R.id_2.cancel_button_help)
+        val contact = view.findViewById<EditText>(R.id.helpEditText)
+        val submitButton = view.findViewById<Button>(R.id.submit_button_help)
+        val cancelButton = view.findViewById<Button>(R.id.cancel_button_help)
         val dialog = BottomSheetDialog(this)
         dialog.setContentView(view)
         dialog.show()

@@ -27,7 +27,7 @@ import com.google.firebase.database.ValueEventListener
 import com.google.firebase.messaging.FirebaseMessaging
 import java.text.DecimalFormat
 
-class FavoritesRecyclerViewAdapter(val context: Context, val list: List<ProductModel>):
+class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<ProductModel>):
     RecyclerView.Adapter<FavoritesRecyclerViewAdapter.Holder>() {
     private lateinit var firebaseAuth: FirebaseAuth
     var notResult = false
@@ -64,6 +64,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: List<ProductM
     }
 
     inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
+        val adapter = this@FavoritesRecyclerViewAdapter
         val productImage: ImageView? = view.findViewById(R.id.favoritesImage)
         val productCity: TextView? = view.findViewById(R.id.favoritesCity)
         val productName: TextView? = view.findViewById(R.id.favoritesName)
@@ -133,7 +134,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: List<ProductM
                         context.startActivity(intent)
                     }
                 })
-                notResult = model.favsNotification!!.toBoolean()
+                notResult = model.FavsNotification!!.toBoolean()
                 // a recycled holder still carries the listener of its previous product
                 favoriteNotification!!.setOnCheckedChangeListener(null)
                 favoriteNotification.isChecked = notResult

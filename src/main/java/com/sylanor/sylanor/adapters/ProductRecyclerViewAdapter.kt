@@ -62,7 +62,7 @@ class ProductRecyclerViewAdapter(private val context: Context, var list: ArrayLi
     }
 
     // view holder class
-    inner class Holder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
+    inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val itemImage   : ImageView? = itemView.findViewById(R.id.productImage)
         val itemCity    : TextView? = itemView.findViewById(R.id.productCity)
         val itemDate    : TextView? = itemView.findViewById(R.id.productDate)

@@ -12,6 +12,7 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
     internal val citiesSpinner: Spinner,
     internal val depSpinner: Spinner
 ) : AdapterView.OnItemSelectedListener{
+    internal val searchFragment: SearchFragment get() = fragment
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         UserPrefsApplication.prefs.wipeDep()

@@ -5,7 +5,7 @@ import android.widget.AdapterView
 
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x1(private val sheet: FilterBottomSheet) :
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x1(private val sheet: SearchFragmentFilterBottomSheetClosure) :
         AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

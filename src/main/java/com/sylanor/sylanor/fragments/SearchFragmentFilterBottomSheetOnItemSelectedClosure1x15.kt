@@ -5,7 +5,7 @@ import android.widget.AdapterView
 
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x15(private val sheet: FilterBottomSheet) :
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x15(private val sheet: SearchFragmentFilterBottomSheetClosure) :
         AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {
 

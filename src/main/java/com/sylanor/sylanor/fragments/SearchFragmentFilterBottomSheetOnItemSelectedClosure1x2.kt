@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x2(private val sheet: SearchFilterSheet) : AdapterView.OnItemSelectedListener{
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x2(private val sheet: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener{
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         sheet.fragment.selectedDep = sheet.depSpinner.selectedItem.toString()
         sheet.fragment.selectedCity = sheet.citiesSpinner.selectedItem.toString()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x26(val outer: FilterBottomSheet) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x26(val outer: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         outer.searchFragment.selectedDep = outer.depSpinner.selectedItem.toString()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x28(val outer: FilterBottomSheet) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x28(val outer: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication.Companion.prefs
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x4(private val handler: FilterBottomSheetHandler) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x4(private val handler: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
 

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 import com.sylanor.sylanor.R
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchFragmentFilterBottomSheet2) :
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchFragmentFilterBottomSheetClosure2) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position == 0) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x6(val sheet: SearchFragmentFilterBottomSheet2) :
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x6(val sheet: SearchFragmentFilterBottomSheetClosure2) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         sheet.fragment.selectedCat = sheet.categoriesSpinner.selectedItem.toString()

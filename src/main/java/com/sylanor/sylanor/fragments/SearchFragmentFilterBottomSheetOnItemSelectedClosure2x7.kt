@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 import com.sylanor.sylanor.R
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer: SearchFragmentFilterBottomSheet2): AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer: SearchFragmentFilterBottomSheetClosure2): AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id : Long) {
         this.outer.fragment.selectedCat =  outer.categoriesSpinner.selectedItem.toString()

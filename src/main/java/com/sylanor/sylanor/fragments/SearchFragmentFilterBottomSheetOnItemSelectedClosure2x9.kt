@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x9 (private val outer: SearchFragmentFilterBottomSheet2):
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x9 (private val outer: SearchFragmentFilterBottomSheetClosure2):
     AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {

@@ -1,0 +1,48 @@
+package com.sylanor.sylanor
+
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.sylanor.sylanor.adapters.GroupRecyclerViewAdapter
+import com.sylanor.sylanor.models.UserModel
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+
+// Lists the sellers the user follows
+class GroupActivity : AppCompatActivity() {
+
+    private lateinit var list: MutableList<UserModel>
+    private lateinit var mRecyclerView: RecyclerView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_group)
+        title = "Vendedores que sigo"
+
+        list = ArrayList()
+        mRecyclerView = findViewById(R.id.recycler_view_group)
+        mRecyclerView.layoutManager = LinearLayoutManager(this)
+        val adapter = GroupRecyclerViewAdapter(this, list)
+        mRecyclerView.adapter = adapter
+
+        val refFavsUsers = FirebaseDatabase.getInstance().getReference("UsersFavs")
+        refFavsUsers.child(FirebaseAuth.getInstance().uid!!).addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
+                list.clear()
+                for (snapshot in dataSnapshot.children) {
+                    list.add(snapshot.getValue(UserModel::class.java)!!)
+                }
+                adapter.notifyDataSetChanged()
+            }
+
+            override fun onCancelled(databaseError: DatabaseError) {
+                Log.w("GroupActivity", "Failed to read value.", databaseError.toException())
+            }
+        })
+    }
+}

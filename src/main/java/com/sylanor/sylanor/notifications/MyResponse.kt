@@ -1,0 +1,5 @@
+package com.sylanor.sylanor.notifications
+
+class MyResponse {
+    var success = 0
+}
