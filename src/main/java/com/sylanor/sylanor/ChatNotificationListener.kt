@@ -14,8 +14,8 @@ import retrofit2.Response
 
 class ChatNotificationListener(
     private val activity: ChatActivity,
-    private val userName: Any,
-    private val message: String
+    private val userName: Any?,
+    private val message: String?
     ) : ValueEventListener {
 
     override fun onDataChange(snapshot: DataSnapshot) {
