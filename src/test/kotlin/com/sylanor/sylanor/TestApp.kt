@@ -1,0 +1,93 @@
+package com.sylanor.sylanor
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+// What the tests share: the looper, the database, the views and the app's own sign-up
+object TestApp {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    fun read(path: String): Any? {
+        var value: Any? = null
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                value = snapshot.value
+            }
+
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
+
+    fun write(path: String, value: Any?) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value)
+        idle()
+    }
+
+    fun uid(): String = FirebaseAuth.getInstance().uid!!
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun click(view: View) {
+        view.performClick()
+        idle()
+    }
+
+    fun type(view: View, text: String) {
+        (view as EditText).setText(text)
+    }
+
+    // Selects an item and lets the spinner tell its listener, as a user's choice does
+    fun select(spinner: Spinner, position: Int) {
+        spinner.setSelection(position)
+        spinner.measure(0, 0)
+        spinner.layout(0, 0, 100, 100)
+        idle()
+    }
+
+    // The texts a view shows, its hidden children left out
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    // Signs up through the app's own sign-up screen; returns the new user's uid
+    fun signUp(name: String, email: String, department: Int = 1, city: Int = 0): String {
+        val activity = start(SignUpActivity::class.java)
+        type(activity.findViewById(R.id.nameEditSignUp), name)
+        type(activity.findViewById(R.id.emailEditSignUp), email)
+        type(activity.findViewById(R.id.passwordEditSignUp), "secreto123")
+        select(activity.depSpinner, department)
+        select(activity.citiesSpinner, city)
+        click(activity.findViewById(R.id.saveButtonSignUp))
+        return uid()
+    }
+}
