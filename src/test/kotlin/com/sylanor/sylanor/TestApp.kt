@@ -79,8 +79,22 @@ object TestApp {
         else -> emptyList()
     }
 
-    // Signs up through the app's own sign-up screen; returns the new user's uid
-    fun signUp(name: String, email: String, department: Int = 1, city: Int = 0): String {
+    // Lays out an activity's views at a phone's size, as a frame would
+    fun layout(activity: Activity) {
+        val decor = activity.window.decorView
+        decor.measure(
+            View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY)
+        )
+        decor.layout(0, 0, 480, 1600)
+        idle()
+    }
+
+    // The next activity the given one started
+    fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+
+    // Signs up through the app's own sign-up screen; returns the sign-up screen, which started Home
+    fun signUp(name: String, email: String, department: Int = 1, city: Int = 0): SignUpActivity {
         val activity = start(SignUpActivity::class.java)
         type(activity.findViewById(R.id.nameEditSignUp), name)
         type(activity.findViewById(R.id.emailEditSignUp), email)
@@ -88,6 +102,12 @@ object TestApp {
         select(activity.depSpinner, department)
         select(activity.citiesSpinner, city)
         click(activity.findViewById(R.id.saveButtonSignUp))
-        return uid()
+        return activity
+    }
+
+    // Signs up and opens Home as the sign-up screen asks
+    fun home(name: String = "Ana", email: String = "ana@correo.co"): HomeActivity {
+        val signUp = signUp(name, email)
+        return start(HomeActivity::class.java, next(signUp))
     }
 }
