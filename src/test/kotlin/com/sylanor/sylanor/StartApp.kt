@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 // Not a test: starts the manifest's launcher activity, as a user starting the app here does, and prints
-// what its first screen shows. Run it with: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+// what its first screen shows. Run it with: mvn -q test -Dtest=StartApp
 @RunWith(RobolectricTestRunner::class)
 class StartApp {
 
