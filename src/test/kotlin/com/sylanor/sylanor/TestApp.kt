@@ -1,8 +1,11 @@
 package com.sylanor.sylanor
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +18,8 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import org.robolectric.Robolectric
+import java.io.File
+import java.io.FileOutputStream
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -92,6 +97,19 @@ object TestApp {
 
     // The next activity the given one started
     fun next(activity: Activity): Intent = shadowOf(activity).nextStartedActivity
+
+    // Picks a photo the test makes, as the gallery hands it back to the activity that asked for it
+    fun pickPhoto(activity: Activity, button: View): Uri {
+        val app = activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        click(button)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val file = File(app.cacheDir, "foto${System.nanoTime()}.jpg")
+        FileOutputStream(file).use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+        return Uri.fromFile(file)
+    }
 
     // Signs up through the app's own sign-up screen; returns the sign-up screen, which started Home
     fun signUp(name: String, email: String, department: Int = 1, city: Int = 0): SignUpActivity {
