@@ -29,6 +29,15 @@ object TestApp {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    // Waits for work that finishes on another thread (a list filter) and comes back to the main looper
+    fun until(condition: () -> Boolean) {
+        for (i in 0 until 200) {
+            idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+    }
+
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         idle()
@@ -85,8 +94,9 @@ object TestApp {
     }
 
     // Lays out an activity's views at a phone's size, as a frame would
-    fun layout(activity: Activity) {
-        val decor = activity.window.decorView
+    fun layout(activity: Activity) = layout(activity.window.decorView)
+
+    fun layout(decor: View) {
         decor.measure(
             View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY)
