@@ -47,7 +47,7 @@ class SellerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_seller)
 
-        productId = intent.getStringExtra("productId").toString().trim()
+        productId = "${intent.getStringExtra("productId")}".trim()
         uid = intent.getStringExtra("uid").toString().trim()
         title ="Vendedor"
         supportActionBar!!.hide()
