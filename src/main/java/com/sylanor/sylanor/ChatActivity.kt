@@ -230,7 +230,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun checkearPermisos() {
         if(ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED){
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
             pedirPermisos()
         } else {
             choosePhotoFromGallary()

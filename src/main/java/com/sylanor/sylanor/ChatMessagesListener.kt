@@ -12,7 +12,7 @@ class ChatMessagesListener(private val activity: ChatActivity): ValueEventListen
             val sender = "${ds.child("sender").value}"
             if (sender == activity.firebaseAuth.uid!!){
                 val reference = FirebaseDatabase.getInstance().reference.child("UsersRating")
-                    .child(activity.uidSeller).child("Clients").child(activity.firebaseAuth.uid!!)
+                    .child(activity.userIdVisit).child("Clients").child(activity.firebaseAuth.uid!!)
                 reference.addValueEventListener(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val clientRating = "${snapshot.child("rating").value}"
