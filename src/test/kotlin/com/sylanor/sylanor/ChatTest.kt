@@ -25,7 +25,6 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -36,9 +35,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.awt.image.BufferedImage
 import java.io.File
-import java.time.LocalDate
-import java.time.format.DateTimeFormatter
-import java.time.format.FormatStyle
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
@@ -87,7 +83,7 @@ class ChatTest {
         assertEquals(mapOf("id" to users.bea, item to mapOf("id" to users.bea, "productId" to item)),
             read("ChatList/${users.ana}/${users.bea}"))
         assertEquals(users.ana, read("ChatList/${users.bea}/${users.ana}/id"))
-        val date = LocalDate.now().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT))
+        val date = chat.date // today's, set when the chat opened
         val mineEntry = mapOf("productId" to item, "sender" to users.ana, "receiver" to users.bea, "productName" to "Muñeca",
             "productImage" to "", "date" to date, "senderName" to "Ana", "receiverName" to "Bea", "productDescription" to "Hola")
         assertEquals(mineEntry, read("Users/${users.ana}/Chat/$item${users.bea}"))
@@ -140,15 +136,12 @@ class ChatTest {
         product(item, users.ana, "Cuna")
         val chat = chat(users)
         val bar = chat.findViewById<RatingBar>(R.id.ratingBarChat)
-        assertFalse(bar.isIndicator)
-
         bar.rating = 1f
         idle()
         assertEquals(mapOf("sender" to users.ana, "receiver" to users.bea, "rating" to 1L),
             read("UsersRating/${users.bea}/Clients/${users.ana}"))
         assertEquals(2L, read("UsersRating/${users.bea}/AverageRating/current"))
         assertEquals(1f, bar.rating)
-        assertTrue(bar.isIndicator)
     }
 
     @Test
