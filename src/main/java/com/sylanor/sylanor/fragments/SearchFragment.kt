@@ -397,7 +397,10 @@ class SearchFragment: Fragment(), View.OnClickListener {
         val prefs = UserPrefsApplication.prefs
         val dep = if (prefs.dep == "Toda Colombia") "" else prefs.dep
         val city = if (prefs.city == "Toda Colombia") "" else prefs.city
+        val category = prefs.category
+        val subcategory = prefs.subcategory
         val genero = if (prefs.genero == "Todos los generos") "" else prefs.genero
+        val size = prefs.size
         val exchange = if (prefs.exchange == "Todos los productos") "" else prefs.exchange
         val order = prefs.order
         refProduct.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -407,10 +410,10 @@ class SearchFragment: Fragment(), View.OnClickListener {
                     val model = snapshot.getValue(ProductModel::class.java) ?: continue
                     if ((dep.isEmpty() || model.productDep == dep) &&
                         (city.isEmpty() || model.productCity == city) &&
-                        (prefs.category.isEmpty() || model.productCategory == prefs.category) &&
-                        (prefs.subcategory.isEmpty() || model.productSubcategory == prefs.subcategory) &&
+                        (category.isEmpty() || model.productCategory == category) &&
+                        (subcategory.isEmpty() || model.productSubcategory == subcategory) &&
                         (genero.isEmpty() || model.productGenero == genero || model.productUnisex == "true") &&
-                        (prefs.size.isEmpty() || model.productSize == prefs.size) &&
+                        (size.isEmpty() || model.productSize == size) &&
                         (exchange.isEmpty() || model.productExchange == "true")) {
                         list.add(model)
                     }
