@@ -39,26 +39,15 @@ class FirebaseApp private constructor(private val context: Context) {
         /**
          * The default app. If none was made yet (or it belongs to an application that is no
          * longer the running one, e.g. a previous Robolectric test), one is made for the running
-         * application; when there is no running application this fails like the real SDK.
+         * application.
          */
         @JvmStatic
         fun getInstance(): FirebaseApp = synchronized(this) {
-            val running = currentApplication()
-            val current = defaultApp
-            if (current != null && (running == null || current.context === running)) return current
-            if (running != null) return initializeApp(running)!!
-            throw IllegalStateException(
-                "Default FirebaseApp is not initialized in this process. " +
-                    "Make sure to call FirebaseApp.initializeApp(Context) first."
-            )
-        }
-
-        private fun currentApplication(): Context? = try {
-            Class.forName("android.app.ActivityThread")
+            val running = Class.forName("android.app.ActivityThread")
                 .getMethod("currentApplication")
-                .invoke(null) as Context?
-        } catch (e: Throwable) {
-            null
+                .invoke(null) as Context
+            val current = defaultApp
+            if (current != null && current.context === running) current else initializeApp(running)!!
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.analytics.FirebaseAnalytics (Google Analytics for Firebase SDK);
-// not the real library. Logged events are kept in memory (per FirebaseApp) and sent nowhere.
+// not the real library. Logged events are sent nowhere.
 package com.google.firebase.analytics
 
 import android.content.Context
@@ -8,18 +8,15 @@ import com.google.firebase.FirebaseApp
 
 class FirebaseAnalytics private constructor() {
 
-    private val events = ArrayList<Pair<String, Bundle?>>()
-
-    /** Records the event [name] with its parameters. */
+    /** Logs the event [name] with its parameters (nowhere). */
     fun logEvent(name: String, params: Bundle?) {
-        synchronized(events) { events.add(name to params?.let { Bundle(it) }) }
     }
 
     companion object {
         /** The analytics instance of the application's FirebaseApp. */
         @JvmStatic
         fun getInstance(context: Context): FirebaseAnalytics {
-            val app = FirebaseApp.initializeApp(context.applicationContext ?: context) ?: FirebaseApp.getInstance()
+            val app = FirebaseApp.initializeApp(context.applicationContext ?: context)!!
             return app.service(FirebaseAnalytics::class.java) { FirebaseAnalytics() }
         }
     }

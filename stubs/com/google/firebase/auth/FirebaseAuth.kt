@@ -23,30 +23,22 @@ class FirebaseAuth private constructor() {
 
     /**
      * Creates an account and signs it in (at once: currentUser is set when this returns). The task
-     * fails with FirebaseAuthUserCollisionException if the email is already registered,
-     * FirebaseAuthInvalidCredentialsException if it is badly formatted and
-     * FirebaseAuthWeakPasswordException if the password has fewer than 6 characters.
+     * fails with FirebaseAuthException if the email is badly formatted or already registered, or
+     * if the password has fewer than 6 characters.
      */
     fun createUserWithEmailAndPassword(email: String, password: String): Task<AuthResult> {
-        require(email.isNotEmpty()) { "Given String is empty or null" }
-        require(password.isNotEmpty()) { "Given String is empty or null" }
         val source = TaskCompletionSource<AuthResult>()
         synchronized(this) {
             val normalized = email.lowercase()
             when {
                 !EMAIL.matches(email) -> source.setException(
-                    FirebaseAuthInvalidCredentialsException("ERROR_INVALID_EMAIL", "The email address is badly formatted.")
+                    FirebaseAuthException("The email address is badly formatted.")
                 )
                 password.length < 6 -> source.setException(
-                    FirebaseAuthWeakPasswordException(
-                        "ERROR_WEAK_PASSWORD",
-                        "The given password is invalid. [ Password should be at least 6 characters ]"
-                    )
+                    FirebaseAuthException("The given password is invalid. [ Password should be at least 6 characters ]")
                 )
                 usersByEmail.containsKey(normalized) -> source.setException(
-                    FirebaseAuthUserCollisionException(
-                        "ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account."
-                    )
+                    FirebaseAuthException("The email address is already in use by another account.")
                 )
                 else -> {
                     val user = LocalFirebaseUser(newUid(), email)

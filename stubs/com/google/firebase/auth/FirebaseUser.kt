@@ -10,6 +10,4 @@ abstract class FirebaseUser internal constructor() {
     abstract val email: String?
 }
 
-internal class LocalFirebaseUser(override val uid: String, override val email: String?) : FirebaseUser() {
-    override fun toString(): String = "FirebaseUser(uid=$uid, email=$email)"
-}
+internal class LocalFirebaseUser(override val uid: String, override val email: String?) : FirebaseUser()

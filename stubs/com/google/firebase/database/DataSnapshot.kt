@@ -6,26 +6,21 @@ import java.util.TreeMap
 
 class DataSnapshot internal constructor(
     private val reference: DatabaseReference,
-    private val node: Any?,
-    private val spec: QuerySpec
+    private val node: Any?
 ) {
-
-    /** The last part of the location's path; null at the root. */
-    val key: String?
-        get() = reference.key
 
     /** The reference to this snapshot's location. */
     val ref: DatabaseReference
         get() = reference
 
     /**
-     * The data as plain values: Map<String, Any?> for objects (key order), List for array-like
-     * nodes, String / Long / Double / Boolean for leaves, null when nothing is stored here.
+     * The data as plain values: Map<String, Any?> for objects (key order), String / Long / Double /
+     * Boolean for leaves, null when nothing is stored here.
      */
     val value: Any?
         get() = ValueMapper.toPlain(node)
 
-    /** The data converted to [valueType]: a leaf type, Map / List, or a class with a no-arg constructor. */
+    /** The data converted to [valueType]: String, Boolean, or a class with a no-arg constructor. */
     fun <T> getValue(valueType: Class<T>): T? {
         @Suppress("UNCHECKED_CAST")
         return ValueMapper.convert(node, valueType) as T?
@@ -36,10 +31,10 @@ class DataSnapshot internal constructor(
     /** The snapshot at a relative path ("a/b"); it exists() only if data is stored there. */
     fun child(path: String): DataSnapshot {
         val keys = LocalDatabase.parsePath(path)
-        return DataSnapshot(reference.child(path), LocalDatabase.nodeAt(node, keys), QuerySpec.DEFAULT)
+        return DataSnapshot(reference.child(path), LocalDatabase.nodeAt(node, keys))
     }
 
-    /** The direct children, in key order (or in the query's orderByChild order). */
+    /** The direct children, in key order. */
     val children: Iterable<DataSnapshot>
         @JvmName("childrenIterable") get() = childSnapshots()
 
@@ -50,18 +45,6 @@ class DataSnapshot internal constructor(
         if (node !is TreeMap<*, *>) return emptyList()
         @Suppress("UNCHECKED_CAST")
         val map = node as TreeMap<String, Any>
-        var entries = map.entries.toList()
-        val orderPath = spec.orderByChild
-        if (orderPath != null) {
-            entries = entries.sortedWith { a, b ->
-                val byValue = LocalDatabase.compareValues(
-                    LocalDatabase.nodeAt(a.value, orderPath), LocalDatabase.nodeAt(b.value, orderPath)
-                )
-                if (byValue != 0) byValue else LocalDatabase.KEY_ORDER.compare(a.key, b.key)
-            }
-        }
-        return entries.map { DataSnapshot(reference.child(it.key), it.value, QuerySpec.DEFAULT) }
+        return map.entries.map { DataSnapshot(reference.child(it.key), it.value) }
     }
-
-    override fun toString(): String = "DataSnapshot { key = $key, value = $value }"
 }

@@ -21,9 +21,9 @@ class DatabaseReference internal constructor(database: FirebaseDatabase, path: L
     fun push(): DatabaseReference = DatabaseReference(database, path + database.store.newPushKey())
 
     /**
-     * Replaces the data here. Accepts String, Boolean, numbers (whole numbers are stored as Long,
-     * others as Double), Map<String, *>, List, and plain objects (stored as a map of their
-     * getter / public-field properties). null removes the data.
+     * Replaces the data here. Accepts String, Boolean, Int / Long / Float (whole numbers are stored
+     * as Long), Map<String, *>, and plain objects (stored as a map of their getter properties).
+     * null removes the data.
      */
     fun setValue(value: Any?): Task<Void> {
         val stored = ValueMapper.toStored(value)
@@ -42,11 +42,4 @@ class DatabaseReference internal constructor(database: FirebaseDatabase, path: L
     fun removeValue(): Task<Void> = setValue(null)
 
     private fun done(): Task<Void> = TaskCompletionSource<Void>().apply { setResult(null) }.task
-
-    override fun equals(other: Any?): Boolean =
-        other is DatabaseReference && other.database === database && other.path == path
-
-    override fun hashCode(): Int = path.hashCode()
-
-    override fun toString(): String = "https://sylanor-default-rtdb.firebaseio.com/" + path.joinToString("/")
 }

@@ -8,9 +8,6 @@ import android.os.Looper
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
-import java.lang.reflect.ParameterizedType
-import java.lang.reflect.Type
-import java.lang.reflect.WildcardType
 import java.util.TreeMap
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.random.Random
@@ -18,11 +15,10 @@ import kotlin.random.Random
 /** A stored node: null (absent), a leaf (String, Long, Double, Boolean) or an immutable Node. */
 internal typealias Node = TreeMap<String, Any>
 
-/** What a Query selects: ordering (key / child path / none) and an optional equalTo filter. */
+/** What a Query selects: the children whose key / child value equals equalTo, or everything. */
 internal data class QuerySpec(
     val orderByKey: Boolean = false,
     val orderByChild: List<String>? = null,
-    val hasEqualTo: Boolean = false,
     val equalTo: String? = null
 ) {
     companion object {
@@ -52,11 +48,9 @@ internal class LocalDatabase {
 
     // ---------------------------------------------------------------- reads
 
-    fun read(path: List<String>, spec: QuerySpec): Any? = synchronized(lock) { select(root, path, spec) }
-
     private fun select(tree: Any?, path: List<String>, spec: QuerySpec): Any? {
         val node = nodeAt(tree, path)
-        if (!spec.hasEqualTo) return node
+        if (!spec.orderByKey && spec.orderByChild == null) return node
         if (node !is TreeMap<*, *>) return null
         val out = Node(KEY_ORDER)
         @Suppress("UNCHECKED_CAST")
@@ -135,7 +129,7 @@ internal class LocalDatabase {
                 reg.active = false
                 synchronized(lock) { registrations.remove(reg) }
             }
-            reg.listener.onDataChange(DataSnapshot(refFor(reg), data, reg.spec))
+            reg.listener.onDataChange(DataSnapshot(refFor(reg), data))
         }
     }
 
@@ -196,27 +190,6 @@ internal class LocalDatabase {
             }
         }
 
-        /** Firebase value order for orderByChild: null, false, true, numbers, strings, objects. */
-        fun compareValues(a: Any?, b: Any?): Int {
-            val ra = rank(a)
-            val rb = rank(b)
-            if (ra != rb) return ra.compareTo(rb)
-            return when (ra) {
-                3 -> (a as Number).toDouble().compareTo((b as Number).toDouble())
-                4 -> (a as String).compareTo(b as String)
-                else -> 0
-            }
-        }
-
-        private fun rank(v: Any?): Int = when (v) {
-            null -> 0
-            false -> 1
-            true -> 2
-            is Number -> 3
-            is String -> 4
-            else -> 5
-        }
-
         fun nodeAt(node: Any?, path: List<String>): Any? {
             var cur = node
             for (key in path) {
@@ -225,32 +198,12 @@ internal class LocalDatabase {
             return cur
         }
 
-        private const val FORBIDDEN_IN_PATH = ".#$[]"
-
-        /** Splits a child path ("a/b/c") into keys, rejecting characters Firebase does not allow. */
-        fun parsePath(path: String): List<String> {
-            for (c in path) {
-                if (c in FORBIDDEN_IN_PATH || c.code < 0x20 || c.code == 0x7f) {
-                    throw DatabaseException(
-                        "Invalid Firebase Database path: $path. Firebase Database paths must not " +
-                            "contain '.', '#', '$', '[', or ']'"
-                    )
-                }
-            }
-            return path.split('/').filter { it.isNotEmpty() }
-        }
-
-        fun validateKey(key: String) {
-            if (key.isEmpty() || key.any { it in FORBIDDEN_IN_PATH || it == '/' || it.code < 0x20 || it.code == 0x7f }) {
-                throw DatabaseException(
-                    "Invalid key: $key. Keys must not contain '/', '.', '#', '$', '[', or ']'"
-                )
-            }
-        }
+        /** Splits a child path ("a/b/c") into keys. */
+        fun parsePath(path: String): List<String> = path.split('/').filter { it.isNotEmpty() }
     }
 }
 
-/** Converts app values to the stored form and back (maps, leaves, lists, plain objects). */
+/** Converts app values to the stored form and back (maps, leaves, plain objects). */
 internal object ValueMapper {
 
     // ------------------------------------------------------------ app value -> stored node
@@ -259,17 +212,9 @@ internal object ValueMapper {
         null -> null
         is String -> value
         is Boolean -> value
-        is Int, is Long, is Short, is Byte -> (value as Number).toLong()
+        is Int, is Long -> (value as Number).toLong()
         is Float -> number(value.toString().toDouble())
-        is Number -> number(value.toDouble())
-        is Char -> value.toString()
-        is Enum<*> -> value.name
-        is Map<*, *> -> node(value.entries.map { (k, v) ->
-            if (k !is String) throw DatabaseException("Maps with non-string keys are not supported")
-            k to v
-        })
-        is Collection<*> -> node(value.mapIndexed { i, v -> i.toString() to v })
-        is Array<*> -> throw DatabaseException("Serializing Arrays is not supported, please use Lists instead")
+        is Map<*, *> -> node(value.entries.map { (k, v) -> k as String to v })
         else -> node(beanProperties(value))
     }
 
@@ -281,7 +226,6 @@ internal object ValueMapper {
     private fun node(entries: List<Pair<String, Any?>>): Node? {
         val out = Node(LocalDatabase.KEY_ORDER)
         for ((k, v) in entries) {
-            LocalDatabase.validateKey(k)
             val stored = toStored(v) ?: continue
             out[k] = stored
         }
@@ -293,15 +237,7 @@ internal object ValueMapper {
         val out = LinkedHashMap<String, Any?>()
         for (m in cls.methods) {
             if (!isGetter(m)) continue
-            out[propertyName(m.name)] = try {
-                m.invoke(obj)
-            } catch (e: Exception) {
-                throw DatabaseException("Could not read property ${m.name} of ${cls.name}", e)
-            }
-        }
-        for (f in cls.fields) {
-            if (Modifier.isStatic(f.modifiers) || Modifier.isTransient(f.modifiers)) continue
-            out.getOrPut(f.name) { f.get(obj) }
+            out[propertyName(m.name)] = m.invoke(obj)
         }
         return out.entries.map { it.key to it.value }
     }
@@ -309,20 +245,12 @@ internal object ValueMapper {
     private fun isGetter(m: Method): Boolean {
         if (Modifier.isStatic(m.modifiers) || m.parameterTypes.isNotEmpty() || m.isBridge || m.isSynthetic) return false
         if (m.declaringClass == Any::class.java || m.returnType == Void.TYPE) return false
-        val n = m.name
-        return (n.startsWith("get") && n.length > 3) ||
-            (n.startsWith("is") && n.length > 2 &&
-                (m.returnType == java.lang.Boolean.TYPE || m.returnType == java.lang.Boolean::class.java))
+        return m.name.startsWith("get") && m.name.length > 3
     }
 
-    /** getFooBar / isFooBar / setFooBar -> fooBar (leading capitals lower-cased: getURL -> url). */
+    /** getFooBar / setFooBar -> fooBar (leading capitals lower-cased: getURL -> url). */
     private fun propertyName(methodName: String): String {
-        val bare = when {
-            methodName.startsWith("get") || methodName.startsWith("set") -> methodName.substring(3)
-            methodName.startsWith("is") -> methodName.substring(2)
-            else -> methodName
-        }
-        val chars = bare.toCharArray()
+        val chars = methodName.substring(3).toCharArray()
         var i = 0
         while (i < chars.size && Character.isUpperCase(chars[i])) {
             chars[i] = Character.toLowerCase(chars[i])
@@ -333,71 +261,26 @@ internal object ValueMapper {
 
     // ------------------------------------------------------------ stored node -> app value
 
-    /** The stored node as plain Java values: Map<String, Any?> (key order) / List / leaf. */
+    /** The stored node as plain Java values: Map<String, Any?> (key order) / leaf. */
     fun toPlain(node: Any?): Any? {
         if (node !is TreeMap<*, *>) return node
         @Suppress("UNCHECKED_CAST")
         val map = node as Node
-        asListIndices(map)?.let { size ->
-            val list = ArrayList<Any?>(size)
-            for (i in 0 until size) list.add(toPlain(map[i.toString()]))
-            return list
-        }
         val out = LinkedHashMap<String, Any?>()
         for ((k, v) in map) out[k] = toPlain(v)
         return out
     }
 
-    /** Like Firebase: children keyed 0..n with at least half of the slots filled read back as a List. */
-    private fun asListIndices(map: Node): Int? {
-        var max = -1
-        for (k in map.keys) {
-            if (k.isEmpty() || k.length > 9 || !k.all { it in '0'..'9' } || (k.length > 1 && k[0] == '0')) return null
-            max = maxOf(max, k.toInt())
-        }
-        return if (max >= 0 && max < 2 * map.size) max + 1 else null
-    }
-
-    fun convert(node: Any?, type: Type): Any? {
+    fun convert(node: Any?, raw: Class<*>): Any? {
         if (node == null) return null
-        val raw = rawClass(type)
         return when {
-            raw == Any::class.java -> toPlain(node)
             raw == String::class.java -> when (node) {
                 is String -> node
                 is TreeMap<*, *> -> fail(node, raw)
                 else -> node.toString()
             }
-            raw == java.lang.Boolean::class.java || raw == java.lang.Boolean.TYPE -> when {
-                node is Boolean -> node
-                node is String && (node == "true" || node == "false") -> node == "true"
-                else -> fail(node, raw)
-            }
-            isNumberType(raw) -> toNumber(node, raw)
-            Map::class.java.isAssignableFrom(raw) -> {
-                if (node !is TreeMap<*, *>) fail(node, raw)
-                val valueType = typeArgument(type, 1)
-                val out = LinkedHashMap<String, Any?>()
-                @Suppress("UNCHECKED_CAST")
-                for ((k, v) in node as Node) out[k] = convert(v, valueType)
-                out
-            }
-            Collection::class.java.isAssignableFrom(raw) -> {
-                if (node !is TreeMap<*, *>) fail(node, raw)
-                @Suppress("UNCHECKED_CAST")
-                val map = node as Node
-                val size = asListIndices(map)
-                val items: List<Any?> =
-                    if (size != null) (0 until size).map { map[it.toString()] } else map.values.toList()
-                val elemType = typeArgument(type, 0)
-                val converted = items.map { convert(it, elemType) }
-                if (Set::class.java.isAssignableFrom(raw)) LinkedHashSet(converted) else ArrayList(converted)
-            }
-            raw.isEnum -> {
-                @Suppress("UNCHECKED_CAST")
-                (raw.enumConstants as Array<Enum<*>>).firstOrNull { it.name == node.toString() } ?: fail(node, raw)
-            }
-            raw.isArray -> throw DatabaseException("Converting to Arrays is not supported, please use Lists instead")
+            raw == java.lang.Boolean::class.java || raw == java.lang.Boolean.TYPE ->
+                node as? Boolean ?: fail(node, raw)
             else -> {
                 if (node !is TreeMap<*, *>) fail(node, raw)
                 @Suppress("UNCHECKED_CAST")
@@ -410,45 +293,6 @@ internal object ValueMapper {
         val what = if (node is TreeMap<*, *>) "java.util.HashMap" else node.javaClass.name
         throw DatabaseException("Failed to convert value of type $what to ${target.simpleName}")
     }
-
-    private fun isNumberType(c: Class<*>): Boolean = c in NUMBER_TYPES
-
-    private val NUMBER_TYPES = setOf<Class<*>>(
-        java.lang.Long::class.java, java.lang.Long.TYPE,
-        java.lang.Integer::class.java, java.lang.Integer.TYPE,
-        java.lang.Double::class.java, java.lang.Double.TYPE,
-        java.lang.Float::class.java, java.lang.Float.TYPE,
-        java.lang.Short::class.java, java.lang.Short.TYPE,
-        java.lang.Byte::class.java, java.lang.Byte.TYPE,
-        Number::class.java
-    )
-
-    private fun toNumber(node: Any, target: Class<*>): Any {
-        val n: Number = when (node) {
-            is Number -> node
-            is String -> node.trim().let { s -> s.toLongOrNull() ?: s.toDoubleOrNull() } ?: fail(node, target)
-            else -> fail(node, target)
-        }
-        return when (target) {
-            java.lang.Long::class.java, java.lang.Long.TYPE -> n.toLong()
-            java.lang.Integer::class.java, java.lang.Integer.TYPE -> n.toInt()
-            java.lang.Double::class.java, java.lang.Double.TYPE -> n.toDouble()
-            java.lang.Float::class.java, java.lang.Float.TYPE -> n.toFloat()
-            java.lang.Short::class.java, java.lang.Short.TYPE -> n.toShort()
-            java.lang.Byte::class.java, java.lang.Byte.TYPE -> n.toByte()
-            else -> n
-        }
-    }
-
-    private fun rawClass(type: Type): Class<*> = when (type) {
-        is Class<*> -> type
-        is ParameterizedType -> rawClass(type.rawType)
-        is WildcardType -> rawClass(type.upperBounds.firstOrNull() ?: Any::class.java)
-        else -> Any::class.java
-    }
-
-    private fun typeArgument(type: Type, index: Int): Type =
-        (type as? ParameterizedType)?.actualTypeArguments?.getOrNull(index) ?: Any::class.java
 
     // ------------------------------------------------------------ plain objects
 
@@ -481,66 +325,16 @@ internal object ValueMapper {
     }
 
     private fun toBean(node: Node, cls: Class<*>): Any {
-        if (cls.isInterface || Modifier.isAbstract(cls.modifiers) || cls.isPrimitive) {
-            throw DatabaseException("Can't convert object of type java.util.HashMap to type ${cls.name}")
-        }
-        val obj = newInstance(cls)
+        val obj = cls.getDeclaredConstructor().apply { isAccessible = true }.newInstance()
         val info = beanInfo(cls)
         for ((key, value) in node) {
             val setter = info.setters[key]
             val field = info.fields[key]
             when {
-                setter != null -> setWithSetter(obj, setter, value)
-                field != null -> setField(obj, field, value)
-                else -> {
-                    // Same property spelled with other capitals (e.g. "isseen" vs setIsSeen).
-                    val s = info.setters.entries.firstOrNull { it.key.equals(key, ignoreCase = true) }?.value
-                    val f = info.fields.entries.firstOrNull { it.key.equals(key, ignoreCase = true) }?.value
-                    when {
-                        s != null -> setWithSetter(obj, s, value)
-                        f != null -> setField(obj, f, value)
-                    }
-                }
+                setter != null -> setter.invoke(obj, convert(value, setter.parameterTypes[0]))
+                field != null -> field.set(obj, convert(value, field.type))
             }
         }
         return obj
-    }
-
-    private fun setWithSetter(obj: Any, setter: Method, value: Any) {
-        val converted = convert(value, setter.genericParameterTypes[0])
-        if (converted == null && setter.parameterTypes[0].isPrimitive) return
-        try {
-            setter.invoke(obj, converted)
-        } catch (e: Exception) {
-            throw DatabaseException("Could not set ${setter.name} on ${obj.javaClass.name}", e)
-        }
-    }
-
-    private fun setField(obj: Any, field: Field, value: Any) {
-        val converted = convert(value, field.genericType)
-        if (converted == null && field.type.isPrimitive) return
-        field.set(obj, converted)
-    }
-
-    private fun newInstance(cls: Class<*>): Any {
-        val ctor = try {
-            cls.getDeclaredConstructor()
-        } catch (e: NoSuchMethodException) {
-            null
-        }
-        if (ctor != null) {
-            ctor.isAccessible = true
-            return ctor.newInstance()
-        }
-        // No no-argument constructor: make an empty instance and fill its fields.
-        return try {
-            val unsafeClass = Class.forName("sun.misc.Unsafe")
-            val theUnsafe = unsafeClass.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null)
-            unsafeClass.getMethod("allocateInstance", Class::class.java).invoke(theUnsafe, cls)
-        } catch (e: Exception) {
-            throw DatabaseException(
-                "Class ${cls.name} does not define a no-argument constructor.", e
-            )
-        }
     }
 }

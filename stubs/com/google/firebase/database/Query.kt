@@ -33,5 +33,5 @@ open class Query internal constructor(
     fun orderByKey(): Query = Query(database, path, spec.copy(orderByKey = true, orderByChild = null))
 
     /** Keeps the children whose ordering value (key or child value) equals [value]. */
-    fun equalTo(value: String?): Query = Query(database, path, spec.copy(hasEqualTo = true, equalTo = value))
+    fun equalTo(value: String?): Query = Query(database, path, spec.copy(equalTo = value))
 }

@@ -13,10 +13,8 @@ class DocumentReference internal constructor(
 
     /** Replaces the document's fields with [data] (a Map<String, *>). */
     fun set(data: Any): Task<Void> {
-        val map = data as? Map<*, *>
-            ?: throw IllegalArgumentException("Only Map data is supported by this stand-in")
         @Suppress("UNCHECKED_CAST")
-        val fields = FirebaseFirestore.normalize(map) as Map<String, Any?>
+        val fields = LinkedHashMap(data as Map<String, Any?>)
         synchronized(firestore) { firestore.documents[path] = fields }
         return Tasks.forResult(null)
     }
@@ -29,8 +27,7 @@ class DocumentReference internal constructor(
                     IllegalStateException("NOT_FOUND: No document to update: $path")
                 )
             val merged = LinkedHashMap(current)
-            @Suppress("UNCHECKED_CAST")
-            merged.putAll(FirebaseFirestore.normalize(data) as Map<String, Any?>)
+            merged.putAll(data)
             firestore.documents[path] = merged
         }
         return Tasks.forResult(null)
@@ -39,6 +36,6 @@ class DocumentReference internal constructor(
     /** Reads the document (completes at once; listeners run on the main thread). */
     fun get(): Task<DocumentSnapshot> {
         val fields = synchronized(firestore) { firestore.documents[path] }
-        return Tasks.forResult(DocumentSnapshot(path.substringAfterLast('/'), fields))
+        return Tasks.forResult(DocumentSnapshot(fields))
     }
 }

@@ -18,16 +18,5 @@ class FirebaseFirestore private constructor() {
         @JvmStatic
         fun getInstance(): FirebaseFirestore =
             FirebaseApp.getInstance().service(FirebaseFirestore::class.java) { FirebaseFirestore() }
-
-        /** Firestore number form: integers as Long, other numbers as Double; maps/lists copied. */
-        internal fun normalize(value: Any?): Any? = when (value) {
-            is Int, is Short, is Byte -> (value as Number).toLong()
-            is Float -> value.toString().toDouble()
-            is Map<*, *> -> LinkedHashMap<String, Any?>().also { m ->
-                for ((k, v) in value) m[k.toString()] = normalize(v)
-            }
-            is Collection<*> -> value.map { normalize(it) }
-            else -> value
-        }
     }
 }

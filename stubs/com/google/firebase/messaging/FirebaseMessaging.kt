@@ -11,21 +11,14 @@ import java.security.SecureRandom
 class FirebaseMessaging private constructor() {
 
     private val registrationToken: String = newToken()
-    private val topics = LinkedHashSet<String>()
 
     /** This install's registration token (same value on every call). */
     val token: Task<String>
         get() = Tasks.forResult(registrationToken)
 
-    fun subscribeToTopic(topic: String): Task<Void> {
-        synchronized(topics) { topics.add(topic) }
-        return Tasks.forResult(null)
-    }
+    fun subscribeToTopic(topic: String): Task<Void> = Tasks.forResult(null)
 
-    fun unsubscribeFromTopic(topic: String): Task<Void> {
-        synchronized(topics) { topics.remove(topic) }
-        return Tasks.forResult(null)
-    }
+    fun unsubscribeFromTopic(topic: String): Task<Void> = Tasks.forResult(null)
 
     companion object {
         private val random = SecureRandom()

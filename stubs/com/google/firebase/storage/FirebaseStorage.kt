@@ -23,34 +23,12 @@ class FirebaseStorage private constructor(private val app: FirebaseApp) {
     /** The reference for [location] ("product_images/123"). */
     fun getReference(location: String): StorageReference = reference.child(location)
 
-    /**
-     * The reference for a URL: one handed out by [StorageReference.getDownloadUrl] (a file:// URL
-     * of the stored copy), a gs://bucket/path URL or a https://firebasestorage.googleapis.com/v0/b/
-     * bucket/o/path URL. Anything else fails with IllegalArgumentException, as in the real SDK.
-     */
-    fun getReferenceFromUrl(fullUrl: String): StorageReference {
-        val uri = Uri.parse(fullUrl.trim())
-        val path: String? = when (uri.scheme?.lowercase()) {
-            "gs" -> uri.path
-            "http", "https" -> {
-                val p = uri.path ?: ""
-                val marker = p.indexOf("/o/")
-                if (uri.host == "firebasestorage.googleapis.com" && marker >= 0) p.substring(marker + 3) else null
-            }
-            "file" -> {
-                val filePath = uri.path
-                val root = rootDir.absolutePath + "/"
-                if (filePath != null && filePath.startsWith(root)) filePath.substring(root.length) else null
-            }
-            else -> null
-        }
-        if (path == null) throw IllegalArgumentException("The storage Uri could not be parsed.")
-        return reference.child(path)
-    }
+    /** The reference for a URL handed out by [StorageReference.getDownloadUrl] (a file:// URL of the stored copy). */
+    fun getReferenceFromUrl(fullUrl: String): StorageReference =
+        reference.child(Uri.parse(fullUrl).path!!.removePrefix(rootDir.absolutePath + "/"))
 
     companion object {
         internal const val ROOT_FOLDER = "firebase-storage"
-        internal const val BUCKET = "sylanor.appspot.com"
 
         /** The storage of the default FirebaseApp. */
         @JvmStatic

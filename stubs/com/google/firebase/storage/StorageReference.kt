@@ -46,13 +46,9 @@ class StorageReference internal constructor(
         return task
     }
 
-    /** A URL that loads the stored object (a file:// Uri of its copy); fails if nothing is stored here. */
+    /** A URL that loads the stored object (a file:// Uri of its copy). */
     val downloadUrl: Task<Uri>
-        get() {
-            val f = file
-            return if (segments.isNotEmpty() && f.isFile) Tasks.forResult(Uri.fromFile(f))
-            else Tasks.forException(FileNotFoundException("Object does not exist at location."))
-        }
+        get() = Tasks.forResult(Uri.fromFile(file))
 
     /** Deletes the stored object; fails if nothing is stored here. */
     fun delete(): Task<Void> {
@@ -60,11 +56,4 @@ class StorageReference internal constructor(
         return if (segments.isNotEmpty() && f.isFile && f.delete()) Tasks.forResult(null)
         else Tasks.forException(FileNotFoundException("Object does not exist at location."))
     }
-
-    override fun equals(other: Any?): Boolean =
-        other is StorageReference && other.storage === storage && other.segments == segments
-
-    override fun hashCode(): Int = segments.hashCode()
-
-    override fun toString(): String = "gs://${FirebaseStorage.BUCKET}/" + segments.joinToString("/")
 }

@@ -5,11 +5,8 @@ package com.google.firebase.storage
 
 import android.app.Activity
 import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.OnCanceledListener
-import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
-import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.TaskCompletionSource
 import java.util.concurrent.Executor
@@ -60,39 +57,6 @@ class UploadTask internal constructor() : Task<UploadTask.TaskSnapshot>() {
     override fun addOnFailureListener(activity: Activity, listener: OnFailureListener): UploadTask =
         apply { inner.addOnFailureListener(activity, listener) }
 
-    override fun addOnCompleteListener(listener: OnCompleteListener<TaskSnapshot>): UploadTask =
-        apply { inner.addOnCompleteListener(listener) }
-
-    override fun addOnCompleteListener(executor: Executor, listener: OnCompleteListener<TaskSnapshot>): UploadTask =
-        apply { inner.addOnCompleteListener(executor, listener) }
-
-    override fun addOnCompleteListener(activity: Activity, listener: OnCompleteListener<TaskSnapshot>): UploadTask =
-        apply { inner.addOnCompleteListener(activity, listener) }
-
-    override fun addOnCanceledListener(listener: OnCanceledListener): UploadTask =
-        apply { inner.addOnCanceledListener(listener) }
-
-    override fun addOnCanceledListener(executor: Executor, listener: OnCanceledListener): UploadTask =
-        apply { inner.addOnCanceledListener(executor, listener) }
-
-    override fun addOnCanceledListener(activity: Activity, listener: OnCanceledListener): UploadTask =
-        apply { inner.addOnCanceledListener(activity, listener) }
-
-    override fun <R> continueWith(continuation: Continuation<TaskSnapshot, R>): Task<R> =
-        inner.continueWith(continuation)
-
-    override fun <R> continueWith(executor: Executor, continuation: Continuation<TaskSnapshot, R>): Task<R> =
-        inner.continueWith(executor, continuation)
-
     override fun <R> continueWithTask(continuation: Continuation<TaskSnapshot, Task<R>>): Task<R> =
         inner.continueWithTask(continuation)
-
-    override fun <R> continueWithTask(executor: Executor, continuation: Continuation<TaskSnapshot, Task<R>>): Task<R> =
-        inner.continueWithTask(executor, continuation)
-
-    override fun <R> onSuccessTask(continuation: SuccessContinuation<TaskSnapshot, R>): Task<R> =
-        inner.onSuccessTask(continuation)
-
-    override fun <R> onSuccessTask(executor: Executor, continuation: SuccessContinuation<TaskSnapshot, R>): Task<R> =
-        inner.onSuccessTask(executor, continuation)
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.MobileAds (Google Mobile Ads SDK); not the real library.
 // There is no ad server here: a rewarded video "loads" at once and "plays" by calling the listener's
-// callbacks in their usual order on the main thread, then grants a reward of 10 "coins".
+// callbacks in their usual order on the main thread, reward included.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -44,21 +44,14 @@ internal class LocalRewardedVideoAd : RewardedVideoAd {
     override fun isLoaded(): Boolean = loaded
 
     override fun show() {
-        if (!loaded) return
         loaded = false
         main.post {
             val l = listener ?: return@post
             l.onRewardedVideoAdOpened()
             l.onRewardedVideoStarted()
             l.onRewardedVideoCompleted()
-            l.onRewarded(LocalRewardItem("coins", 10))
+            l.onRewarded(object : RewardItem {})
             l.onRewardedVideoAdClosed()
         }
     }
-}
-
-internal class LocalRewardItem(private val rewardType: String, private val rewardAmount: Int) : RewardItem {
-    override fun getType(): String = rewardType
-
-    override fun getAmount(): Int = rewardAmount
 }

@@ -21,48 +21,41 @@ class FusedLocationProviderClient internal constructor(context: Context) {
 
     /**
      * The newest last-known location over the enabled platform providers; the task's result is
-     * null when none has one. Fails with SecurityException without location permission.
+     * null when none has one.
      */
     val lastLocation: Task<Location>
         @SuppressLint("MissingPermission")
-        get() = try {
+        get() {
             val lm = locationManager
             var best: Location? = null
             for (provider in lm.getProviders(true)) {
                 val loc = lm.getLastKnownLocation(provider) ?: continue
                 if (best == null || loc.time > best.time) best = loc
             }
-            Tasks.forResult(best)
-        } catch (e: SecurityException) {
-            Tasks.forException(e)
+            return Tasks.forResult(best)
         }
 
     /**
      * Listens to every enabled platform provider (except "passive") and passes each new location to
-     * [callback] as a LocationResult, on [looper] (main looper if null), until request.numUpdates
-     * locations were delivered.
+     * [callback] as a LocationResult, on [looper], until request.numUpdates locations were delivered.
      */
     @SuppressLint("MissingPermission")
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {
-        return try {
-            val lm = locationManager
-            val providers = lm.getProviders(true).filter { it != LocationManager.PASSIVE_PROVIDER }
-            val listener = object : LocationListener {
-                private var delivered = 0
+        val lm = locationManager
+        val providers = lm.getProviders(true).filter { it != LocationManager.PASSIVE_PROVIDER }
+        val listener = object : LocationListener {
+            private var delivered = 0
 
-                override fun onLocationChanged(location: Location) {
-                    if (delivered >= request.numUpdates) return
-                    delivered++
-                    if (delivered >= request.numUpdates) lm.removeUpdates(this)
-                    callback.onLocationResult(LocationResult(listOf(location)))
-                }
+            override fun onLocationChanged(location: Location) {
+                if (delivered >= request.numUpdates) return
+                delivered++
+                if (delivered >= request.numUpdates) lm.removeUpdates(this)
+                callback.onLocationResult(LocationResult(listOf(location)))
             }
-            for (provider in providers) {
-                lm.requestLocationUpdates(provider, request.interval, 0f, listener, looper ?: Looper.getMainLooper())
-            }
-            Tasks.forResult(null)
-        } catch (e: SecurityException) {
-            Tasks.forException(e)
         }
+        for (provider in providers) {
+            lm.requestLocationUpdates(provider, request.interval, 0f, listener, looper)
+        }
+        return Tasks.forResult(null)
     }
 }
