@@ -93,8 +93,9 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
     //Notificaciones
     var notify = false
     private lateinit var refSender: DatabaseReference
+    private lateinit var senderListener: ValueEventListener
     private lateinit var customProgressDialog: Dialog
-    internal lateinit var senderName: String
+    internal var senderName: String = ""
 
     companion object{
         private const val IMAGE_PICK_GALLERY_CODE = 400
@@ -121,7 +122,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         // información del seller
         firebaseUser = FirebaseAuth.getInstance().currentUser
         refSender = FirebaseDatabase.getInstance().reference.child("Users").child(firebaseUser!!.uid)
-        refSender.addValueEventListener(object: ValueEventListener {
+        senderListener = refSender.addValueEventListener(object: ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 senderName = "" + snapshot.child("name").value
             }
@@ -582,6 +583,11 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
             saveData()
         }
     }
+    override fun onDestroy() {
+        super.onDestroy()
+        refSender.removeEventListener(senderListener)
+    }
+
     private fun progressDialog() {
         customProgressDialog = Dialog(this@AddActivity)
         customProgressDialog.setContentView(R.layout.progress_dialog)
@@ -664,6 +670,8 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         if (requestCode == 100) {
             if(grantedResults.isEmpty() || grantedResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permisos rechazados por primera vez", Toast.LENGTH_LONG).show()
+            } else {
+                choosePhotoFromGallary()
             }
         }
     }
@@ -733,7 +741,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         val rotatedBitmap = rotateImage(bitmap, angle.toFloat())
         try {
             val file = File(filePath)
-            val length: Double = (file.length() / 820).toDouble() / 820
+            val length: Double = (file.length() / 1024).toDouble() / 1024
             val quality = if( length > targetMB) (targetMB / length * 100).toInt() else 100
             val fileOutputStream = FileOutputStream(filePath)
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fileOutputStream)
@@ -836,6 +844,10 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         val storageReference = FirebaseStorage.getInstance().getReference(filePathAndName)
         storageReference.putFile(image_uri!!)
             .addOnSuccessListener(AddActivitySaveDataClosure(this@AddActivity, uid, timestamp, category, city, datedate, dep, description, gender, name, price, size, subcategory))
+            .addOnFailureListener {
+                isDismiss()
+                Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+            }
 
         if(notify) {
             newNotificationRequest()

@@ -114,14 +114,22 @@ class AddActivitySaveDataClosure(
                     hashMap["timestamp"] = "" + activity.timestamp.trim()
 
                     activity.refProduct.child(productId).setValue(hashMap).addOnCompleteListener {
-                        Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                        if (it.isSuccessful) {
+                            Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                        } else {
+                            Toast.makeText(activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                        }
                         activity.isDismiss()
                     }
 
                     activity.clearData()
                 } else {
                     Toast.makeText(activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    activity.isDismiss()
                 }
+            }.addOnFailureListener {
+                Toast.makeText(activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                activity.isDismiss()
             }
 
         }

@@ -6,8 +6,13 @@ import com.google.android.gms.tasks.Task
 
 class AddActivitySaveDataOnSuccessClosure1x1<T>(private val listener: AddActivitySaveDataClosure) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        Toast.makeText(listener.activity, "Operacion Exitosa", Toast.LENGTH_LONG)
-            .show()
+        if (task.isSuccessful) {
+            Toast.makeText(listener.activity, "Operacion Exitosa", Toast.LENGTH_LONG)
+                .show()
+        } else {
+            Toast.makeText(listener.activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG)
+                .show()
+        }
         listener.activity.isDismiss()
     }
 }

@@ -76,7 +76,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
     internal lateinit var generoSubcatSpinner: Spinner
     internal lateinit var sizeSpinner: Spinner
     internal lateinit var priceEditEt: EditText
-    internal lateinit var productCheck:String
+    internal var productCheck:String = "false"
     internal lateinit var productId: String
     internal lateinit var check:String
     var checkresult = false
@@ -231,6 +231,9 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
                     //Permiso denegado
                     Toast.makeText(this, "Permisos rechazados por primera vez",
                         Toast.LENGTH_LONG).show()
+                } else {
+                    //Permiso concedido
+                    choosePhotoFromGallary()
                 }
             }
         }
@@ -350,7 +353,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
     //Esta fución carga los datos del producto desde la base de datos
     private fun loadProductDetails() {
 
-        refProduct.child(productId).addValueEventListener(object  : ValueEventListener {
+        refProduct.child(productId).addListenerForSingleValueEvent(object  : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.w(TAG, "Failed to read value.", databaseError.toException())
             }
@@ -410,7 +413,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
                 productId
             )
                 .child("productCheck")
-                .addValueEventListener(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
 
                     override fun onDataChange(snapshot: DataSnapshot) {
                         if (snapshot.exists()) {
@@ -542,7 +545,11 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
                 .updateChildren(hashMap)
                 .addOnCompleteListener(object  : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
-                        Toast.makeText(this@EditActivity, "Operación exitosa", Toast.LENGTH_LONG).show()
+                        if (task.isSuccessful) {
+                            Toast.makeText(this@EditActivity, "Operación exitosa", Toast.LENGTH_LONG).show()
+                        } else {
+                            Toast.makeText(this@EditActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                        }
                         isDismiss()
                     }
                 })
@@ -555,6 +562,10 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
             storageReference.putFile(image_uri!!)
                 .addOnSuccessListener(EditActivitySaveDataClosure2(this, productCategory, productCity, productDep,
                     productDescription, productGenero, productName, productPrice, productSize, productSubcategory))
+                .addOnFailureListener {
+                    Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    isDismiss()
+                }
         }
 
         if (notify){

@@ -20,7 +20,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x2(activity))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x2(activity))
             activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x3(activity)
         }
         if (position == 1){
@@ -35,7 +35,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x5(activity))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x5(activity))
             activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x6(activity)
         }
         if (position == 2){
@@ -52,7 +52,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val sizeSpinnerAdapterCat=ArrayAdapter.createFromResource(activity, R.array.tspinnerSizeMaternidad, android.R.layout.simple_spinner_dropdown_item)
             activity.sizeSpinner.adapter=sizeSpinnerAdapterCat
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x7(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x7(this))
         }
         if (position == 3){
             activity.sizeSpinner.visibility=View.GONE
@@ -66,7 +66,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x9(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x9(this))
             activity.generoSpinner.onItemSelectedListener= EditActivityOnCreateOnItemSelectedClosure3x10(this)
         }
         if (position == 4){
@@ -80,7 +80,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.tcat05Utensilios, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x11(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x11(this))
         }
 
         if (position == 5){
@@ -94,7 +94,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.tcat06Utiles, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x12(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x12(this))
 
             activity.subcategoriesSpinner.onItemSelectedListener=EditActivityOnCreateOnItemSelectedClosure3x13(this)
         }
@@ -110,7 +110,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.tcat07Juguetes, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x14(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x14(this))
         }
         if (position == 7){
             activity.sizeSpinner.visibility=View.GONE
@@ -123,7 +123,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val sillacoches= ArrayAdapter.createFromResource(activity, R.array.cat08SillasCarro, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=sillacoches
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x15(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x15(this))
         }
 
         if (position == 8){
@@ -137,7 +137,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.cat09Coches, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x16(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x16(this))
         }
 
         if (position == 9){
@@ -151,7 +151,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.tcat14Accesibilidad, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x17(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x17(this))
         }
 
         if (position == 10){
@@ -165,7 +165,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.tcat10Decoracion, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x18(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x18(this))
         }
 
         if (position == 11){
@@ -179,7 +179,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.cat11Otros, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x19(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x19(this))
         }
         if (position == 12){//regalo
             activity.sizeSpinner.visibility=View.GONE
@@ -193,7 +193,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.cat12Regalar, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x20(activity))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x20(activity))
         }
         if (position == 13){
             activity.sizeSpinner.visibility=View.GONE
@@ -206,10 +206,10 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val generos= ArrayAdapter.createFromResource(activity, R.array.cat15Alquilar, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=generos
 
-            activity.refProduct.child(activity.productId).addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x21(activity))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x21(activity))
         }
 
-        activity.refProduct.child(activity.productId).child("productCheck").addValueEventListener(EditActivityOnCreateOnItemSelectedClosure3x22(activity))
+        activity.refProduct.child(activity.productId).child("productCheck").addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x22(activity))
 
     }
 

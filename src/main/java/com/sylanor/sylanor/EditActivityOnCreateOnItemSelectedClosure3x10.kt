@@ -26,7 +26,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x10 : AdapterView.OnItemSelected
 
             //Get product info from database
             listener.activity.refProduct.child(listener.activity.productId)
-                .addValueEventListener(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val pId = "" + snapshot.child("productId").value
                         val pSubcategory = "" + snapshot.child("productSubcategory").value
@@ -56,7 +56,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x10 : AdapterView.OnItemSelected
 
             //Get product info from database
             listener.activity.refProduct.child(listener.activity.productId)
-                .addValueEventListener(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val pId = "" + snapshot.child("productId").value
                         val pSubcategory = "" + snapshot.child("productSubcategory").value

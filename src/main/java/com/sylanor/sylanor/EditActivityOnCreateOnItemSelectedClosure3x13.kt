@@ -37,7 +37,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x13(private val listener: EditAc
 
             //Get product info from database
             listener.activity.refProduct.child(listener.activity.productId)
-                .addValueEventListener(object : ValueEventListener {
+                .addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val pId = "" + snapshot.child("productId").value
 

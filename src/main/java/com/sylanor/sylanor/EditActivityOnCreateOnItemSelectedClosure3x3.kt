@@ -22,7 +22,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x3(private val editActivity: Edi
                     editActivity.sizeSpinner.adapter = adapter
                 }
 
-            editActivity.refProduct.child(editActivity.productId).addValueEventListener(object : ValueEventListener {
+            editActivity.refProduct.child(editActivity.productId).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                     // Failed to read value
                     Log.w("EditActivity", "Failed to read value.", error.toException())
@@ -61,7 +61,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x3(private val editActivity: Edi
                     editActivity.sizeSpinner.adapter = adapter
                 }
 
-            editActivity.refProduct.child(editActivity.productId).addValueEventListener(object : ValueEventListener {
+            editActivity.refProduct.child(editActivity.productId).addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(error: DatabaseError) {
                     // Failed to read value
                     Log.w("EditActivity", "Failed to read value.", error.toException())

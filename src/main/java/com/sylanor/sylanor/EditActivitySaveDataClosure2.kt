@@ -32,7 +32,11 @@ class EditActivitySaveDataClosure2(private val activity: EditActivity, private v
             hashMap["productUnisex"] = "${activity.checkresult.toString().trim()}"
             activity.refProduct.child(activity.productId).updateChildren(hashMap)
                 .addOnCompleteListener {
-                    Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                    if (it.isSuccessful) {
+                        Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                    } else {
+                        Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    }
                     activity.isDismiss()
                 }
         } else {
@@ -58,12 +62,20 @@ class EditActivitySaveDataClosure2(private val activity: EditActivity, private v
                     hashMap["productUnisex"] = "${activity.checkresult.toString().trim()}"
                     activity.refProduct.child(activity.productId).updateChildren(hashMap)
                         .addOnCompleteListener {
-                            Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                            if (it.isSuccessful) {
+                                Toast.makeText(activity, "Operacion Exitosa", Toast.LENGTH_LONG).show()
+                            } else {
+                                Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                            }
                             activity.isDismiss()
                         }
                 } else {
                     Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    activity.isDismiss()
                 }
+            }.addOnFailureListener {
+                Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                activity.isDismiss()
             }
         }
     }

@@ -3,6 +3,7 @@ package com.sylanor.sylanor
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -146,6 +147,30 @@ class MyItemsTest {
         assertEquals(before, image)
         assertTrue(File(Uri.parse(image).path!!).length() > 3)
         assertTrue(ShadowToast.showedToast("Operacion Exitosa"))
+    }
+
+    // An item stored without its check field saves; a change made elsewhere keeps what the user typed
+    @Test
+    fun editKeepsTypedValuesAndSavesAnItemWithoutCheck() {
+        items()
+        write("Products/8/productCheck", null)
+        val edit = edit()
+        edit.priceEditEt.setText("12000")
+        write("Products/8/productDate", "2/12/26")
+        assertEquals("12000", edit.priceEditEt.text.toString())
+        click(edit.findViewById(R.id.submitButtonEdit))
+        assertEquals("12000", read("Products/8/productPrice"))
+    }
+
+    @Test
+    fun editWithAFailedPhotoUploadEndsTheWaitWithAnError() {
+        items()
+        val edit = edit()
+        pickPhoto(edit, edit.findViewById(R.id.pickImagesBtnEdit))
+        edit.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.forEach { it.delete() }
+        click(edit.findViewById(R.id.submitButtonEdit))
+        assertFalse(dialog()!!.isShowing)
+        assertEquals("Algo salió mal, intenta de nuevo", toast())
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.sylanor.sylanor
 
+import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -18,6 +19,7 @@ import com.sylanor.sylanor.TestApp.toast
 import com.sylanor.sylanor.TestApp.type
 import com.sylanor.sylanor.TestApp.uid
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -83,6 +85,19 @@ class PublishTest {
         assertEquals("Operacion Exitosa", toast())
         assertEquals("", add.findViewById<EditText>(R.id.nameAddEt).text.toString())
         assertEquals("", add.priceAddEt.text.toString())
+    }
+
+    // The copied photo is gone when it is uploaded: the wait ends with an error and no item is written
+    @Test
+    fun aFailedUploadEndsTheWaitWithAnError() {
+        val add = form()
+        fill(add)
+        pickPhoto(add, add.findViewById(R.id.cameraImagesBtnAdd))
+        add.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!.listFiles()!!.forEach { it.delete() }
+        click(add.findViewById(R.id.submitButtonAdd))
+        assertFalse(dialog()!!.isShowing)
+        assertEquals("Algo salió mal, intenta de nuevo", toast())
+        assertNull(read("Products"))
     }
 
     @Test
