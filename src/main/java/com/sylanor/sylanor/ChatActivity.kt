@@ -61,10 +61,10 @@ class ChatActivity : AppCompatActivity() {
     var seenListener: ValueEventListener? = null
     var uidSeller: String = ""
     var productId: String = ""
-    internal lateinit var senderName: String
-    internal lateinit var productName: String
-    internal lateinit var productImage: String
-    internal lateinit var chatName: String
+    internal var senderName: String = ""
+    internal var productName: String = ""
+    internal var productImage: String = ""
+    internal var chatName: String = ""
 
     internal lateinit var date: String
 
@@ -225,7 +225,6 @@ class ChatActivity : AppCompatActivity() {
                 startActivity(intent)
             }
         })
-        seenMessage(userIdVisit)
     }
 
     private fun checkearPermisos() {
@@ -566,9 +565,14 @@ class ChatActivity : AppCompatActivity() {
         })
     }
 
+    override fun onResume() {
+        super.onResume()
+        seenMessage(userIdVisit)
+    }
+
     override fun onPause() {
         super.onPause()
-        reference!!.removeEventListener(seenListener!!)
+        FirebaseDatabase.getInstance().reference.child("Chats").removeEventListener(seenListener!!)
     }
 
     fun submitRating() {

@@ -30,6 +30,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -111,6 +112,29 @@ class ChatTest {
         assertEquals(listOf(false, true), rows.map { mine(it) })
         assertEquals(true, read("Chats/m1/isseen"))
         assertEquals(false, read("Chats/m3/isseen"))
+    }
+
+    @Test
+    fun leavingTheChatStopsMarkingMessagesSeenUntilItIsBack() {
+        val users = signUpBoth()
+        product(item, users.bea, "Muñeca")
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, intent(ChatActivity::class.java, users.bea, item)).setup()
+        screen.pause().stop()
+        write("Chats/m1", message(users.bea, users.ana, "Hola Ana"))
+        assertEquals(false, read("Chats/m1/isseen"))
+        screen.restart().resume()
+        idle()
+        assertEquals(true, read("Chats/m1/isseen"))
+    }
+
+    @Test
+    fun aMessageAboutADeletedItemIsStillSent() {
+        val users = signUpBoth()
+        val chat = chat(users)
+        assertEquals("Artículo Eliminado", chat.findViewById<TextView>(R.id.productname_mchat).text.toString())
+        send(chat, "Hola")
+        assertEquals("Hola", read("Users/${users.ana}/Chat/$item${users.bea}/productDescription"))
+        assertEquals(listOf("Hola", "enviado"), texts(rows(chat).single()))
     }
 
     @Test
