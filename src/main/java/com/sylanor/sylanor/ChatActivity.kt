@@ -579,17 +579,17 @@ class ChatActivity : AppCompatActivity() {
         try {
             val db = FirebaseDatabase.getInstance().reference
             val productsReference: DatabaseReference = db.child("UsersRating").child(userIdVisit).child("Clients")
-            productsReference.addValueEventListener(object : ValueEventListener {
+            productsReference.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                    var totalStars = 0
+                    var totalStars = 0f
                     var count = 0
                     var average = 0
                     for (snapshot in dataSnapshot.children) {
                         val ratingItem = snapshot.child("rating")
-                        totalStars += ratingItem.value.toString().toInt()
+                        totalStars += ratingItem.value.toString().toFloat()
                         count++
-                        average = totalStars / count
+                        average = (totalStars / count).toInt()
                     }
 
                     //update average into the visited user's rating
@@ -598,7 +598,7 @@ class ChatActivity : AppCompatActivity() {
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    throw databaseError.toException()
+                    Log.w(TAG, "Failed to read value.", databaseError.toException())
                 }
             })
         } catch (e: Exception) {

@@ -1,5 +1,6 @@
 package com.sylanor.sylanor
 
+import android.util.Log
 import android.widget.RatingBar
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -13,15 +14,15 @@ class ChatMessagesListener(private val activity: ChatActivity): ValueEventListen
             if (sender == activity.firebaseAuth.uid!!){
                 val reference = FirebaseDatabase.getInstance().reference.child("UsersRating")
                     .child(activity.userIdVisit).child("Clients").child(activity.firebaseAuth.uid!!)
-                reference.addValueEventListener(object : ValueEventListener {
+                reference.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onDataChange(snapshot: DataSnapshot) {
                         val clientRating = "${snapshot.child("rating").value}"
                         val ratingBar: RatingBar = activity.findViewById(R.id.ratingBarChat)
-                        ratingBar.rating = clientRating.toFloat()
+                        ratingBar.rating = clientRating.toFloatOrNull() ?: 0f
                     }
 
                     override fun onCancelled(error: DatabaseError) {
-                        throw error.toException()
+                        Log.w("ChatMessagesListener", "Failed to read value.", error.toException())
                     }
                 })
                 activity.findViewById<RatingBar>(R.id.ratingBarChat).setIsIndicator(true)

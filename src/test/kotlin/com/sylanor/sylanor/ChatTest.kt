@@ -168,6 +168,20 @@ class ChatTest {
         assertEquals(1f, bar.rating)
     }
 
+    // Ana's entry without a rating (she has not rated yet) and another client's half star
+    @Test
+    fun ratingsWithoutAValueOrWithAHalfStarAreRead() {
+        val users = signUpBoth()
+        product(item, users.ana, "Cuna")
+        write("UsersRating/${users.bea}/Clients/carla", mapOf("sender" to "carla", "receiver" to users.bea, "rating" to 2.5f))
+        write("UsersRating/${users.bea}/Clients/${users.ana}", mapOf("sender" to users.ana, "receiver" to users.bea))
+        val bar = chat(users).findViewById<RatingBar>(R.id.ratingBarChat)
+        assertEquals(0f, bar.rating)
+        bar.rating = 2f
+        idle()
+        assertEquals(2L, read("UsersRating/${users.bea}/AverageRating/current")) // (3 + 2.5 + 2) / 3
+    }
+
     @Test
     fun sendsAPhotoFromTheGallery() {
         val users = signUpBoth()
