@@ -79,6 +79,8 @@ class ChatActivity : AppCompatActivity() {
     private lateinit var refSender: DatabaseReference
     private lateinit var refProduct: DatabaseReference
     private lateinit var refPublicInfo: DatabaseReference
+    private var blockedByMe = false
+    private var blockedMe = false
     internal lateinit var firebaseAuth: FirebaseAuth
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -611,11 +613,12 @@ class ChatActivity : AppCompatActivity() {
         ref.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit)
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    blockedByMe = dataSnapshot.exists()
                     for(ds in dataSnapshot.children) {
                         relative_layout_bottom_chat.visibility = View.GONE
                     }
                     if (dataSnapshot.exists()){
-                    } else {
+                    } else if (!blockedMe) {
                         relative_layout_bottom_chat.visibility = View.VISIBLE
                     }
                 }
@@ -632,10 +635,11 @@ class ChatActivity : AppCompatActivity() {
         ref.child(userIdVisit).child("BlockedUsers").orderByChild("uid").equalTo(firebaseAuth.uid!!)
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    blockedMe = dataSnapshot.exists()
                     if (dataSnapshot.exists()){
                         relative_layout_bottom_chat.visibility = View.GONE
                         Toast.makeText(this@ChatActivity, "Este usuario te ha bloqueado, no podrás enviarle mensajes", Toast.LENGTH_LONG).show()
-                    } else {
+                    } else if (!blockedByMe) {
                         relative_layout_bottom_chat.visibility = View.VISIBLE
                     }
                 }

@@ -152,6 +152,13 @@ class ChatTest {
         write("Users/${users.bea}/BlockedUsers/${users.ana}", mapOf("uid" to users.ana))
         assertEquals(View.GONE, input.visibility)
         assertEquals("Este usuario te ha bloqueado, no podrás enviarle mensajes", toast())
+
+        // Ana blocks Bea too: Bea lifting her block leaves the input hidden until Ana lifts hers
+        write("Users/${users.ana}/BlockedUsers/${users.bea}", mapOf("uid" to users.bea))
+        write("Users/${users.bea}/BlockedUsers", null)
+        assertEquals(View.GONE, input.visibility)
+        write("Users/${users.ana}/BlockedUsers", null)
+        assertEquals(View.VISIBLE, input.visibility)
     }
 
     @Test
