@@ -260,6 +260,8 @@ class ChatActivity : AppCompatActivity() {
         if(requestCode == PERMISSION_CODE){
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permisos rechazados por primera vez",Toast.LENGTH_LONG).show()
+            } else {
+                choosePhotoFromGallary()
             }
         }
     }
@@ -289,9 +291,13 @@ class ChatActivity : AppCompatActivity() {
                     image_uri = Uri.fromFile(file)
                     Log.d("TAG", "File Saved::--->" + image_uri!!)
                     sendImageToUser(progressBar, image_uri!!)
+                } ?: run {
+                    progressBar.dismiss()
+                    Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                progressBar.dismiss()
                 Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
             }
         }
@@ -330,8 +336,8 @@ class ChatActivity : AppCompatActivity() {
         val rotatedBitmap = rotateImage(bitmap, exifOrientationToDegrees(orientation).toFloat())
 
         try {
-            val inFileSize : Double = (File(filePath).length() / 480).toString().toDouble()
-            val outFileSize : Double = (inFileSize / 480).toString().toDouble()
+            val inFileSize : Double = (File(filePath).length() / 1024).toString().toDouble()
+            val outFileSize : Double = (inFileSize / 1024).toString().toDouble()
 
             val outQuality: Int
             if (outFileSize > targetMB){
@@ -441,9 +447,15 @@ class ChatActivity : AppCompatActivity() {
 
                                 override fun onCancelled(databaseError: DatabaseError) {}
                             })
+                        } else {
+                            progressBar.dismiss()
+                            Toast.makeText(this@ChatActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                         }
                     }
                 })
+            } else {
+                progressBar.dismiss()
+                Toast.makeText(this@ChatActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
             }
         })
 

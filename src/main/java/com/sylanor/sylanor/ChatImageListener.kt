@@ -2,6 +2,7 @@ package com.sylanor.sylanor
 
 import android.app.ProgressDialog
 import android.net.Uri
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DataSnapshot
@@ -35,7 +36,7 @@ internal class ChatImageListener(
                         if (task.isSuccessful) {
                             progressBar.dismiss()
                             val chatsRef = FirebaseDatabase.getInstance().reference.child("Users").child(activity.firebaseUser!!.uid)
-                            chatsRef.addValueEventListener(object : ValueEventListener {
+                            chatsRef.addListenerForSingleValueEvent(object : ValueEventListener {
                                 override fun onDataChange(messages: DataSnapshot) {
                                     val nameSnapshot = messages.child("name")
                                     activity.senderName = "${nameSnapshot.value}"
@@ -45,9 +46,15 @@ internal class ChatImageListener(
                                 }
                             })
 
+                        } else {
+                            progressBar.dismiss()
+                            Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                         }
                     }
                 })
+        } else {
+            progressBar.dismiss()
+            Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
         }
     }
 }

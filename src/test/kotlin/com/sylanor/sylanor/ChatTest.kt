@@ -9,6 +9,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sylanor.sylanor.TestApp.click
+import com.sylanor.sylanor.TestApp.dialog
 import com.sylanor.sylanor.TestApp.idle
 import com.sylanor.sylanor.TestApp.layout
 import com.sylanor.sylanor.TestApp.next
@@ -25,6 +26,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -200,6 +202,13 @@ class ChatTest {
         click(chat.findViewById(R.id.attact_image_file))
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(chat).lastRequestedPermission.requestedPermissions.single())
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(chat.findViewById(R.id.attact_image_file))
+        // A photo that can no longer be read closes the progress dialog
+        shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "borrada.jpg"))))
+        idle()
+        assertFalse(dialog()!!.isShowing)
+        assertNull(read("Chats"))
+
         click(chat.findViewById(R.id.attact_image_file))
         val gallery = next(chat)
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
