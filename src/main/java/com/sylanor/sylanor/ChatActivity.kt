@@ -527,7 +527,7 @@ class ChatActivity : AppCompatActivity() {
         val ref = FirebaseDatabase.getInstance().reference.child("Tokens")
         val query: Query = ref.orderByKey().equalTo(receiverId)
 
-        query.addValueEventListener(ChatNotificationListener(this@ChatActivity, userName, message))
+        query.addListenerForSingleValueEvent(ChatNotificationListener(this@ChatActivity, userName, message))
 
     }
 

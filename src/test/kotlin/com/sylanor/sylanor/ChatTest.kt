@@ -232,6 +232,7 @@ class ChatTest {
         write("Tokens/${users.bea}", mapOf("token" to "token-de-bea"))
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("{\"success\":1}"))
+        server.enqueue(MockResponse().setBody("{\"success\":1}"))
         server.start()
         val before = System.getProperty("sylanor.fcm.url")
         System.setProperty("sylanor.fcm.url", server.url("/").toString())
@@ -245,6 +246,9 @@ class ChatTest {
             assertEquals("token-de-bea", body.getString("to"))
             assertEquals("Ana: Hola", body.getJSONObject("data").getString("body"))
             assertEquals(users.ana, body.getJSONObject("data").getString("user"))
+            // A later token of Bea's does not send the message again
+            write("Tokens/${users.bea}", mapOf("token" to "token-nuevo"))
+            assertNull(server.takeRequest(1, TimeUnit.SECONDS))
         } finally {
             System.setProperty("sylanor.fcm.url", before)
             server.shutdown()
