@@ -111,7 +111,6 @@ class ChatActivity : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 chatName = "" + snapshot.child("name").value
                 username_mchat.text = chatName
-                retrieveMessages(firebaseUser!!.uid, userIdVisit)
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -119,6 +118,7 @@ class ChatActivity : AppCompatActivity() {
             }
 
         })
+        retrieveMessages(firebaseUser!!.uid, userIdVisit)
 
         refSender = FirebaseDatabase.getInstance().reference
             .child("Users").child(firebaseUser!!.uid)

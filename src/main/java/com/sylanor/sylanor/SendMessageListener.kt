@@ -1,5 +1,6 @@
 package com.sylanor.sylanor
 
+import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.database.DataSnapshot
@@ -53,6 +54,7 @@ internal class SendMessageListener(
                     usersRef1.child(activity.userIdVisit).child("Chat").child(activity.productId + activity.firebaseUser!!.uid).child("productDescription").setValue(message)
                 }
                 override fun onCancelled(databaseError: DatabaseError) {
+                    Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                 }
             })
         }
