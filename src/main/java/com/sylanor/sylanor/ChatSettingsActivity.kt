@@ -28,6 +28,9 @@ class ChatSettingsActivity : AppCompatActivity() {
     private lateinit var referance:DatabaseReference
     private lateinit var database:FirebaseDatabase
     private lateinit var uid:String
+    private lateinit var userRef: DatabaseReference
+    private var userListener: ValueEventListener? = null
+    private var blockedListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +70,8 @@ class ChatSettingsActivity : AppCompatActivity() {
     }
 
     private fun loadUserDetails(){
-        referance.child(firebaseAuth.uid!!).addValueEventListener(object:ValueEventListener{
+        userRef = referance.child(firebaseAuth.uid!!)
+        userListener = userRef.addValueEventListener(object:ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
                 // Holds the signed-in user's name, not an id
                 uid = "${snapshot.child("name").value}"
@@ -80,7 +84,7 @@ class ChatSettingsActivity : AppCompatActivity() {
     }
 
     private fun checkIsBlocked(){
-        referance.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit)
+        blockedListener = referance.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit)
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.exists()) {
@@ -161,13 +165,22 @@ class ChatSettingsActivity : AppCompatActivity() {
                             put("sender", "${firebaseAuth.uid!!}")
                             put("report", "${mEditText.text.trim()}")
                         })
+                    .addOnCompleteListener {
+                        if (it.isSuccessful) Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
+                        else Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    }
                 dialog1.dismiss()
-                Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
             }
             else{
 
                 Toast.makeText(this,"Especifica por qué estas reportando esta persona",Toast.LENGTH_LONG).show()
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        userRef.removeEventListener(userListener!!)
+        userRef.child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit).removeEventListener(blockedListener!!)
     }
 }
