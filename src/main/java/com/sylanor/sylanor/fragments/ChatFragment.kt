@@ -36,6 +36,8 @@ class ChatFragment : Fragment(){
     private lateinit var database : FirebaseDatabase
     private lateinit var firebaseAuth: FirebaseAuth
     var fragmentView : View? = null
+    private lateinit var myRef: DatabaseReference
+    private var chatListener: ValueEventListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = LayoutInflater.from(activity)
@@ -51,8 +53,8 @@ class ChatFragment : Fragment(){
         mRecyclerView.setHasFixedSize(true)
         val linearLayoutManager = LinearLayoutManager(context)
         mRecyclerView.layoutManager = linearLayoutManager
-        val myRef = referance.child(firebaseAuth.uid!!).child("Chat")
-        myRef.addValueEventListener(object : ValueEventListener {
+        myRef = referance.child(firebaseAuth.uid!!).child("Chat")
+        chatListener = myRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 if (snapshot.exists()) {
                     list.clear()
@@ -79,7 +81,7 @@ class ChatFragment : Fragment(){
         val firebase = FirebaseMessaging.getInstance()
         firebase.token.addOnCompleteListener(object : OnCompleteListener<String> {
             override fun onComplete(task: Task<String>) {
-                if(task.isComplete){
+                if(task.isSuccessful){
                     val tokne: String = task.result.toString()
                     updateToken(tokne)
                 }
@@ -90,6 +92,11 @@ class ChatFragment : Fragment(){
 
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        myRef.removeEventListener(chatListener!!)
+    }
 
     private fun updateToken(token: String){
         var refreasnwToken = FirebaseDatabase.getInstance().reference.child("Tokens")

@@ -119,6 +119,7 @@ class ChatsAdapter(
 
         if (position == mChatList.size - 1) { //ultimo mensaje
             holder.text_seen!!.visibility = View.VISIBLE
+            holder.text_seen!!.layoutParams = (holder.text_seen!!.layoutParams as RelativeLayout.LayoutParams).apply { setMargins(0, 0, 0, 0) }
             if (chat.isIsSeen()) {
                 holder.text_seen!!.text = "visto"
                 if (chat.message == "enviando una foto" && chat.url != "") {
