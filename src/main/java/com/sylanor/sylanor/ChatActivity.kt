@@ -61,10 +61,10 @@ class ChatActivity : AppCompatActivity() {
     var seenListener: ValueEventListener? = null
     var uidSeller: String = ""
     var productId: String = ""
-    internal lateinit var senderName: String
-    internal lateinit var productName: String
-    internal lateinit var productImage: String
-    internal lateinit var chatName: String
+    internal var senderName: String = ""
+    internal var productName: String = ""
+    internal var productImage: String = ""
+    internal var chatName: String = ""
 
     internal lateinit var date: String
 
@@ -79,6 +79,8 @@ class ChatActivity : AppCompatActivity() {
     private lateinit var refSender: DatabaseReference
     private lateinit var refProduct: DatabaseReference
     private lateinit var refPublicInfo: DatabaseReference
+    private var blockedByMe = false
+    private var blockedMe = false
     internal lateinit var firebaseAuth: FirebaseAuth
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -109,7 +111,6 @@ class ChatActivity : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 chatName = "" + snapshot.child("name").value
                 username_mchat.text = chatName
-                retrieveMessages(firebaseUser!!.uid, userIdVisit)
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -117,6 +118,7 @@ class ChatActivity : AppCompatActivity() {
             }
 
         })
+        retrieveMessages(firebaseUser!!.uid, userIdVisit)
 
         refSender = FirebaseDatabase.getInstance().reference
             .child("Users").child(firebaseUser!!.uid)
@@ -225,7 +227,6 @@ class ChatActivity : AppCompatActivity() {
                 startActivity(intent)
             }
         })
-        seenMessage(userIdVisit)
     }
 
     private fun checkearPermisos() {
@@ -259,6 +260,8 @@ class ChatActivity : AppCompatActivity() {
         if(requestCode == PERMISSION_CODE){
             if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permisos rechazados por primera vez",Toast.LENGTH_LONG).show()
+            } else {
+                choosePhotoFromGallary()
             }
         }
     }
@@ -288,9 +291,13 @@ class ChatActivity : AppCompatActivity() {
                     image_uri = Uri.fromFile(file)
                     Log.d("TAG", "File Saved::--->" + image_uri!!)
                     sendImageToUser(progressBar, image_uri!!)
+                } ?: run {
+                    progressBar.dismiss()
+                    Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                progressBar.dismiss()
                 Toast.makeText(this, "Error", Toast.LENGTH_SHORT).show()
             }
         }
@@ -329,8 +336,8 @@ class ChatActivity : AppCompatActivity() {
         val rotatedBitmap = rotateImage(bitmap, exifOrientationToDegrees(orientation).toFloat())
 
         try {
-            val inFileSize : Double = (File(filePath).length() / 480).toString().toDouble()
-            val outFileSize : Double = (inFileSize / 480).toString().toDouble()
+            val inFileSize : Double = (File(filePath).length() / 1024).toString().toDouble()
+            val outFileSize : Double = (inFileSize / 1024).toString().toDouble()
 
             val outQuality: Int
             if (outFileSize > targetMB){
@@ -440,9 +447,15 @@ class ChatActivity : AppCompatActivity() {
 
                                 override fun onCancelled(databaseError: DatabaseError) {}
                             })
+                        } else {
+                            progressBar.dismiss()
+                            Toast.makeText(this@ChatActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                         }
                     }
                 })
+            } else {
+                progressBar.dismiss()
+                Toast.makeText(this@ChatActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
             }
         })
 
@@ -514,7 +527,7 @@ class ChatActivity : AppCompatActivity() {
         val ref = FirebaseDatabase.getInstance().reference.child("Tokens")
         val query: Query = ref.orderByKey().equalTo(receiverId)
 
-        query.addValueEventListener(ChatNotificationListener(this@ChatActivity, userName, message))
+        query.addListenerForSingleValueEvent(ChatNotificationListener(this@ChatActivity, userName, message))
 
     }
 
@@ -566,26 +579,31 @@ class ChatActivity : AppCompatActivity() {
         })
     }
 
+    override fun onResume() {
+        super.onResume()
+        seenMessage(userIdVisit)
+    }
+
     override fun onPause() {
         super.onPause()
-        reference!!.removeEventListener(seenListener!!)
+        FirebaseDatabase.getInstance().reference.child("Chats").removeEventListener(seenListener!!)
     }
 
     fun submitRating() {
         try {
             val db = FirebaseDatabase.getInstance().reference
             val productsReference: DatabaseReference = db.child("UsersRating").child(userIdVisit).child("Clients")
-            productsReference.addValueEventListener(object : ValueEventListener {
+            productsReference.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                    var totalStars = 0
+                    var totalStars = 0f
                     var count = 0
                     var average = 0
                     for (snapshot in dataSnapshot.children) {
                         val ratingItem = snapshot.child("rating")
-                        totalStars += ratingItem.value.toString().toInt()
+                        totalStars += ratingItem.value.toString().toFloat()
                         count++
-                        average = totalStars / count
+                        average = (totalStars / count).toInt()
                     }
 
                     //update average into the visited user's rating
@@ -594,7 +612,7 @@ class ChatActivity : AppCompatActivity() {
                 }
 
                 override fun onCancelled(databaseError: DatabaseError) {
-                    throw databaseError.toException()
+                    Log.w(TAG, "Failed to read value.", databaseError.toException())
                 }
             })
         } catch (e: Exception) {
@@ -607,11 +625,12 @@ class ChatActivity : AppCompatActivity() {
         ref.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit)
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    blockedByMe = dataSnapshot.exists()
                     for(ds in dataSnapshot.children) {
                         relative_layout_bottom_chat.visibility = View.GONE
                     }
                     if (dataSnapshot.exists()){
-                    } else {
+                    } else if (!blockedMe) {
                         relative_layout_bottom_chat.visibility = View.VISIBLE
                     }
                 }
@@ -628,10 +647,11 @@ class ChatActivity : AppCompatActivity() {
         ref.child(userIdVisit).child("BlockedUsers").orderByChild("uid").equalTo(firebaseAuth.uid!!)
             .addValueEventListener(object : ValueEventListener{
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
+                    blockedMe = dataSnapshot.exists()
                     if (dataSnapshot.exists()){
                         relative_layout_bottom_chat.visibility = View.GONE
                         Toast.makeText(this@ChatActivity, "Este usuario te ha bloqueado, no podrás enviarle mensajes", Toast.LENGTH_LONG).show()
-                    } else {
+                    } else if (!blockedByMe) {
                         relative_layout_bottom_chat.visibility = View.VISIBLE
                     }
                 }

@@ -9,6 +9,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sylanor.sylanor.TestApp.click
+import com.sylanor.sylanor.TestApp.dialog
 import com.sylanor.sylanor.TestApp.idle
 import com.sylanor.sylanor.TestApp.layout
 import com.sylanor.sylanor.TestApp.next
@@ -25,11 +26,13 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -114,6 +117,29 @@ class ChatTest {
     }
 
     @Test
+    fun leavingTheChatStopsMarkingMessagesSeenUntilItIsBack() {
+        val users = signUpBoth()
+        product(item, users.bea, "Muñeca")
+        val screen = Robolectric.buildActivity(ChatActivity::class.java, intent(ChatActivity::class.java, users.bea, item)).setup()
+        screen.pause().stop()
+        write("Chats/m1", message(users.bea, users.ana, "Hola Ana"))
+        assertEquals(false, read("Chats/m1/isseen"))
+        screen.restart().resume()
+        idle()
+        assertEquals(true, read("Chats/m1/isseen"))
+    }
+
+    @Test
+    fun aMessageAboutADeletedItemIsStillSent() {
+        val users = signUpBoth()
+        val chat = chat(users)
+        assertEquals("Artículo Eliminado", chat.findViewById<TextView>(R.id.productname_mchat).text.toString())
+        send(chat, "Hola")
+        assertEquals("Hola", read("Users/${users.ana}/Chat/$item${users.bea}/productDescription"))
+        assertEquals(listOf("Hola", "enviado"), texts(rows(chat).single()))
+    }
+
+    @Test
     fun emptyTextIsRefusedAndABlockHidesTheInput() {
         val users = signUpBoth()
         product(item, users.bea, "Muñeca")
@@ -128,6 +154,13 @@ class ChatTest {
         write("Users/${users.bea}/BlockedUsers/${users.ana}", mapOf("uid" to users.ana))
         assertEquals(View.GONE, input.visibility)
         assertEquals("Este usuario te ha bloqueado, no podrás enviarle mensajes", toast())
+
+        // Ana blocks Bea too: Bea lifting her block leaves the input hidden until Ana lifts hers
+        write("Users/${users.ana}/BlockedUsers/${users.bea}", mapOf("uid" to users.bea))
+        write("Users/${users.bea}/BlockedUsers", null)
+        assertEquals(View.GONE, input.visibility)
+        write("Users/${users.ana}/BlockedUsers", null)
+        assertEquals(View.VISIBLE, input.visibility)
     }
 
     @Test
@@ -144,6 +177,20 @@ class ChatTest {
         assertEquals(1f, bar.rating)
     }
 
+    // Ana's entry without a rating (she has not rated yet) and another client's half star
+    @Test
+    fun ratingsWithoutAValueOrWithAHalfStarAreRead() {
+        val users = signUpBoth()
+        product(item, users.ana, "Cuna")
+        write("UsersRating/${users.bea}/Clients/carla", mapOf("sender" to "carla", "receiver" to users.bea, "rating" to 2.5f))
+        write("UsersRating/${users.bea}/Clients/${users.ana}", mapOf("sender" to users.ana, "receiver" to users.bea))
+        val bar = chat(users).findViewById<RatingBar>(R.id.ratingBarChat)
+        assertEquals(0f, bar.rating)
+        bar.rating = 2f
+        idle()
+        assertEquals(2L, read("UsersRating/${users.bea}/AverageRating/current")) // (3 + 2.5 + 2) / 3
+    }
+
     @Test
     fun sendsAPhotoFromTheGallery() {
         val users = signUpBoth()
@@ -155,6 +202,13 @@ class ChatTest {
         click(chat.findViewById(R.id.attact_image_file))
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(chat).lastRequestedPermission.requestedPermissions.single())
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        click(chat.findViewById(R.id.attact_image_file))
+        // A photo that can no longer be read closes the progress dialog
+        shadowOf(chat).receiveResult(next(chat), Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "borrada.jpg"))))
+        idle()
+        assertFalse(dialog()!!.isShowing)
+        assertNull(read("Chats"))
+
         click(chat.findViewById(R.id.attact_image_file))
         val gallery = next(chat)
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
@@ -178,6 +232,7 @@ class ChatTest {
         write("Tokens/${users.bea}", mapOf("token" to "token-de-bea"))
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("{\"success\":1}"))
+        server.enqueue(MockResponse().setBody("{\"success\":1}"))
         server.start()
         val before = System.getProperty("sylanor.fcm.url")
         System.setProperty("sylanor.fcm.url", server.url("/").toString())
@@ -191,6 +246,9 @@ class ChatTest {
             assertEquals("token-de-bea", body.getString("to"))
             assertEquals("Ana: Hola", body.getJSONObject("data").getString("body"))
             assertEquals(users.ana, body.getJSONObject("data").getString("user"))
+            // A later token of Bea's does not send the message again
+            write("Tokens/${users.bea}", mapOf("token" to "token-nuevo"))
+            assertNull(server.takeRequest(1, TimeUnit.SECONDS))
         } finally {
             System.setProperty("sylanor.fcm.url", before)
             server.shutdown()
