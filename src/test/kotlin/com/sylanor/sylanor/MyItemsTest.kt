@@ -157,4 +157,13 @@ class MyItemsTest {
         assertEquals("El precio del producto es necesario", toast())
         assertEquals("15000", read("Products/8/productPrice"))
     }
+
+    @Test
+    fun anItemChangedAfterLeavingMyItemsDoesNotCrash() {
+        items()
+        mine()
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.ic_home
+        idle()
+        write("Products/8/productName", "Body blanco")
+    }
 }

@@ -31,6 +31,7 @@ class ProfileFragment : Fragment() {
     private lateinit var refProduct: DatabaseReference
     private lateinit var database: FirebaseDatabase
     private lateinit var mRecyclerView: RecyclerView
+    private lateinit var productsListener: ValueEventListener
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,7 +49,7 @@ class ProfileFragment : Fragment() {
         mRecyclerView = fragmentView?.findViewById(R.id.recycler_view_products) ?: throw NullPointerException()
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
-        refProduct.addValueEventListener(object : ValueEventListener {
+        productsListener = refProduct.addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -76,6 +77,11 @@ class ProfileFragment : Fragment() {
 
         })
         return fragmentView
+    }
+
+    override fun onDestroyView() {
+        refProduct.removeEventListener(productsListener)
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
