@@ -2,6 +2,7 @@ package com.sylanor.sylanor
 
 import android.content.Intent
 import android.view.Menu
+import android.view.View
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -96,5 +97,19 @@ class HomeTest {
 
         menu(home).performIdentifierAction(R.id.settings, 0)
         assertEquals(SettingsActivity::class.java.name, next(home).component!!.className)
+    }
+
+    @Test
+    fun rateTappedBeforeTheReviewIsReadyDoesNotCrash() {
+        val home = home()
+        val navigation = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        navigation.selectedItemId = R.id.ic_search
+        idle()
+        navigation.selectedItemId = R.id.ic_home
+        home.supportFragmentManager.executePendingTransactions()
+        home.findViewById<View>(R.id.aCalificar).performClick()
+        idle()
+        click(home.findViewById(R.id.aCalificar))
+        assertEquals("Operación Exitosa", toast())
     }
 }

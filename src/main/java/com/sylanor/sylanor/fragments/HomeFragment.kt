@@ -50,7 +50,7 @@ class HomeFragment : Fragment() {
     private lateinit var database: FirebaseDatabase
     private lateinit var referance: DatabaseReference
     private lateinit var shareWithFriend: DatabaseReference
-    private lateinit var reviewInfo: ReviewInfo
+    private var reviewInfo: ReviewInfo? = null
     private lateinit var bottomNav: BottomNavigationView
     private lateinit var searchName : String
     private lateinit var city: String
@@ -189,7 +189,7 @@ class HomeFragment : Fragment() {
 
     private fun startReviewFlow() {
         val manager = ReviewManagerFactory.create(requireContext())
-        val flow = manager.launchReviewFlow(activity as HomeActivity, reviewInfo)
+        val flow = manager.launchReviewFlow(activity as HomeActivity, reviewInfo ?: return)
         flow.addOnCompleteListener {
             Toast.makeText(requireContext(), "Operación Exitosa", Toast.LENGTH_LONG).show()
         }
