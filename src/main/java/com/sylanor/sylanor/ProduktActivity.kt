@@ -245,7 +245,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewarded(p0: RewardItem?) {
-        OpenANewActivity()
+
     }
 
     override fun onRewardedVideoAdFailedToLoad(p0: Int) {
@@ -257,7 +257,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoCompleted() {
-        OpenANewActivity()
+
     }
 
     private fun OpenANewActivity() {

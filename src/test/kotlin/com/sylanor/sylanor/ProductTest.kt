@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.text.DecimalFormat
 
 @RunWith(RobolectricTestRunner::class)
@@ -164,5 +165,14 @@ class ProductTest {
         val back = next(settings)
         assertEquals(ProduktActivity::class.java.name, back.component!!.className)
         assertEquals("7", back.getStringExtra("productId"))
+    }
+
+    @Test
+    fun aRewardedAdWatchedToTheEndOpensOneChat() {
+        item()
+        val page = page()
+        click(page.findViewById(R.id.chatButton))
+        assertEquals(ChatActivity::class.java.name, next(page).component!!.className)
+        assertNull(shadowOf(page).nextStartedActivity)
     }
 }
