@@ -23,8 +23,8 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer:
                 R.array.Generos,
                 android.R.layout.simple_spinner_dropdown_item,
             )
-            this.outer.fragment.generoSpinnerAdapter.adapter = genderAdapter
-            outer.fragment.generoSpinnerAdapter.onItemSelectedListener = object :
+            this.outer.fragment.generoSubcatSpinnerAdapter.adapter = genderAdapter
+            outer.fragment.generoSubcatSpinnerAdapter.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
