@@ -151,4 +151,23 @@ class SearchTest {
         assertEquals(r.getStringArray(R.array.tspinnerSizeRopa)[1], prefs.size)
         assertTrue(sheet.findViewById<View>(R.id.sizeLabelSpinner).visibility == View.VISIBLE)
     }
+
+    // Opens the filter sheet and lays it out, as it shows on a phone
+    private fun sheet(home: HomeActivity): android.app.Dialog {
+        click(home.findViewById(R.id.chipFilter))
+        return dialog()!!.also { layout(it.window!!.decorView) }
+    }
+
+    @Test
+    fun bagGenderIsSavedAndWipedForAnotherSchoolSubcategory() {
+        val sheet = sheet(search(home()))
+        select(sheet.findViewById(R.id.categorieLabelSpinner), 6)
+        val subcategories = sheet.findViewById<Spinner>(R.id.subcategorieLabelSpinner)
+        select(subcategories, 3)
+        layout(sheet.window!!.decorView)
+        select(sheet.findViewById(R.id.generoSubcatLabelSpinner), 1)
+        assertEquals(listOf("Maletines, Cartucheras, Loncheras", "Niña"), listOf(prefs.subcategory, prefs.genero))
+        select(subcategories, 1)
+        assertEquals(listOf("Libros y textos", ""), listOf(prefs.subcategory, prefs.genero))
+    }
 }

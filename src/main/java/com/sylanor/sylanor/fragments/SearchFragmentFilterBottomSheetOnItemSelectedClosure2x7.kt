@@ -52,7 +52,8 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer:
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-
+        this.outer.fragment.selectedGenero = ""
+        UserPrefsApplication.prefs.wipeGenero()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
