@@ -13,6 +13,7 @@ import com.sylanor.sylanor.TestApp.idle
 import com.sylanor.sylanor.TestApp.layout
 import com.sylanor.sylanor.TestApp.next
 import com.sylanor.sylanor.TestApp.select
+import com.sylanor.sylanor.TestApp.texts
 import com.sylanor.sylanor.TestApp.write
 import com.sylanor.sylanor.adapters.ProductRecyclerViewAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -169,5 +170,20 @@ class SearchTest {
         assertEquals(listOf("Maletines, Cartucheras, Loncheras", "Niña"), listOf(prefs.subcategory, prefs.genero))
         select(subcategories, 1)
         assertEquals(listOf("Libros y textos", ""), listOf(prefs.subcategory, prefs.genero))
+    }
+
+    @Test
+    fun aClosedChipShowsAgainWhenItsFilterIsChosenAgain() {
+        catalog()
+        val home = search(home())
+        repeat(2) {
+            val sheet = sheet(home)
+            select(sheet.findViewById(R.id.depLabelSpinner), 2)
+            select(sheet.findViewById(R.id.citiesLabelSpinner), 0)
+            click(sheet.findViewById(R.id.applyButton))
+            assertTrue("Antioquia" in texts(home.findViewById(R.id.chipGroupFilter)))
+            home.findViewById<Chip>(R.id.chipDep).performCloseIconClick()
+            idle()
+        }
     }
 }

@@ -31,7 +31,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import com.sylanor.sylanor.FavsActivity
 import com.sylanor.sylanor.HomeActivity
-import com.google.android.material.chip.ChipGroup
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -235,7 +234,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipDep.visibility = View.VISIBLE
             chipDep.setText(chipTextDep)
             chipDep.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipDep)
+                chipDep.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeDep()
                 retrieveList()
             }
@@ -254,7 +253,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipCity.visibility = View.VISIBLE
             chipCity.setText(chipTextCity)
             chipCity.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipCity)
+                chipCity.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeCity()
                 retrieveList()
 
@@ -266,7 +265,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipCategories.visibility = View.VISIBLE
             chipCategories.setText(chipTextCat)
             chipCategories.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipCategories)
+                chipCategories.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeCategorie()
                 retrieveList()
             }
@@ -275,7 +274,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipSubcat.visibility = View.VISIBLE
             chipSubcat.setText(chipTextSubCat)
             chipSubcat.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipSubcat)
+                chipSubcat.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeSubcategorie()
                 retrieveList()
             }
@@ -284,7 +283,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipGenero.visibility = View.VISIBLE
             chipGenero.setText(chipTextSubGenero)
             chipGenero.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipGenero)
+                chipGenero.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeGenero()
                 retrieveList()
             }
@@ -293,7 +292,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipSize.visibility = View.VISIBLE
             chipSize.setText(chipTextSubSize)
             chipSize.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipSize)
+                chipSize.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeSize()
                 retrieveList()
             }
@@ -302,7 +301,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipOrder.visibility = View.VISIBLE
             chipOrder.setText(chipTextSubOrder)
             chipOrder.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipOrder)
+                chipOrder.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeOrder()
                 retrieveList()
             }
@@ -311,7 +310,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipExchange.visibility = View.VISIBLE
             chipExchange.setText(chipTextSubExchange)
             chipExchange.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipExchange)
+                chipExchange.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeExchange()
                 retrieveList()
             }
