@@ -166,4 +166,21 @@ class MyItemsTest {
         idle()
         write("Products/8/productName", "Body blanco")
     }
+
+    @Test
+    fun aRowReusedAfterReservingShowsItsOwnItemAsActive() {
+        items()
+        for (i in 10..29) write("Products/$i", mapOf("productId" to "$i", "productName" to "Cosa $i",
+            "productCategory" to "Para regalar", "productSubcategory" to "Para regalar", "uid" to uid(), "timestamp" to "$i"))
+        val list = mine()
+        click(card(list).findViewById(R.id.productsReserved))
+        repeat(12) {
+            list.scrollBy(0, 300)
+            layout(home)
+            for (row in (0 until list.childCount).map { list.getChildAt(it) }) {
+                if (row.findViewById<TextView>(R.id.productsName).text != "Body")
+                    assertEquals(View.GONE, row.findViewById<View>(R.id.productsImageReserved).visibility)
+            }
+        }
+    }
 }

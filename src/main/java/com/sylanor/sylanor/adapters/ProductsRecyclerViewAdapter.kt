@@ -176,6 +176,8 @@ class ProductsRecyclerViewAdapter(val context: Context, val list: MutableList<Pr
             }
 
             itemReserved!!.visibility = View.VISIBLE
+            itemActiv!!.visibility = View.GONE
+            itemReservado!!.visibility = View.GONE
             itemReserved.setOnClickListener{
                 itemReserved.visibility = View.GONE
                 itemActiv!!.visibility = View.VISIBLE
