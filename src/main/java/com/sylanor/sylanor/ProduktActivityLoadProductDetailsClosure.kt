@@ -49,7 +49,7 @@ class ProduktActivityLoadProductDetailsClosure(private val productActivity: Prod
         }
         if(productCategory != "Para regalar"){
             val formattedPrice = DecimalFormat("#,###.##")
-            val formattedPriceFinal = formattedPrice.format(productPrice.toDouble())
+            val formattedPriceFinal = formattedPrice.format(productPrice.toDoubleOrNull() ?: 0.0)
             productActivity.findViewById<TextView>(R.id.priceProduktTv).text = "$"+" $formattedPriceFinal"
         }
         productActivity.findViewById<TextView>(R.id.cityProduktTv).text = productLocation

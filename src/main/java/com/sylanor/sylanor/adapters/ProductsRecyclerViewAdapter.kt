@@ -109,7 +109,7 @@ class ProductsRecyclerViewAdapter(val context: Context, val list: MutableList<Pr
             if (category != "Para regalar"){
                 val price = model.productPrice
                 val df = DecimalFormat("#,###.##")
-                val formattedNumber = df.format(price!!.toDouble())
+                val formattedNumber = df.format(price?.toDoubleOrNull() ?: 0.0)
 
                 productPrice?.text = "$ $formattedNumber"
             }
