@@ -53,9 +53,9 @@ class HomeFragment : Fragment() {
     private var reviewInfo: ReviewInfo? = null
     private lateinit var bottomNav: BottomNavigationView
     private lateinit var searchName : String
-    private lateinit var city: String
-    private lateinit var name: String
-    private lateinit var uid: String
+    private var city: String = ""
+    private var name: String = ""
+    private var uid: String = ""
 
     private lateinit var adapter: RecyclerView.Adapter<IconosAdapter.ViewHolder>
     private lateinit var layoutManager: RecyclerView.LayoutManager
