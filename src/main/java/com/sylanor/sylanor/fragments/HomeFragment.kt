@@ -50,6 +50,8 @@ class HomeFragment : Fragment() {
     private lateinit var database: FirebaseDatabase
     private lateinit var referance: DatabaseReference
     private lateinit var shareWithFriend: DatabaseReference
+    private lateinit var userRef: DatabaseReference
+    private lateinit var userListener: ValueEventListener
     private var reviewInfo: ReviewInfo? = null
     private lateinit var bottomNav: BottomNavigationView
     private lateinit var searchName : String
@@ -197,7 +199,8 @@ class HomeFragment : Fragment() {
 
 
     private fun loadUserDetails(){
-        referance.child(firebaseAuth.uid!!).addValueEventListener(object: ValueEventListener {
+        userRef = referance.child(firebaseAuth.uid!!)
+        userListener = userRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -226,6 +229,12 @@ class HomeFragment : Fragment() {
         }.addOnFailureListener{
             Log.d("ShareWithFriends", "onFailure: did not share app")
         }
+    }
+
+
+    override fun onDestroyView() {
+        userRef.removeEventListener(userListener)
+        super.onDestroyView()
     }
 
 
