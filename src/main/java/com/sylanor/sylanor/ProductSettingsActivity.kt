@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 import java.util.HashMap
@@ -30,6 +31,8 @@ class ProductSettingsActivity : AppCompatActivity() {
     private lateinit var database: FirebaseDatabase
     private lateinit var referance: DatabaseReference
     private lateinit var uid: String
+    private lateinit var blockedQuery: Query
+    private lateinit var blockedListener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -67,7 +70,7 @@ class ProductSettingsActivity : AppCompatActivity() {
     private fun loadUserDetails() {
 
         val refe = referance.child(firebaseAuth.uid!!)
-        refe.addValueEventListener(object : ValueEventListener {
+        refe.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
 
@@ -126,7 +129,8 @@ class ProductSettingsActivity : AppCompatActivity() {
     }
     private fun checkContentIsBlocked(){
 
-        referance.child(firebaseAuth.uid!!).child("BlockedContent").orderByChild("productId").equalTo(productId)
+        blockedQuery = referance.child(firebaseAuth.uid!!).child("BlockedContent").orderByChild("productId").equalTo(productId)
+        blockedListener = blockedQuery
             .addValueEventListener(object: ValueEventListener{
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.exists()){
@@ -150,6 +154,11 @@ class ProductSettingsActivity : AppCompatActivity() {
                 }
 
             })
+    }
+
+    override fun onDestroy() {
+        blockedQuery.removeEventListener(blockedListener)
+        super.onDestroy()
     }
 
     internal fun blockContent(){
