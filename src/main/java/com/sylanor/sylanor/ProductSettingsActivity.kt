@@ -115,12 +115,16 @@ class ProductSettingsActivity : AppCompatActivity() {
                 hashMap["sender"]="${firebaseAuth.uid!!}"
                 hashMap["report"]="${reportEditText.text.trim()}"
                 hashMap["productId"]="$productId"
-                ref.setValue(hashMap)
+                ref.setValue(hashMap).addOnCompleteListener {
+                    if (it.isSuccessful) {
+                        Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
+                    } else {
+                        Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    }
+                }
 
 
                 bottomSheetDialog.dismiss()
-
-                Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
             }
             else{
                 Toast.makeText(this, "Especifica por qué estas reportando este contenido", Toast.LENGTH_LONG).show()
