@@ -60,6 +60,7 @@ class ProductSettingsActivity : AppCompatActivity() {
             val intent = Intent(this, ProduktActivity::class.java)
             intent.putExtra("uid", userIdVisit)
             intent.putExtra("productId", productId)
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             startActivity(intent)
 
             Toast.makeText(this, "Cancelar", Toast.LENGTH_LONG).show()
