@@ -24,6 +24,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 import java.io.File
@@ -48,6 +49,11 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     private lateinit var refProduct: DatabaseReference
     internal lateinit var refFavsProduct: DatabaseReference
     private lateinit var mRewardedVideoAd: RewardedVideoAd
+    private lateinit var favsQuery: DatabaseReference
+    private lateinit var favsListener: ValueEventListener
+    private lateinit var detailsListener: ValueEventListener
+    private lateinit var blockedQuery: Query
+    private lateinit var blockedListener: ValueEventListener
 
     override fun onCreate(savedInstaceState: Bundle?){
 
@@ -75,8 +81,8 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
         checkProductIsBlocked()
 
         val ref = FirebaseDatabase.getInstance().getReference("ProductsFavs")
-        val query = ref.child(firebaseAuth.uid!!).child(productId)
-        query.addValueEventListener(object : ValueEventListener {
+        favsQuery = ref.child(firebaseAuth.uid!!).child(productId)
+        favsListener = favsQuery.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // This method is called once with the initial value and again
                 // whenever data at this location is updated.
@@ -161,16 +167,15 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
 
     private fun loadProductDetails(){
         val ref = refProduct.child(productId)
-        ref.addValueEventListener(ProduktActivityLoadProductDetailsClosure(this))
+        detailsListener = ref.addValueEventListener(ProduktActivityLoadProductDetailsClosure(this))
     }
 
     internal fun updateInfoSeller(uid: String){
 
         val refPublicInfo = refPublicInfo.child(uid)
-        refPublicInfo.addValueEventListener(object : ValueEventListener {
+        refPublicInfo.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // This method is called once with the initial value and again
-                // whenever data at this location is updated.
+                // Called once each time the product's details load
                 val userName = "" + dataSnapshot.child("name").value
                 findViewById<TextView>(R.id.sellerProduktTv).text = userName
             }
@@ -270,8 +275,15 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     private fun checkProductIsBlocked(){
         val reference =
             FirebaseDatabase.getInstance().getReference("Users").child(firebaseAuth.uid!!).child("BlockedContent")
-        val query = reference.orderByChild("productId").equalTo(productId)
-        query.addValueEventListener(ProduktActivityCheckProductIsBlockedClosure(this))
+        blockedQuery = reference.orderByChild("productId").equalTo(productId)
+        blockedListener = blockedQuery.addValueEventListener(ProduktActivityCheckProductIsBlockedClosure(this))
+    }
+
+    override fun onDestroy() {
+        favsQuery.removeEventListener(favsListener)
+        refProduct.child(productId).removeEventListener(detailsListener)
+        blockedQuery.removeEventListener(blockedListener)
+        super.onDestroy()
     }
 
 }
