@@ -52,8 +52,8 @@ class ProfileFragment : Fragment() {
         productsListener = refProduct.addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                list.clear()
                 if (dataSnapshot.exists()) {
-                    list.clear()
                     for (snapshot in dataSnapshot.children) {
                         val user = snapshot.getValue(ProductModel::class.java)!!
                         // Only products owned by the signed-in user are listed
@@ -69,6 +69,7 @@ class ProfileFragment : Fragment() {
 
                     }
                 }
+                mRecyclerView.adapter?.notifyDataSetChanged()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
