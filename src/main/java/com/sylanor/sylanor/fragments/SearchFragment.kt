@@ -197,6 +197,12 @@ class SearchFragment: Fragment(), View.OnClickListener {
             }
         }
 
+        // Opening the sheet wiped the saved filters: closing it without applying shows what is left
+        bottomSheetDialog.setOnCancelListener {
+            updateChips()
+            retrieveList()
+        }
+
         btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 bottomSheetDialog.dismiss()
