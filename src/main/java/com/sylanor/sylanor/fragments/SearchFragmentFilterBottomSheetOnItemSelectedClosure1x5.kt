@@ -22,6 +22,7 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x5(private val handle
         prefs.wipeCategorie()
         prefs.saveSubcategory("")
         prefs.wipeSize()
+        prefs.wipePrice()
         prefs.saveExchange("Todos los productos")
         prefs.saveOrder("Más barato primero")
         handler.fragment.selectedGenero = ""
