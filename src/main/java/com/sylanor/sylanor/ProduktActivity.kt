@@ -230,6 +230,8 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     internal fun showRewardedVideoAd() {
         if (mRewardedVideoAd.isLoaded) {
             mRewardedVideoAd.show()
+        } else {
+            OpenANewActivity()
         }
     }
 
@@ -254,7 +256,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdFailedToLoad(p0: Int) {
-        OpenANewActivity()
+
     }
 
     override fun onRewardedVideoStarted() {
