@@ -193,7 +193,11 @@ class HomeFragment : Fragment() {
         val manager = ReviewManagerFactory.create(requireContext())
         val flow = manager.launchReviewFlow(activity as HomeActivity, reviewInfo ?: return)
         flow.addOnCompleteListener {
-            Toast.makeText(requireContext(), "Operación Exitosa", Toast.LENGTH_LONG).show()
+            if (it.isSuccessful) {
+                Toast.makeText(requireContext(), "Operación Exitosa", Toast.LENGTH_LONG).show()
+            } else {
+                Toast.makeText(requireContext(), "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
