@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 import java.util.HashMap
@@ -30,6 +31,8 @@ class ProductSettingsActivity : AppCompatActivity() {
     private lateinit var database: FirebaseDatabase
     private lateinit var referance: DatabaseReference
     private lateinit var uid: String
+    private lateinit var blockedQuery: Query
+    private lateinit var blockedListener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,6 +60,7 @@ class ProductSettingsActivity : AppCompatActivity() {
             val intent = Intent(this, ProduktActivity::class.java)
             intent.putExtra("uid", userIdVisit)
             intent.putExtra("productId", productId)
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             startActivity(intent)
 
             Toast.makeText(this, "Cancelar", Toast.LENGTH_LONG).show()
@@ -67,7 +71,7 @@ class ProductSettingsActivity : AppCompatActivity() {
     private fun loadUserDetails() {
 
         val refe = referance.child(firebaseAuth.uid!!)
-        refe.addValueEventListener(object : ValueEventListener {
+        refe.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
 
@@ -112,12 +116,16 @@ class ProductSettingsActivity : AppCompatActivity() {
                 hashMap["sender"]="${firebaseAuth.uid!!}"
                 hashMap["report"]="${reportEditText.text.trim()}"
                 hashMap["productId"]="$productId"
-                ref.setValue(hashMap)
+                ref.setValue(hashMap).addOnCompleteListener {
+                    if (it.isSuccessful) {
+                        Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
+                    } else {
+                        Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    }
+                }
 
 
                 bottomSheetDialog.dismiss()
-
-                Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
             }
             else{
                 Toast.makeText(this, "Especifica por qué estas reportando este contenido", Toast.LENGTH_LONG).show()
@@ -126,7 +134,8 @@ class ProductSettingsActivity : AppCompatActivity() {
     }
     private fun checkContentIsBlocked(){
 
-        referance.child(firebaseAuth.uid!!).child("BlockedContent").orderByChild("productId").equalTo(productId)
+        blockedQuery = referance.child(firebaseAuth.uid!!).child("BlockedContent").orderByChild("productId").equalTo(productId)
+        blockedListener = blockedQuery
             .addValueEventListener(object: ValueEventListener{
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.exists()){
@@ -150,6 +159,11 @@ class ProductSettingsActivity : AppCompatActivity() {
                 }
 
             })
+    }
+
+    override fun onDestroy() {
+        blockedQuery.removeEventListener(blockedListener)
+        super.onDestroy()
     }
 
     internal fun blockContent(){

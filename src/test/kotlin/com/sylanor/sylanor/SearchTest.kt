@@ -13,6 +13,7 @@ import com.sylanor.sylanor.TestApp.idle
 import com.sylanor.sylanor.TestApp.layout
 import com.sylanor.sylanor.TestApp.next
 import com.sylanor.sylanor.TestApp.select
+import com.sylanor.sylanor.TestApp.texts
 import com.sylanor.sylanor.TestApp.write
 import com.sylanor.sylanor.adapters.ProductRecyclerViewAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -150,5 +151,39 @@ class SearchTest {
         assertEquals(r.getStringArray(R.array.tcat011RopaNina)[2], prefs.subcategory)
         assertEquals(r.getStringArray(R.array.tspinnerSizeRopa)[1], prefs.size)
         assertTrue(sheet.findViewById<View>(R.id.sizeLabelSpinner).visibility == View.VISIBLE)
+    }
+
+    // Opens the filter sheet and lays it out, as it shows on a phone
+    private fun sheet(home: HomeActivity): android.app.Dialog {
+        click(home.findViewById(R.id.chipFilter))
+        return dialog()!!.also { layout(it.window!!.decorView) }
+    }
+
+    @Test
+    fun bagGenderIsSavedAndWipedForAnotherSchoolSubcategory() {
+        val sheet = sheet(search(home()))
+        select(sheet.findViewById(R.id.categorieLabelSpinner), 6)
+        val subcategories = sheet.findViewById<Spinner>(R.id.subcategorieLabelSpinner)
+        select(subcategories, 3)
+        layout(sheet.window!!.decorView)
+        select(sheet.findViewById(R.id.generoSubcatLabelSpinner), 1)
+        assertEquals(listOf("Maletines, Cartucheras, Loncheras", "Niña"), listOf(prefs.subcategory, prefs.genero))
+        select(subcategories, 1)
+        assertEquals(listOf("Libros y textos", ""), listOf(prefs.subcategory, prefs.genero))
+    }
+
+    @Test
+    fun aClosedChipShowsAgainWhenItsFilterIsChosenAgain() {
+        catalog()
+        val home = search(home())
+        repeat(2) {
+            val sheet = sheet(home)
+            select(sheet.findViewById(R.id.depLabelSpinner), 2)
+            select(sheet.findViewById(R.id.citiesLabelSpinner), 0)
+            click(sheet.findViewById(R.id.applyButton))
+            assertTrue("Antioquia" in texts(home.findViewById(R.id.chipGroupFilter)))
+            home.findViewById<Chip>(R.id.chipDep).performCloseIconClick()
+            idle()
+        }
     }
 }

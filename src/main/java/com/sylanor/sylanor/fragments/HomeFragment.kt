@@ -50,12 +50,14 @@ class HomeFragment : Fragment() {
     private lateinit var database: FirebaseDatabase
     private lateinit var referance: DatabaseReference
     private lateinit var shareWithFriend: DatabaseReference
-    private lateinit var reviewInfo: ReviewInfo
+    private lateinit var userRef: DatabaseReference
+    private lateinit var userListener: ValueEventListener
+    private var reviewInfo: ReviewInfo? = null
     private lateinit var bottomNav: BottomNavigationView
     private lateinit var searchName : String
-    private lateinit var city: String
-    private lateinit var name: String
-    private lateinit var uid: String
+    private var city: String = ""
+    private var name: String = ""
+    private var uid: String = ""
 
     private lateinit var adapter: RecyclerView.Adapter<IconosAdapter.ViewHolder>
     private lateinit var layoutManager: RecyclerView.LayoutManager
@@ -189,15 +191,20 @@ class HomeFragment : Fragment() {
 
     private fun startReviewFlow() {
         val manager = ReviewManagerFactory.create(requireContext())
-        val flow = manager.launchReviewFlow(activity as HomeActivity, reviewInfo)
+        val flow = manager.launchReviewFlow(activity as HomeActivity, reviewInfo ?: return)
         flow.addOnCompleteListener {
-            Toast.makeText(requireContext(), "Operación Exitosa", Toast.LENGTH_LONG).show()
+            if (it.isSuccessful) {
+                Toast.makeText(requireContext(), "Operación Exitosa", Toast.LENGTH_LONG).show()
+            } else {
+                Toast.makeText(requireContext(), "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+            }
         }
     }
 
 
     private fun loadUserDetails(){
-        referance.child(firebaseAuth.uid!!).addValueEventListener(object: ValueEventListener {
+        userRef = referance.child(firebaseAuth.uid!!)
+        userListener = userRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
@@ -226,6 +233,12 @@ class HomeFragment : Fragment() {
         }.addOnFailureListener{
             Log.d("ShareWithFriends", "onFailure: did not share app")
         }
+    }
+
+
+    override fun onDestroyView() {
+        userRef.removeEventListener(userListener)
+        super.onDestroyView()
     }
 
 

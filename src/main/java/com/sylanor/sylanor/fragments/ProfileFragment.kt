@@ -31,6 +31,7 @@ class ProfileFragment : Fragment() {
     private lateinit var refProduct: DatabaseReference
     private lateinit var database: FirebaseDatabase
     private lateinit var mRecyclerView: RecyclerView
+    private lateinit var productsListener: ValueEventListener
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -48,11 +49,11 @@ class ProfileFragment : Fragment() {
         mRecyclerView = fragmentView?.findViewById(R.id.recycler_view_products) ?: throw NullPointerException()
         mRecyclerView.setHasFixedSize(true)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
-        refProduct.addValueEventListener(object : ValueEventListener {
+        productsListener = refProduct.addValueEventListener(object : ValueEventListener {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                list.clear()
                 if (dataSnapshot.exists()) {
-                    list.clear()
                     for (snapshot in dataSnapshot.children) {
                         val user = snapshot.getValue(ProductModel::class.java)!!
                         // Only products owned by the signed-in user are listed
@@ -68,6 +69,7 @@ class ProfileFragment : Fragment() {
 
                     }
                 }
+                mRecyclerView.adapter?.notifyDataSetChanged()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {
@@ -76,6 +78,11 @@ class ProfileFragment : Fragment() {
 
         })
         return fragmentView
+    }
+
+    override fun onDestroyView() {
+        refProduct.removeEventListener(productsListener)
+        super.onDestroyView()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

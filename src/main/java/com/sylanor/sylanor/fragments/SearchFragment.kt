@@ -31,7 +31,6 @@ import android.widget.Toast
 import androidx.appcompat.widget.SearchView
 import com.sylanor.sylanor.FavsActivity
 import com.sylanor.sylanor.HomeActivity
-import com.google.android.material.chip.ChipGroup
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
@@ -198,6 +197,12 @@ class SearchFragment: Fragment(), View.OnClickListener {
             }
         }
 
+        // Opening the sheet wiped the saved filters: closing it without applying shows what is left
+        bottomSheetDialog.setOnCancelListener {
+            updateChips()
+            retrieveList()
+        }
+
         btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 bottomSheetDialog.dismiss()
@@ -235,7 +240,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipDep.visibility = View.VISIBLE
             chipDep.setText(chipTextDep)
             chipDep.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipDep)
+                chipDep.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeDep()
                 retrieveList()
             }
@@ -254,7 +259,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipCity.visibility = View.VISIBLE
             chipCity.setText(chipTextCity)
             chipCity.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipCity)
+                chipCity.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeCity()
                 retrieveList()
 
@@ -266,7 +271,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipCategories.visibility = View.VISIBLE
             chipCategories.setText(chipTextCat)
             chipCategories.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipCategories)
+                chipCategories.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeCategorie()
                 retrieveList()
             }
@@ -275,7 +280,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipSubcat.visibility = View.VISIBLE
             chipSubcat.setText(chipTextSubCat)
             chipSubcat.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipSubcat)
+                chipSubcat.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeSubcategorie()
                 retrieveList()
             }
@@ -284,7 +289,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipGenero.visibility = View.VISIBLE
             chipGenero.setText(chipTextSubGenero)
             chipGenero.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipGenero)
+                chipGenero.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeGenero()
                 retrieveList()
             }
@@ -293,7 +298,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipSize.visibility = View.VISIBLE
             chipSize.setText(chipTextSubSize)
             chipSize.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipSize)
+                chipSize.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeSize()
                 retrieveList()
             }
@@ -302,7 +307,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipOrder.visibility = View.VISIBLE
             chipOrder.setText(chipTextSubOrder)
             chipOrder.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipOrder)
+                chipOrder.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeOrder()
                 retrieveList()
             }
@@ -311,7 +316,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
             chipExchange.visibility = View.VISIBLE
             chipExchange.setText(chipTextSubExchange)
             chipExchange.setOnCloseIconClickListener {
-                view!!.findViewById<ChipGroup>(R.id.chipGroupFilter).removeView(chipExchange)
+                chipExchange.visibility = View.GONE
                 UserPrefsApplication.prefs.wipeExchange()
                 retrieveList()
             }

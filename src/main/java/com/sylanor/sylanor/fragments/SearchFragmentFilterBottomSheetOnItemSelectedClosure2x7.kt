@@ -23,8 +23,8 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer:
                 R.array.Generos,
                 android.R.layout.simple_spinner_dropdown_item,
             )
-            this.outer.fragment.generoSpinnerAdapter.adapter = genderAdapter
-            outer.fragment.generoSpinnerAdapter.onItemSelectedListener = object :
+            this.outer.fragment.generoSubcatSpinnerAdapter.adapter = genderAdapter
+            outer.fragment.generoSubcatSpinnerAdapter.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
@@ -52,7 +52,8 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer:
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-
+        this.outer.fragment.selectedGenero = ""
+        UserPrefsApplication.prefs.wipeGenero()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>?) {
