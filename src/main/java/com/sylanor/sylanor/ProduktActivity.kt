@@ -230,8 +230,6 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     internal fun showRewardedVideoAd() {
         if (mRewardedVideoAd.isLoaded) {
             mRewardedVideoAd.show()
-        } else {
-            OpenANewActivity()
         }
     }
 
@@ -256,7 +254,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdFailedToLoad(p0: Int) {
-
+        OpenANewActivity()
     }
 
     override fun onRewardedVideoStarted() {

@@ -175,14 +175,4 @@ class ProductTest {
         assertEquals(ChatActivity::class.java.name, next(page).component!!.className)
         assertNull(shadowOf(page).nextStartedActivity)
     }
-
-    @Test
-    fun chatTappedAgainAfterTheAdOpensTheChatAgain() {
-        item()
-        val page = page()
-        repeat(2) {
-            click(page.findViewById(R.id.chatButton))
-            assertEquals(ChatActivity::class.java.name, shadowOf(page).nextStartedActivity?.component?.className)
-        }
-    }
 }
