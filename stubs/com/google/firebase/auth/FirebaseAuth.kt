@@ -51,6 +51,11 @@ class FirebaseAuth private constructor() {
         return source.task
     }
 
+    /** Signs the current account out: currentUser is null when this returns. */
+    fun signOut() {
+        synchronized(this) { signedIn = null }
+    }
+
     private fun newUid(): String {
         val chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789"
         return String(CharArray(28) { chars[random.nextInt(chars.length)] })

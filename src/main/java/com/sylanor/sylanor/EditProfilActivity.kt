@@ -32,6 +32,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.firestore.FirebaseFirestore
+import java.io.IOException
 import java.util.Locale
 
 class EditProfilActivity : AppCompatActivity() {
@@ -43,8 +44,10 @@ class EditProfilActivity : AppCompatActivity() {
     // Referancias a nuestra BD
     // Obtenemos referencia de Firebase Database
     private lateinit var database: FirebaseDatabase
-    private lateinit var email: String
+    private var email: String = ""
     private lateinit var referance : DatabaseReference
+    private lateinit var ref : DatabaseReference
+    private lateinit var listener : ValueEventListener
     private lateinit var name :String
     private lateinit var city : String
     private lateinit var phone : String
@@ -99,8 +102,8 @@ class EditProfilActivity : AppCompatActivity() {
     private fun  loadUserDetails(){
 
         // Obten info de la BD
-        val ref = referance.child(firebaseAuth.uid!!)
-        ref.addValueEventListener(object : ValueEventListener{
+        ref = referance.child(firebaseAuth.uid!!)
+        listener = ref.addValueEventListener(object : ValueEventListener{
             override fun onCancelled(error: DatabaseError) {
                 // Fallo en onCancelled
                 Log.w("TAG", "Failed to read value.", error.toException())
@@ -142,6 +145,11 @@ class EditProfilActivity : AppCompatActivity() {
         })
     }
 
+    override fun onDestroy() {
+        ref.removeEventListener(listener)
+        super.onDestroy()
+    }
+
     private fun saveFirebaseCloud(){
 
         // get Data
@@ -168,6 +176,9 @@ class EditProfilActivity : AppCompatActivity() {
 
     private fun saveData(){
 
+        // Sin el perfil cargado el formulario está vacío y borraría los datos guardados
+        if (email.isEmpty()) return
+
         // get Data
 
         val name = findViewById<EditText>(R.id.nameEdit).text.toString().trim();
@@ -185,7 +196,11 @@ class EditProfilActivity : AppCompatActivity() {
         // Save to BD
         referance.child(firebaseAuth.uid!!).updateChildren(hmap).addOnCompleteListener(object : OnCompleteListener<Void>{
             override fun onComplete(task: Task<Void>) {
-                Toast.makeText(this@EditProfilActivity, "Operación exitosa", Toast.LENGTH_LONG).show()
+                if (task.isSuccessful) {
+                    Toast.makeText(this@EditProfilActivity, "Operación exitosa", Toast.LENGTH_LONG).show()
+                } else {
+                    Toast.makeText(this@EditProfilActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                }
             }
         })
 
@@ -302,9 +317,9 @@ class EditProfilActivity : AppCompatActivity() {
 
 
         val geoCoder = Geocoder(this, Locale.getDefault())
-        val address = geoCoder.getFromLocation(lat, long, 1)
+        val address = try { geoCoder.getFromLocation(lat, long, 1) } catch (e: IOException) { null }
 
-        cityname = address.get(0).locality
+        cityname = address?.getOrNull(0)?.locality ?: ""
 
         return cityname
 

@@ -29,7 +29,7 @@ import java.time.format.FormatStyle
 class SettingsActivity : AppCompatActivity() {
 
     private lateinit var firebaseAuth : FirebaseAuth
-    private lateinit var reviewInfo: ReviewInfo
+    private var reviewInfo: ReviewInfo? = null
     private lateinit var database: FirebaseDatabase
     private lateinit var refDelete: DatabaseReference
     private lateinit var referance: DatabaseReference
@@ -79,6 +79,7 @@ class SettingsActivity : AppCompatActivity() {
                 .setMessage("Esta seguro de eliminar su cuenta de usuario? Al pinchar ELIMINAR se eliminará su cuenta en los próximos 15 días hábiles definitivamente" )
                 .setPositiveButton("ELIMINAR") { _, _ ->
                     deleteInfo()
+                    firebaseAuth.signOut()
                     val prefs = this.getSharedPreferences(getString(R.string.prefs_file), Context.MODE_PRIVATE).edit()
                     prefs.clear()
                     prefs.apply()
@@ -100,6 +101,7 @@ class SettingsActivity : AppCompatActivity() {
         val logOutButtonSettings = findViewById<Button>(R.id.logOutButtonSettings)
 
         logOutButtonSettings.setOnClickListener {
+            firebaseAuth.signOut()
             val prefs = this.getSharedPreferences(getString(R.string.prefs_file), Context.MODE_PRIVATE).edit()
             prefs.clear()
             prefs.apply()
@@ -115,7 +117,7 @@ class SettingsActivity : AppCompatActivity() {
     private fun loadUserDetails() {
         val databaseReference: DatabaseReference =
             referance.child(firebaseAuth.uid!!)
-        databaseReference.addValueEventListener(object : ValueEventListener {
+        databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 uid = "${snapshot.child("name").value}"
             }
@@ -179,7 +181,12 @@ class SettingsActivity : AppCompatActivity() {
 
     private fun startReviewFlow() {
         val manager = ReviewManagerFactory.create(this)
-        val flow = manager.launchReviewFlow(this, reviewInfo)
+        val info = reviewInfo
+        if (info == null) {
+            Toast.makeText(this, "Error al calificar la App", Toast.LENGTH_LONG).show()
+            return
+        }
+        val flow = manager.launchReviewFlow(this, info)
         flow.addOnCompleteListener { _ ->
             Toast.makeText(this, "Operación Exitosa", Toast.LENGTH_LONG).show()
         }

@@ -33,12 +33,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.io.IOException
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.time.format.FormatStyle
@@ -137,6 +139,7 @@ class AccountTest {
         val settings = start(SettingsActivity::class.java)
         click(settings.findViewById(R.id.logOutButtonSettings))
         assertNull(session().getString("email", null))
+        assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(SignUpActivity::class.java.name, next(settings).component!!.className)
         assertEquals(View.VISIBLE, start(SignUpActivity::class.java).findViewById<View>(R.id.authLayout).visibility)
     }
@@ -150,6 +153,16 @@ class AccountTest {
         click(settings.findViewById(R.id.termsAndConditionsUser))
         assertTrue(settings.supportFragmentManager.findFragmentByTag("termDialog") is TermDialogFragment)
 
+        click(settings.findViewById(R.id.rateMyApp))
+        assertEquals("Operación Exitosa", toast())
+    }
+
+    @Test
+    fun rateBeforeTheReviewIsReadyShowsTheError() {
+        home()
+        val settings = Robolectric.buildActivity(SettingsActivity::class.java).create().get()
+        click(settings.findViewById(R.id.rateMyApp))
+        assertEquals("Error al calificar la App", toast())
         click(settings.findViewById(R.id.rateMyApp))
         assertEquals("Operación Exitosa", toast())
     }
@@ -172,6 +185,7 @@ class AccountTest {
     @Test
     fun accountDeletionIsRequestedOnlyAfterConfirming() {
         val settings = settings()
+        val uid = uid()
         click(settings.findViewById(R.id.deleteUser))
         click((dialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE))
         assertNull(read("DeleteUser"))
@@ -180,8 +194,9 @@ class AccountTest {
         click(settings.findViewById(R.id.deleteUser))
         click((dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val today = LocalDate.now().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT))
-        assertEquals(mapOf("uid" to uid(), "productDate" to today), read("DeleteUser/${uid()}"))
+        assertEquals(mapOf("uid" to uid, "productDate" to today), read("DeleteUser/$uid"))
         assertNull(session().getString("email", null))
+        assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(SignUpActivity::class.java.name, next(settings).component!!.className)
     }
 
@@ -208,6 +223,28 @@ class AccountTest {
         assertEquals("Operación exitosa", toast())
     }
 
+    @Test
+    fun saveBeforeTheProfileLoadsKeepsTheProfile() {
+        home()
+        val profile = Robolectric.buildActivity(EditProfilActivity::class.java).create().get()
+        click(profile.findViewById(R.id.saveButton))
+        assertEquals("Algo salio mal, intenta de nuevo más tarde", toast())
+        assertEquals("Ana", read("Users/${uid()}/name"))
+        assertEquals("Ana", read("PublicInfo/${uid()}/name"))
+    }
+
+    // Grants the location and puts the device at the test's place, then taps the GPS button
+    private fun locate(profile: EditProfilActivity) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 6.2442
+            longitude = -75.5812
+        })
+        click(profile.findViewById(R.id.gpsLocation))
+    }
+
     // The platform geocoder, answering with the city of the test's location
     @Implements(Geocoder::class)
     class GeocoderInMedellin {
@@ -224,14 +261,32 @@ class AccountTest {
         click(profile.findViewById(R.id.gpsLocation))
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(profile).lastRequestedPermission.requestedPermissions)
 
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 6.2442
-            longitude = -75.5812
-        })
-        click(profile.findViewById(R.id.gpsLocation))
+        locate(profile)
         assertEquals("Medellín", profile.findViewById<EditText>(R.id.locationEdit).text.toString())
+    }
+
+    // The platform geocoder without a network
+    @Implements(Geocoder::class)
+    class GeocoderOffline {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            throw IOException("grpc failed")
+    }
+
+    @Test
+    fun gpsWithoutAnAddressLeavesTheCityEmpty() {
+        home()
+        val profile = start(EditProfilActivity::class.java)
+        locate(profile)
+        assertEquals("", profile.findViewById<EditText>(R.id.locationEdit).text.toString())
+    }
+
+    @Test
+    @Config(shadows = [GeocoderOffline::class])
+    fun gpsOfflineLeavesTheCityEmpty() {
+        home()
+        val profile = start(EditProfilActivity::class.java)
+        locate(profile)
+        assertEquals("", profile.findViewById<EditText>(R.id.locationEdit).text.toString())
     }
 }
