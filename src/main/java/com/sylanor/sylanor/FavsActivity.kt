@@ -10,6 +10,7 @@ import com.sylanor.sylanor.models.ProductModel
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
@@ -18,6 +19,8 @@ class FavsActivity : AppCompatActivity() {
 
     private lateinit var list: MutableList<ProductModel>
     private lateinit var mRecyclerView: RecyclerView
+    private lateinit var ref: DatabaseReference
+    private lateinit var listener: ValueEventListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,7 +34,8 @@ class FavsActivity : AppCompatActivity() {
         mRecyclerView.adapter = adapter
 
         val refFavsProduct = FirebaseDatabase.getInstance().getReference("ProductsFavs")
-        refFavsProduct.child(FirebaseAuth.getInstance().uid!!).addValueEventListener(object : ValueEventListener {
+        ref = refFavsProduct.child(FirebaseAuth.getInstance().uid!!)
+        listener = ref.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 list.clear()
                 for (snapshot in dataSnapshot.children) {
@@ -44,5 +48,10 @@ class FavsActivity : AppCompatActivity() {
                 Log.w("FavsActivity", "Failed to read value.", databaseError.toException())
             }
         })
+    }
+
+    override fun onDestroy() {
+        ref.removeEventListener(listener)
+        super.onDestroy()
     }
 }

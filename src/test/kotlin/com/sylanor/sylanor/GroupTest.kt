@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,11 +28,14 @@ class GroupTest {
 
     private lateinit var group: GroupActivity
 
-    // Ana follows Bea, as the seller page stores it, and opens "Vendedores que sigo"
+    // A followed seller as the seller page stores it
+    private fun seller(uid: String, name: String, notify: String) = mapOf("sellerName" to name,
+        "sellerCity" to "Medellín", "uid" to uid, "sellerFavStatus" to "true", "notificationStatus" to notify)
+
+    // Ana follows Bea and opens "Vendedores que sigo"
     private fun followedSellers(): TwoUsers.Uids {
         val users = signUpBoth()
-        write("UsersFavs/${users.ana}/${users.bea}", mapOf("sellerName" to "Bea", "sellerCity" to "Medellín",
-            "uid" to users.bea, "sellerFavStatus" to "true", "notificationStatus" to "false"))
+        write("UsersFavs/${users.ana}/${users.bea}", seller(users.bea, "Bea", "false"))
         group = start(GroupActivity::class.java)
         layout(group)
         return users
@@ -70,6 +74,30 @@ class GroupTest {
         layout(group)
         assertEquals("false", read("UsersFavs/${users.ana}/${users.bea}/notificationStatus"))
         assertNull(read("SubscribeUser/${users.bea}"))
+
+        write("Tokens/${users.ana}/token", "nuevo")
+        assertNull(read("SubscribeUser/${users.bea}"))
+    }
+
+    @Test
+    fun unfollowingLeavesTheNextSellerOnTheReusedCardAlone() {
+        val users = signUpBoth()
+        write("UsersFavs/${users.ana}", mapOf("a1" to seller("a1", "Bea", "true"), "a2" to seller("a2", "Carl", "false")))
+        group = start(GroupActivity::class.java)
+        layout(group)
+        click(card().findViewById(R.id.groupUnfollow))
+        click((dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        layout(group)
+        assertEquals(mapOf("a2" to seller("a2", "Carl", "false")), read("UsersFavs/${users.ana}"))
+    }
+
+    @Test
+    fun closedListNoLongerFollowsTheSellers() {
+        val users = signUpBoth()
+        val screen = Robolectric.buildActivity(GroupActivity::class.java).setup()
+        screen.destroy()
+        write("UsersFavs/${users.ana}/${users.bea}", seller(users.bea, "Bea", "false"))
+        assertEquals(0, screen.get().findViewById<RecyclerView>(R.id.recycler_view_group).adapter!!.itemCount)
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.text.DecimalFormat
 
@@ -125,6 +126,10 @@ class ProductTest {
         assertEquals("true", read("ProductsFavs/${uid()}/7/FavsNotification"))
         val token = FirebaseMessaging.getInstance().token.result
         assertEquals(token, read("SubscribeProducts/7/${uid()}/token"))
+        card.findViewById<Switch>(R.id.favoriteNotification).isChecked = false
+        TestApp.idle()
+        write("Tokens/${uid()}/token", "nuevo")
+        assertNull(read("SubscribeProducts/7"))
 
         layout(favs)
         click(favs.findViewById<RecyclerView>(R.id.recycler_view_favs).findViewHolderForAdapterPosition(0)!!
@@ -133,6 +138,16 @@ class ProductTest {
         assertNull(read("ProductsFavs/${uid()}/7"))
         assertNull(read("SubscribeProducts/7/${uid()}"))
         assertEquals(0, favs.findViewById<RecyclerView>(R.id.recycler_view_favs).adapter!!.itemCount)
+    }
+
+    @Test
+    fun closedFavouritesNoLongerFollowTheData() {
+        item()
+        val screen = Robolectric.buildActivity(FavsActivity::class.java).setup()
+        screen.destroy()
+        page().findViewById<ToggleButton>(R.id.favProdukt).isChecked = true
+        TestApp.idle()
+        assertEquals(0, screen.get().findViewById<RecyclerView>(R.id.recycler_view_favs).adapter!!.itemCount)
     }
 
     @Test

@@ -135,8 +135,10 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
                     }
                 })
                 notResult = model.FavsNotification!!.toBoolean()
-                // a recycled holder still carries the listener of its previous product
+                // a recycled holder still carries the listener and the disabled switch of its previous product
                 favoriteNotification!!.setOnCheckedChangeListener(null)
+                favoriteNotification.isEnabled = true
+                favoriteNotification.isClickable = true
                 favoriteNotification.isChecked = notResult
                 favoriteNotification.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -176,7 +178,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
 
     private fun myToken() {
         val firebaseUser =  FirebaseAuth.getInstance().currentUser
-        FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener {if (it.isComplete){
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener {if (it.isSuccessful){
             val tokenActively = it.result.toString()
             firebaseUser?.run {
                 updateToken(tokenActively)
@@ -212,7 +214,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
     fun subscribeUser(model: ProductModel) {
         val ref = FirebaseDatabase.getInstance().reference.child("Tokens")
         ref.child(firebaseAuth.uid!!)
-            .addValueEventListener(object : ValueEventListener {
+            .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val otherToken = "" + snapshot.child("token").value.toString().trim()

@@ -90,7 +90,7 @@ class GroupRecyclerViewAdapter(
         val token = FirebaseMessaging.getInstance().token
         token.addOnCompleteListener(object : OnCompleteListener<String> {
             override fun onComplete(task: Task<String>) {
-                if (task.isComplete) {
+                if (task.isSuccessful) {
                     val refreshToken = task.result.toString()
                     if (currentUser != null) {
                         updateToken(refreshToken)
@@ -112,7 +112,7 @@ class GroupRecyclerViewAdapter(
     internal fun subscribeUser(user: UserModel) {
         val ref2 = FirebaseDatabase.getInstance().reference.child("Tokens")
         ref2.child(firebaseAuth.uid!!)
-            .addValueEventListener(object : ValueEventListener {
+            .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(p0: DataSnapshot) {
                     val rToken = "" + p0.child("token").value.toString()
                     val myToken = rToken.trim()
@@ -214,6 +214,10 @@ class GroupRecyclerViewAdapter(
 
                 //El switch muestra el estado guardado de las notificaciones
                 notResult = user.notificationStatus!!.toBoolean()
+                // a recycled holder still carries the listener and the disabled switch of its previous user
+                groupSwitchNotification!!.setOnCheckedChangeListener(null)
+                groupSwitchNotification.isClickable = true
+                groupSwitchNotification.isEnabled = true
                 groupSwitchNotification!!.isChecked = notResult
 
                 groupSwitchNotification!!.setOnCheckedChangeListener(object :
