@@ -35,10 +35,11 @@ class SellerActivity : AppCompatActivity() {
     private  lateinit var database: FirebaseDatabase
     private  lateinit  var current : String
     private lateinit var name : String
-    private lateinit var city : String
+    private var city : String = ""
 
     private lateinit var productId  : String
     private lateinit var uid : String
+    private lateinit var valueEv: ValueEventListener
     var favStatus = false
     var notStatus = false
 
@@ -89,7 +90,7 @@ class SellerActivity : AppCompatActivity() {
         gridLayout = GridLayoutManager(this@SellerActivity,2)
         mRecyclerView.setLayoutManager(gridLayout);
         //Getting data from firebase
-        val valueEv = object : ValueEventListener {
+        valueEv = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 list.clear();
                 for (me in snapshot.getChildren()){
@@ -113,7 +114,7 @@ class SellerActivity : AppCompatActivity() {
         refFavsUsers.child(firebaseAuth.uid!!).child(uid).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val status = snapshot.child("sellerFavStatus").value.toString()
-                val status_2 = snapshot.child("sellerFavStatus").value.toString()
+                val status_2 = snapshot.child("notificationStatus").value.toString()
                 notStatus = status_2.toBoolean()
                 favStatus = status.toBoolean()
 
@@ -179,6 +180,11 @@ class SellerActivity : AppCompatActivity() {
         })
 
 
+    }
+
+    override fun onDestroy() {
+        refProduct.removeEventListener(valueEv)
+        super.onDestroy()
     }
 
     private fun shareImageandText() {
