@@ -214,7 +214,7 @@ class GroupRecyclerViewAdapter(
 
                 //El switch muestra el estado guardado de las notificaciones
                 notResult = user.notificationStatus!!.toBoolean()
-                // a recycled holder still carries the listener and the disabled switch of its previous user
+                // Una tarjeta reciclada aún lleva el listener y el switch desactivado de su usuario anterior
                 groupSwitchNotification!!.setOnCheckedChangeListener(null)
                 groupSwitchNotification.isClickable = true
                 groupSwitchNotification.isEnabled = true
