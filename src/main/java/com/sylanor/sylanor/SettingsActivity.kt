@@ -151,9 +151,14 @@ class SettingsActivity : AppCompatActivity() {
                 val hashMap: HashMap<String, String> = HashMap()
                 hashMap["sender"] = "${firebaseAuth.uid!!}"
                 hashMap["help"] = "$contactString"
-                help.setValue(hashMap)
+                help.setValue(hashMap).addOnCompleteListener {
+                    if (it.isSuccessful) {
+                        Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
+                    } else {
+                        Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+                    }
+                }
                 dialog.dismiss()
-                Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
             } else {
                 Toast.makeText(this, "Especifica en qué necesitas ayuda", Toast.LENGTH_LONG).show()
             }
@@ -187,8 +192,12 @@ class SettingsActivity : AppCompatActivity() {
             return
         }
         val flow = manager.launchReviewFlow(this, info)
-        flow.addOnCompleteListener { _ ->
-            Toast.makeText(this, "Operación Exitosa", Toast.LENGTH_LONG).show()
+        flow.addOnCompleteListener {
+            if (it.isSuccessful) {
+                Toast.makeText(this, "Operación Exitosa", Toast.LENGTH_LONG).show()
+            } else {
+                Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
+            }
         }
     }
 

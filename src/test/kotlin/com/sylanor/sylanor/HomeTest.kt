@@ -100,7 +100,7 @@ class HomeTest {
     }
 
     @Test
-    fun rateTappedBeforeTheReviewIsReadyDoesNotCrash() {
+    fun rateTappedBeforeTheReviewIsReadyShowsTheError() {
         val home = home()
         val navigation = home.findViewById<BottomNavigationView>(R.id.bottom_navigation)
         navigation.selectedItemId = R.id.ic_search
@@ -108,6 +108,7 @@ class HomeTest {
         navigation.selectedItemId = R.id.ic_home
         home.supportFragmentManager.executePendingTransactions()
         home.findViewById<View>(R.id.aCalificar).performClick()
+        assertEquals("Error al calificar la App", toast())
         idle()
         click(home.findViewById(R.id.aCalificar))
         assertEquals("Operación Exitosa", toast())

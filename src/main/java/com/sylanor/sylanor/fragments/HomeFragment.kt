@@ -191,7 +191,12 @@ class HomeFragment : Fragment() {
 
     private fun startReviewFlow() {
         val manager = ReviewManagerFactory.create(requireContext())
-        val flow = manager.launchReviewFlow(activity as HomeActivity, reviewInfo ?: return)
+        val info = reviewInfo
+        if (info == null) {
+            Toast.makeText(requireContext(), "Error al calificar la App", Toast.LENGTH_LONG).show()
+            return
+        }
+        val flow = manager.launchReviewFlow(activity as HomeActivity, info)
         flow.addOnCompleteListener {
             if (it.isSuccessful) {
                 Toast.makeText(requireContext(), "Operación Exitosa", Toast.LENGTH_LONG).show()
