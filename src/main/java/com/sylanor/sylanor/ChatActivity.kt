@@ -104,7 +104,7 @@ class ChatActivity : AppCompatActivity() {
             APIService::class.java
         )
 
-        reference = FirebaseDatabase.getInstance().reference.child("Users").child(userIdVisit)
+        reference = FirebaseDatabase.getInstance().reference.child("Chats")
 
         refPublicInfo = FirebaseDatabase.getInstance().reference.child("PublicInfo").child(userIdVisit)
         refPublicInfo.addValueEventListener(object : ValueEventListener {
@@ -586,7 +586,7 @@ class ChatActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        FirebaseDatabase.getInstance().reference.child("Chats").removeEventListener(seenListener!!)
+        reference!!.removeEventListener(seenListener!!)
     }
 
     fun submitRating() {

@@ -17,6 +17,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 
 import kotlinx.android.synthetic.main.activity_chat_settings.*
@@ -30,6 +31,7 @@ class ChatSettingsActivity : AppCompatActivity() {
     private lateinit var uid:String
     private lateinit var userRef: DatabaseReference
     private var userListener: ValueEventListener? = null
+    private lateinit var blockedQuery: Query
     private var blockedListener: ValueEventListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,7 +86,8 @@ class ChatSettingsActivity : AppCompatActivity() {
     }
 
     private fun checkIsBlocked(){
-        blockedListener = referance.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit)
+        blockedQuery = referance.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit)
+        blockedListener = blockedQuery
             .addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (snapshot.exists()) {
@@ -181,6 +184,6 @@ class ChatSettingsActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         userRef.removeEventListener(userListener!!)
-        userRef.child("BlockedUsers").orderByChild("uid").equalTo(userIdVisit).removeEventListener(blockedListener!!)
+        blockedQuery.removeEventListener(blockedListener!!)
     }
 }
