@@ -33,7 +33,7 @@ class SettingsActivity : AppCompatActivity() {
     private lateinit var database: FirebaseDatabase
     private lateinit var refDelete: DatabaseReference
     private lateinit var referance: DatabaseReference
-    private lateinit var uid: String
+    private lateinit var userName: String
     private lateinit var date: String     //Fecha de Hoy
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -119,7 +119,7 @@ class SettingsActivity : AppCompatActivity() {
             referance.child(firebaseAuth.uid!!)
         databaseReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                uid = "${snapshot.child("name").value}"
+                userName = "${snapshot.child("name").value}"
             }
 
             override fun onCancelled(error: DatabaseError) {

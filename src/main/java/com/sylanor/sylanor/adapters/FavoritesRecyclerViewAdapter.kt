@@ -40,14 +40,14 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflater =
+        val view =
             LayoutInflater.from(parent.context).inflate(R.layout.cardview_favorites, parent, false)
         firebaseAuth = FirebaseAuth.getInstance()
         database = FirebaseDatabase.getInstance()
         refProduct = database.getReference("Products")
         refFavsProduct = database.getReference("ProductsFavs")
         myToken()
-        return Holder(inflater)
+        return Holder(view)
     }
 
     override fun getItemCount(): Int {
@@ -55,8 +55,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
     }
 
     fun deleteInfo(product: ProductModel) {
-        val ref = refFavsProduct
-        ref.child(firebaseAuth.uid!!).child(product.productId!!).removeValue()
+        refFavsProduct.child(firebaseAuth.uid!!).child(product.productId!!).removeValue()
         //------------remueve la suscripcion del producto
         FirebaseDatabase.getInstance().getReference("SubscribeProducts")
             .child(product.productId!!).child(firebaseAuth.uid!!).removeValue()
@@ -96,9 +95,9 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
                 if (model.productCategory != "Para regalar") {
                     var preciotot = model.productPrice!!.toDouble()
                     //mostrar precios con punto y coma separador
-                    val formato1 = DecimalFormat("#,###.##")
-                    preciotot?.let {
-                        val precio = formato1.format(it)
+                    val formato = DecimalFormat("#,###.##")
+                    preciotot.let {
+                        val precio = formato.format(it)
                         productPrice?.text = "$ $precio"
                     }
                 }
@@ -179,9 +178,9 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
     private fun myToken() {
         val firebaseUser =  FirebaseAuth.getInstance().currentUser
         FirebaseMessaging.getInstance().token.addOnCompleteListener(OnCompleteListener {if (it.isSuccessful){
-            val tokenActively = it.result.toString()
+            val refreshToken = it.result.toString()
             firebaseUser?.run {
-                updateToken(tokenActively)
+                updateToken(refreshToken)
             }
         }
         })
@@ -194,11 +193,10 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
     }
 
     fun notificationUpdate(model: ProductModel, newNot: String) {
-        val nuevoTrim = newNot.trim().toString()
+        val nuevoTrim = newNot.trim()
         val hashMap = HashMap<String, Any>()
         hashMap["FavsNotification"] = nuevoTrim
-        val ref = refFavsProduct
-        ref.child(firebaseAuth.uid!!).child(model.productId!!)
+        refFavsProduct.child(firebaseAuth.uid!!).child(model.productId!!)
             .updateChildren(hashMap)
     }
 
@@ -217,7 +215,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
             .addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onCancelled(databaseError: DatabaseError) {}
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    val otherToken = "" + snapshot.child("token").value.toString().trim()
+                    val myToken = "" + snapshot.child("token").value.toString().trim()
                     val ref = FirebaseDatabase.getInstance().getReference("SubscribeProducts")
 
                     val timestamp = "" + System.currentTimeMillis()
@@ -228,7 +226,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
                     hashMap["uid"] = "" + model.productId!!
                     hashMap["follower"] = "" + firebaseAuth.uid!!
                     hashMap["isseen"] = "false"
-                    hashMap["token"] = otherToken
+                    hashMap["token"] = myToken
                     //-----------save to database-------------------
                     ref.child(model.productId!!).child(firebaseAuth.uid!!).setValue(hashMap)
                 }

@@ -46,7 +46,7 @@ class GroupRecyclerViewAdapter(
         holder.bind(list[position], context)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): Holder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.cardview_group, parent, false)
 
@@ -110,14 +110,14 @@ class GroupRecyclerViewAdapter(
 
     //Guarda en SubscribeUser los datos del seguidor junto con su token actual
     internal fun subscribeUser(user: UserModel) {
-        val ref2 = FirebaseDatabase.getInstance().reference.child("Tokens")
-        ref2.child(firebaseAuth.uid!!)
+        val ref = FirebaseDatabase.getInstance().reference.child("Tokens")
+        ref.child(firebaseAuth.uid!!)
             .addListenerForSingleValueEvent(object : ValueEventListener {
-                override fun onDataChange(p0: DataSnapshot) {
-                    val rToken = "" + p0.child("token").value.toString()
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    val rToken = "" + snapshot.child("token").value.toString()
                     val myToken = rToken.trim()
 
-                    val myRef5 = FirebaseDatabase.getInstance().getReference("SubscribeUser")
+                    val myRef = FirebaseDatabase.getInstance().getReference("SubscribeUser")
 
                     val timestamp = "" + System.currentTimeMillis()
                     val sellerName = user.sellerName.toString().trim()
@@ -130,20 +130,20 @@ class GroupRecyclerViewAdapter(
                     hashMap["isseen"] = "false"
                     hashMap["token"] = myToken
 
-                    myRef5.child(user.uid!!).child(firebaseAuth.uid!!)
+                    myRef.child(user.uid!!).child(firebaseAuth.uid!!)
                         .setValue(hashMap)
                 }
 
-                override fun onCancelled(p0: DatabaseError) {
+                override fun onCancelled(databaseError: DatabaseError) {
 
                 }
             })
     }
 
     internal fun unsubscribeUser(user: UserModel) {
-        val myRef5 = FirebaseDatabase.getInstance().getReference("SubscribeUser")
+        val myRef = FirebaseDatabase.getInstance().getReference("SubscribeUser")
 
-        myRef5.child(user.uid!!).child(firebaseAuth.uid!!).removeValue()
+        myRef.child(user.uid!!).child(firebaseAuth.uid!!).removeValue()
     }
 
     internal fun subscribeTopic(user: UserModel) {
@@ -170,7 +170,7 @@ class GroupRecyclerViewAdapter(
                 userUid = user.uid.toString()
 
                 cardviewGroup!!.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         val intent = Intent(context, SellerActivity::class.java)
                         intent.putExtra("uid", user.uid.toString())
                         context.startActivity(intent)
@@ -179,7 +179,7 @@ class GroupRecyclerViewAdapter(
 
 
                 groupUnfollow!!.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         AlertDialog.Builder(context)
                             .setTitle("Dejar de seguir")
                             .setMessage("Esta seguro de dejar de seguir?")
@@ -222,7 +222,7 @@ class GroupRecyclerViewAdapter(
 
                 groupSwitchNotification!!.setOnCheckedChangeListener(object :
                     CompoundButton.OnCheckedChangeListener {
-                    override fun onCheckedChanged(p0: CompoundButton?, p1: Boolean) {
+                    override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                         if (groupSwitchNotification.isChecked) {
                             notResult = true
                             newNot = true.toString()
@@ -248,7 +248,7 @@ class GroupRecyclerViewAdapter(
                 cardviewGroup!!.isClickable = false
 
                 groupUnfollow!!.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         Toast.makeText(context, "Se borrará en los próximos 15 días", Toast.LENGTH_LONG).show()
                     }
 

@@ -65,7 +65,7 @@ class IconosAdapter : RecyclerView.Adapter<IconosAdapter.ViewHolder>()  {
         holder.textTitle.text = itemTitles[position]
         holder.image.setImageResource(itemImages[position])
 
-        var textView = holder.textTitle.text.toString()
+        var category = holder.textTitle.text.toString()
 
         //Set on click listener
         holder.itemView.setOnClickListener {
@@ -78,7 +78,7 @@ class IconosAdapter : RecyclerView.Adapter<IconosAdapter.ViewHolder>()  {
             UserPrefsApplication.prefs.wipeExchange()
             UserPrefsApplication.prefs.wipeGenero()
 
-            UserPrefsApplication.prefs.saveCategory(textView)
+            UserPrefsApplication.prefs.saveCategory(category)
             bottomNav.menu.findItem(R.id.ic_search).isChecked = true
             val activity = it!!.context as? AppCompatActivity
             activity?.supportFragmentManager?.commit {

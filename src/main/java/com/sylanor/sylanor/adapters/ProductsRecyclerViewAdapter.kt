@@ -49,7 +49,7 @@ class ProductsRecyclerViewAdapter(val context: Context, val list: MutableList<Pr
         holder.bind(model, context)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): Holder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.cardview_products, parent, false)
 
@@ -201,12 +201,12 @@ class ProductsRecyclerViewAdapter(val context: Context, val list: MutableList<Pr
             var uri: Uri? = null
             imagesFolder.mkdirs()
 
-            val file2 = File(file, "shared_image.png")
-            val stream = FileOutputStream(file2)
+            val imageFile = File(file, "shared_image.png")
+            val stream = FileOutputStream(imageFile)
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream)
 
             stream.close()
-            uri = FileProvider.getUriForFile(context, "com.sylanor.sylanor.fileprovider", file2)
+            uri = FileProvider.getUriForFile(context, "com.sylanor.sylanor.fileprovider", imageFile)
 
             if (uri != null) {
                 val intent = Intent()

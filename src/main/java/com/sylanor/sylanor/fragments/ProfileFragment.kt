@@ -55,15 +55,15 @@ class ProfileFragment : Fragment() {
                 list.clear()
                 if (dataSnapshot.exists()) {
                     for (snapshot in dataSnapshot.children) {
-                        val user = snapshot.getValue(ProductModel::class.java)!!
+                        val product = snapshot.getValue(ProductModel::class.java)!!
                         // Only products owned by the signed-in user are listed
-                        if (user.uid.equals(firebaseAuth.uid ?: throw NullPointerException(), ignoreCase = false)) {
+                        if (product.uid.equals(firebaseAuth.uid ?: throw NullPointerException(), ignoreCase = false)) {
                             mRecyclerView.visibility = View.VISIBLE
-                            list.add(user)
+                            list.add(product)
                             val adapter = ProductsRecyclerViewAdapter(requireContext(), list)
                             mRecyclerView.adapter = adapter
                         }
-                        if (!user.uid.equals(firebaseAuth.uid ?: throw NullPointerException(), ignoreCase = false)) {
+                        if (!product.uid.equals(firebaseAuth.uid ?: throw NullPointerException(), ignoreCase = false)) {
                             mRecyclerView.visibility = View.VISIBLE
                         }
 

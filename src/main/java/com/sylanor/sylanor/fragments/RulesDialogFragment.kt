@@ -18,7 +18,7 @@ class RulesDialogFragment  : DialogFragment() {
         val closeIntro = view.findViewById<ImageView>(R.id.closeIntro)
 
         closeIntro.setOnClickListener(object :View.OnClickListener {
-            override fun onClick(vieww: View) {
+            override fun onClick(v: View) {
                 dismiss()
             }
         })
