@@ -409,8 +409,8 @@ class ChatActivity : AppCompatActivity() {
 
                 ref.child("Chats").child(messageId!!).setValue(messageHashMap).addOnCompleteListener(
                     object : OnCompleteListener<Void> {
-                    override fun onComplete(p0: Task<Void>) {
-                        if(p0.isSuccessful){
+                    override fun onComplete(task: Task<Void>) {
+                        if(task.isSuccessful){
                             progressBar.dismiss()
 
                             //Implementar el ID del sender y receiver para agregar al chatsList
@@ -479,10 +479,9 @@ class ChatActivity : AppCompatActivity() {
         messageHashMap["messageId"] = messageKey
         messageHashMap["productId"] = productId
 
-        val reference1 = reference.child("Chats")
-        reference1.child(messageKey!!).setValue(messageHashMap).addOnCompleteListener(SendMessageListener(this, senderId, receiverId, message)).addOnCompleteListener(object : OnCompleteListener<Void> {
-            override fun onComplete(p0: Task<Void>) {
-                if(p0.isSuccessful){
+        reference.child("Chats").child(messageKey!!).setValue(messageHashMap).addOnCompleteListener(SendMessageListener(this, senderId, receiverId, message)).addOnCompleteListener(object : OnCompleteListener<Void> {
+            override fun onComplete(task: Task<Void>) {
+                if(task.isSuccessful){
                     //Implementar el ID del sender y receiver para agregar al chatsList
                     var reference = FirebaseDatabase.getInstance().reference
                         .child("ChatList")
@@ -592,8 +591,8 @@ class ChatActivity : AppCompatActivity() {
     fun submitRating() {
         try {
             val db = FirebaseDatabase.getInstance().reference
-            val productsReference: DatabaseReference = db.child("UsersRating").child(userIdVisit).child("Clients")
-            productsReference.addListenerForSingleValueEvent(object : ValueEventListener {
+            val ratingsReference: DatabaseReference = db.child("UsersRating").child(userIdVisit).child("Clients")
+            ratingsReference.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                     var totalStars = 0f

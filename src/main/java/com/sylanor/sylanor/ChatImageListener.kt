@@ -35,10 +35,10 @@ internal class ChatImageListener(
                     override fun onComplete(task: Task<Void>) {
                         if (task.isSuccessful) {
                             progressBar.dismiss()
-                            val chatsRef = FirebaseDatabase.getInstance().reference.child("Users").child(activity.firebaseUser!!.uid)
-                            chatsRef.addListenerForSingleValueEvent(object : ValueEventListener {
-                                override fun onDataChange(messages: DataSnapshot) {
-                                    val nameSnapshot = messages.child("name")
+                            val userRef = FirebaseDatabase.getInstance().reference.child("Users").child(activity.firebaseUser!!.uid)
+                            userRef.addListenerForSingleValueEvent(object : ValueEventListener {
+                                override fun onDataChange(snapshot: DataSnapshot) {
+                                    val nameSnapshot = snapshot.child("name")
                                     activity.senderName = "${nameSnapshot.value}"
                                 }
                                 override fun onCancelled(error: DatabaseError) {

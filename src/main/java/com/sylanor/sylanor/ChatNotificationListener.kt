@@ -28,7 +28,7 @@ class ChatNotificationListener(
                 "Nuevo Mensaje",
                 activity.userIdVisit
             )
-            val sender = Sender(data, token!!.token.toString())
+            val sender = Sender(data, token!!.token)
             activity.apiService!!.sendNotification(sender)
                 .enqueue(object : Callback<MyResponse> {
                     override fun onResponse(

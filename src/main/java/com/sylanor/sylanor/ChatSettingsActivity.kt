@@ -28,7 +28,7 @@ class ChatSettingsActivity : AppCompatActivity() {
     private lateinit var firebaseAuth: FirebaseAuth
     private lateinit var referance:DatabaseReference
     private lateinit var database:FirebaseDatabase
-    private lateinit var uid:String
+    private lateinit var userName:String
     private lateinit var userRef: DatabaseReference
     private var userListener: ValueEventListener? = null
     private lateinit var blockedQuery: Query
@@ -75,8 +75,7 @@ class ChatSettingsActivity : AppCompatActivity() {
         userRef = referance.child(firebaseAuth.uid!!)
         userListener = userRef.addValueEventListener(object:ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
-                // Holds the signed-in user's name, not an id
-                uid = "${snapshot.child("name").value}"
+                userName = "${snapshot.child("name").value}"
             }
             override fun onCancelled(error: DatabaseError) {
                 Log.w("ChatSettingsActivity", "Failed to read value.", error.toException())
@@ -148,16 +147,16 @@ class ChatSettingsActivity : AppCompatActivity() {
     }
 
     private fun BottomSheet(){
-        val dialog: View = LayoutInflater.from(this).inflate(R.layout.fragment_report_dialog, null)
-        val mEditText = dialog.findViewById<EditText>(R.id.reportEditText)
-        val mButtonCancel = dialog.findViewById<Button>(R.id.cancel_button_report)
-        val mButtonSubmit = dialog.findViewById<Button>(R.id.submit_button_report)
+        val dialogView: View = LayoutInflater.from(this).inflate(R.layout.fragment_report_dialog, null)
+        val mEditText = dialogView.findViewById<EditText>(R.id.reportEditText)
+        val mButtonCancel = dialogView.findViewById<Button>(R.id.cancel_button_report)
+        val mButtonSubmit = dialogView.findViewById<Button>(R.id.submit_button_report)
 
-        val dialog1 = BottomSheetDialog(this)
-        dialog1.setContentView(dialog)
-        dialog1.show()
+        val dialog = BottomSheetDialog(this)
+        dialog.setContentView(dialogView)
+        dialog.show()
 
-        mButtonCancel.setOnClickListener { dialog1.dismiss() }
+        mButtonCancel.setOnClickListener { dialog.dismiss() }
         mButtonSubmit.setOnClickListener {
             if(mEditText.text.isNotEmpty()){
                 FirebaseDatabase.getInstance().getReference("Reports")
@@ -172,7 +171,7 @@ class ChatSettingsActivity : AppCompatActivity() {
                         if (it.isSuccessful) Toast.makeText(this, "Operación exitosa", Toast.LENGTH_LONG).show()
                         else Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                     }
-                dialog1.dismiss()
+                dialog.dismiss()
             }
             else{
 

@@ -53,7 +53,7 @@ class ChatRecyclerViewAdapter(val context: Context, val list: MutableList<ChatMo
             }
 
             cardView!!.setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = Intent(context,ChatActivity::class.java)
                     intent.putExtra("productId",chat.productId)
                     if(chat.sender==firebaseUser.uid){

@@ -40,8 +40,8 @@ class ChatFragment : Fragment(){
     private var chatListener: ValueEventListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = LayoutInflater.from(activity)
-        fragmentView = view.inflate(R.layout.fragment_chat, container, false)
+        val activityInflater = LayoutInflater.from(activity)
+        fragmentView = activityInflater.inflate(R.layout.fragment_chat, container, false)
         requireActivity().title = "Chats"
         firebaseAuth = FirebaseAuth.getInstance()
         database =  FirebaseDatabase.getInstance()
@@ -82,8 +82,7 @@ class ChatFragment : Fragment(){
         firebase.token.addOnCompleteListener(object : OnCompleteListener<String> {
             override fun onComplete(task: Task<String>) {
                 if(task.isSuccessful){
-                    val tokne: String = task.result.toString()
-                    updateToken(tokne)
+                    updateToken(task.result.toString())
                 }
             }
         })
@@ -99,9 +98,8 @@ class ChatFragment : Fragment(){
     }
 
     private fun updateToken(token: String){
-        var refreasnwToken = FirebaseDatabase.getInstance().reference.child("Tokens")
-        var token = Token(token)
-        refreasnwToken.child(firebaseAuth.uid!!).setValue(token)
+        var tokensRef = FirebaseDatabase.getInstance().reference.child("Tokens")
+        tokensRef.child(firebaseAuth.uid!!).setValue(Token(token))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

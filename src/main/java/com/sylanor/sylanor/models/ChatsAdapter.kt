@@ -27,9 +27,9 @@ class ChatsAdapter(
         firebaseUser = FirebaseAuth.getInstance().currentUser!!
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder: ViewHolder
-        if (position==1) {
+        if (viewType==1) {
             val view = LayoutInflater.from(mContext).inflate(R.layout.message_item_right, parent, false)
             holder = ViewHolder(view)
         } else {
