@@ -39,7 +39,7 @@ class ProductRecyclerViewAdapter(private val context: Context, var list: ArrayLi
     private var filter: FilterSearch? = null
     private var filterList: ArrayList<ProductModel> = list
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): Holder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
 
         val view = LayoutInflater.from(parent.context).inflate(R.layout.cardview_product, parent, false)
 

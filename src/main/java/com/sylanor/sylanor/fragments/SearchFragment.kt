@@ -42,8 +42,8 @@ class SearchFragment: Fragment(), View.OnClickListener {
     var fragmentView: View? = null
     var mProductList: List<ProductModel>? = null
     private lateinit var list: ArrayList<ProductModel>
-    internal lateinit var sizeSpinnerAdapter: Spinner
-    internal lateinit var subcategoriesSpinnerAdapter: Spinner
+    internal lateinit var sizeSpinner: Spinner
+    internal lateinit var subcategoriesSpinner: Spinner
     internal lateinit var chipCity: Chip
     internal lateinit var chipSubcat: Chip
     internal lateinit var chipOrder: Chip
@@ -61,11 +61,11 @@ class SearchFragment: Fragment(), View.OnClickListener {
     private lateinit var firebaseAuth: FirebaseAuth
     private lateinit var refProduct: DatabaseReference
     private lateinit var refFavsSearches: DatabaseReference
-    internal lateinit var generoSpinnerAdapter: Spinner
-    internal lateinit var generoSubcatSpinnerAdapter: Spinner
-    internal lateinit var categoriesSpinnerAdapter: Spinner
-    internal lateinit var depSpinnerAdapter: Spinner
-    internal lateinit var citiesSpinnerAdapter: Spinner
+    internal lateinit var generoSpinner: Spinner
+    internal lateinit var generoSubcatSpinner: Spinner
+    internal lateinit var categoriesSpinner: Spinner
+    internal lateinit var depSpinner: Spinner
+    internal lateinit var citiesSpinner: Spinner
 
     internal lateinit var selectedOrder: String
     internal lateinit var selectedSize: String
@@ -145,32 +145,32 @@ class SearchFragment: Fragment(), View.OnClickListener {
         bottomSheetDialog.setContentView(bottomSheetView)
         bottomSheetDialog.show()
 
-        depSpinnerAdapter = bottomSheetView.findViewById(R.id.depLabelSpinner)
-        citiesSpinnerAdapter = bottomSheetView.findViewById(R.id.citiesLabelSpinner)
-        categoriesSpinnerAdapter = bottomSheetView.findViewById(R.id.categorieLabelSpinner)
-        subcategoriesSpinnerAdapter =
+        depSpinner = bottomSheetView.findViewById(R.id.depLabelSpinner)
+        citiesSpinner = bottomSheetView.findViewById(R.id.citiesLabelSpinner)
+        categoriesSpinner = bottomSheetView.findViewById(R.id.categorieLabelSpinner)
+        subcategoriesSpinner =
             bottomSheetView.findViewById(R.id.subcategorieLabelSpinner)
-        sizeSpinnerAdapter = bottomSheetView.findViewById(R.id.sizeLabelSpinner)
-        generoSpinnerAdapter = bottomSheetView.findViewById(R.id.generoLabelSpinner)
-        generoSubcatSpinnerAdapter = bottomSheetView.findViewById(R.id.generoSubcatLabelSpinner)
+        sizeSpinner = bottomSheetView.findViewById(R.id.sizeLabelSpinner)
+        generoSpinner = bottomSheetView.findViewById(R.id.generoLabelSpinner)
+        generoSubcatSpinner = bottomSheetView.findViewById(R.id.generoSubcatLabelSpinner)
 
         val depAdapterSpinner = ArrayAdapter.createFromResource(
             bottomSheetView.context, R.array.spinnerDep, android.R.layout.simple_spinner_dropdown_item
         )
-        depSpinnerAdapter.adapter = depAdapterSpinner
-        depSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetClosure(this, cityLabel, depLabel)
+        depSpinner.adapter = depAdapterSpinner
+        depSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetClosure(this, cityLabel, depLabel)
 
         val categoriesAdapterSpinner = ArrayAdapter.createFromResource(
             bottomSheetView.context, R.array.spinnerCategories, android.R.layout.simple_spinner_dropdown_item
         )
-        categoriesSpinnerAdapter.adapter = categoriesAdapterSpinner
+        categoriesSpinner.adapter = categoriesAdapterSpinner
 
-        categoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetClosure2(
+        categoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetClosure2(
             this, subcategoryLabel, sizeLabel, orderLabel, exchangeLabel, generoLabel, generoSubcatLabel, categorieLabel
         )
 
         orderLabel.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 UserPrefsApplication.prefs.wipeOrder()
                 if (orderLabel.selectedItem.toString().isNotEmpty()) {
                     selectedOrder = orderLabel.selectedItem.toString()
@@ -178,13 +178,13 @@ class SearchFragment: Fragment(), View.OnClickListener {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
 
         exchangeLabel.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 UserPrefsApplication.prefs.wipeExchange()
                 if (exchangeLabel.selectedItem.toString().isNotEmpty()) {
                     selectedExchange = exchangeLabel.selectedItem.toString()
@@ -192,7 +192,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
                 }
             }
 
-            override fun onNothingSelected(p0: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
@@ -340,8 +340,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
 
         //setting app bar search name
         val name = UserPrefsApplication.prefs.product
-        val expandListener= SearchFragmentOnCreateOptionsMenuClosure(searchView,name)
-        searchItem.setOnActionExpandListener(expandListener)
+        searchItem.setOnActionExpandListener(SearchFragmentOnCreateOptionsMenuClosure(searchView,name))
 
         //wipe after
         UserPrefsApplication.prefs.wipeProduct()

@@ -12,7 +12,6 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
     internal val citiesSpinner: Spinner,
     internal val depSpinner: Spinner
 ) : AdapterView.OnItemSelectedListener{
-    internal val searchFragment: SearchFragment get() = fragment
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         UserPrefsApplication.prefs.wipeDep()
@@ -45,10 +44,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities01Amazonas,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x1(this)
             }
         }
@@ -61,10 +60,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 android.R.layout.simple_spinner_dropdown_item
             )
 
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x2(this)
             }
         }
@@ -76,10 +75,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities03Arauca,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x3(this)
             }
         }
@@ -90,10 +89,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities04Atlantico,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x4(this)
             }
         }
@@ -104,10 +103,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities05Bogota,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x5(this)
             }
         }
@@ -118,10 +117,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities06Bolivar,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x6(this)
             }
         }
@@ -132,10 +131,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities07Boyaca,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x7(this)
             }
         }
@@ -146,10 +145,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities08Caldas,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x8(this)
             }
         }
@@ -160,10 +159,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities09Caqueta,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x9(this)
             }
         }
@@ -174,10 +173,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities10Casanare,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x10(this)
             }
         }
@@ -188,10 +187,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities11Cauca,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x11(this)
             }
         }
@@ -202,10 +201,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities11Cesar,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x12(this)
             }
         }
@@ -216,10 +215,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities12Choco,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x13(this)
             }
         }
@@ -230,10 +229,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities13Cordoba,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x14(this)
             }
         }
@@ -244,10 +243,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities14Cundinamarca,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x15(this)
             }
         }
@@ -258,10 +257,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities15Guainia,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x16(this)
             }
         }
@@ -272,10 +271,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities16Guaviare,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x17(this)
             }
         }
@@ -286,10 +285,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities17Huila,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x18(this)
             }
         }
@@ -301,10 +300,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities18Guajira,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x19(this)
             }
         }
@@ -315,10 +314,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities19Magdalena,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x20(this)
             }
         }
@@ -329,10 +328,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities20Meta,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x21(this)
             }
         }
@@ -343,10 +342,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities21Narino,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x22(this)
             }
         }
@@ -357,10 +356,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities22NorteDeSantander,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x23(this)
             }
         }
@@ -371,10 +370,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities23Putumayo,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x24(this)
             }
         }
@@ -385,10 +384,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities24Quindio,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x25(this)
             }
         }
@@ -399,10 +398,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities25Risaralda,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x26(this)
             }
         }
@@ -413,10 +412,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities26SanAndresProvidencia,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x27(this)
             }
         }
@@ -427,10 +426,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities27Santander,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x28(this)
             }
         }
@@ -441,10 +440,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities28Sucre,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x29(this)
             }
         }
@@ -455,10 +454,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities29Tolima,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x30(this)
             }
         }
@@ -469,10 +468,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities30ValleDelCauca,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x31(this)
             }
         }
@@ -483,10 +482,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities31Vaupes,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x32(this)
             }
         }
@@ -497,10 +496,10 @@ class SearchFragmentFilterBottomSheetClosure internal constructor(
                 R.array.cities32Vichada,
                 android.R.layout.simple_spinner_dropdown_item
             )
-            fragment.citiesSpinnerAdapter.adapter = citiesArrayAdapter
+            fragment.citiesSpinner.adapter = citiesArrayAdapter
 
             if (citiesSpinner.selectedItem.toString().isNotEmpty()) {
-                fragment.citiesSpinnerAdapter.onItemSelectedListener =
+                fragment.citiesSpinner.onItemSelectedListener =
                     SearchFragmentFilterBottomSheetOnItemSelectedClosure1x33(this)
             }
         }

@@ -62,9 +62,9 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.Generos,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.generoSpinnerAdapter.adapter = adapter
+                fragment.generoSpinner.adapter = adapter
 
-                fragment.generoSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x1(this)
+                fragment.generoSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x1(this)
             }
         }
         if (position == 2) {
@@ -80,9 +80,9 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.Generos,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.generoSpinnerAdapter.adapter = adapter
+                fragment.generoSpinner.adapter = adapter
 
-                fragment.generoSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x2(this)
+                fragment.generoSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x2(this)
             }
         }
         if (position == 3) {
@@ -98,10 +98,10 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.cat03RopaMaternidad,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.subcategoriesSpinnerAdapter.adapter = adapter
+                fragment.subcategoriesSpinner.adapter = adapter
 
                 if (subcategorieSpinner.selectedItem.toString().count() > 0)
-                    fragment.subcategoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x3(this)
+                    fragment.subcategoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x3(this)
             }
 
             ArrayAdapter.createFromResource(
@@ -109,12 +109,12 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.spinnerSizeMaternidad,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.sizeSpinnerAdapter.adapter = adapter
+                fragment.sizeSpinner.adapter = adapter
 
                 UserPrefsApplication.prefs.wipeSize()
 
                 if (sizeSpinner.selectedItem.toString().count() > 0)
-                    fragment.sizeSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x4(this)
+                    fragment.sizeSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x4(this)
 
             }
         }
@@ -131,9 +131,9 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.Generos,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.generoSpinnerAdapter.adapter = adapter
+                fragment.generoSpinner.adapter = adapter
 
-                fragment.generoSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(this)
+                fragment.generoSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(this)
             }
         }
         if (position == 5) {
@@ -148,10 +148,10 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.cat05Utensilios,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.subcategoriesSpinnerAdapter.adapter = adapter
+                fragment.subcategoriesSpinner.adapter = adapter
 
                 if (subcategorieSpinner.selectedItem.toString().count() > 0)
-                    fragment.subcategoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x6(this)
+                    fragment.subcategoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x6(this)
             }
         }
 
@@ -167,10 +167,10 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.cat06Utiles,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.subcategoriesSpinnerAdapter.adapter = adapter
+                fragment.subcategoriesSpinner.adapter = adapter
 
                 if (subcategorieSpinner.selectedItem.toString().count() > 0)
-                    fragment.subcategoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(this)
+                    fragment.subcategoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(this)
             }
         }
         if (position == 7) {
@@ -185,10 +185,10 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.cat07Juguetes,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.subcategoriesSpinnerAdapter.adapter = adapter
+                fragment.subcategoriesSpinner.adapter = adapter
 
                 if (subcategorieSpinner.selectedItem.toString().count() > 0)
-                    fragment.subcategoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x8(this)
+                    fragment.subcategoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x8(this)
             }
         }
         if (position == 8) {
@@ -249,10 +249,10 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.cat14Accesibilidad,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.subcategoriesSpinnerAdapter.adapter = adapter
+                fragment.subcategoriesSpinner.adapter = adapter
 
                 if (subcategorieSpinner.selectedItem.toString().count() > 0)
-                    fragment.subcategoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x9(this)
+                    fragment.subcategoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x9(this)
             }
         }
 
@@ -269,10 +269,10 @@ class SearchFragmentFilterBottomSheetClosure2 internal constructor(
                 R.array.cat10Decoracion,
                 android.R.layout.simple_spinner_dropdown_item
             ).also { adapter ->
-                fragment.subcategoriesSpinnerAdapter.adapter = adapter
+                fragment.subcategoriesSpinner.adapter = adapter
 
                 if (subcategorieSpinner.selectedItem.toString().count() > 0)
-                    fragment.subcategoriesSpinnerAdapter.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x10(this)
+                    fragment.subcategoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetOnItemSelectedClosure2x10(this)
             }
         }
         if (position == 12) {

@@ -5,7 +5,7 @@ import android.widget.AdapterView
 
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x12(private val sheet: SearchFragmentFilterBottomSheetClosure) :
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x12(private val depListener: SearchFragmentFilterBottomSheetClosure) :
         AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {
 
@@ -13,28 +13,28 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x12(private val sheet
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        sheet.fragment.selectedDep = sheet.depSpinner.selectedItem.toString()
-        sheet.fragment.selectedCity = sheet.citiesSpinner.selectedItem.toString()
+        depListener.fragment.selectedDep = depListener.depSpinner.selectedItem.toString()
+        depListener.fragment.selectedCity = depListener.citiesSpinner.selectedItem.toString()
         // The "Todo ..." entry means the whole department, so no city is stored
-        if(sheet.fragment.selectedCity == "Todo Cesar"){
+        if(depListener.fragment.selectedCity == "Todo Cesar"){
             UserPrefsApplication.prefs.saveDep("Cesar")
             UserPrefsApplication.prefs.saveCity("")
         }else{
-            UserPrefsApplication.prefs.saveDep(sheet.depSpinner.selectedItem.toString())
-            UserPrefsApplication.prefs.saveCity(sheet.citiesSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveDep(depListener.depSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveCity(depListener.citiesSpinner.selectedItem.toString())
 
         }
-        sheet.fragment.selectedCat = ""
-        sheet.fragment.selectedSubcat = ""
-        sheet.fragment.selectedSize = ""
-        sheet.fragment.selectedExchange = ""
+        depListener.fragment.selectedCat = ""
+        depListener.fragment.selectedSubcat = ""
+        depListener.fragment.selectedSize = ""
+        depListener.fragment.selectedExchange = ""
         UserPrefsApplication.prefs.wipeCategorie()
         UserPrefsApplication.prefs.saveSubcategory("")
         UserPrefsApplication.prefs.wipeSize()
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-        sheet.fragment.selectedGenero = ""
+        depListener.fragment.selectedGenero = ""
         UserPrefsApplication.prefs.wipeGenero()
 
     }

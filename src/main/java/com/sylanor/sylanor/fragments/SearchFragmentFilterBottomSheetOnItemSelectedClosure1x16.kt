@@ -4,29 +4,29 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x16(private val sheet: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener{
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x16(private val depListener: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener{
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        sheet.fragment.selectedDep = sheet.depSpinner.selectedItem.toString()
-        sheet.fragment.selectedCity = sheet.citiesSpinner.selectedItem.toString()
+        depListener.fragment.selectedDep = depListener.depSpinner.selectedItem.toString()
+        depListener.fragment.selectedCity = depListener.citiesSpinner.selectedItem.toString()
         // "whole department" entry: save the department with no city
-        if (sheet.fragment.selectedCity == "Toda Guainía") {
+        if (depListener.fragment.selectedCity == "Toda Guainía") {
             UserPrefsApplication.prefs.saveDep("Guainía")
             UserPrefsApplication.prefs.saveCity("")
         }else{
-            UserPrefsApplication.prefs.saveDep(sheet.depSpinner.selectedItem.toString())
-            UserPrefsApplication.prefs.saveCity(sheet.citiesSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveDep(depListener.depSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveCity(depListener.citiesSpinner.selectedItem.toString())
         }
-        sheet.fragment.selectedCat = ""
-        sheet.fragment.selectedSubcat = ""
-        sheet.fragment.selectedSize = ""
-        sheet.fragment.selectedExchange = ""
+        depListener.fragment.selectedCat = ""
+        depListener.fragment.selectedSubcat = ""
+        depListener.fragment.selectedSize = ""
+        depListener.fragment.selectedExchange = ""
         UserPrefsApplication.prefs.wipeCategorie()
         UserPrefsApplication.prefs.saveSubcategory("")
         UserPrefsApplication.prefs.wipeSize()
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-        sheet.fragment.selectedGenero = ""
+        depListener.fragment.selectedGenero = ""
         UserPrefsApplication.prefs.wipeGenero()
     }
 

@@ -4,27 +4,27 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x23(val outer: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x23(val depListener: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        outer.searchFragment.selectedDep = outer.depSpinner.selectedItem.toString()
-        outer.searchFragment.selectedCity = outer.citiesSpinner.selectedItem.toString()
+        depListener.fragment.selectedDep = depListener.depSpinner.selectedItem.toString()
+        depListener.fragment.selectedCity = depListener.citiesSpinner.selectedItem.toString()
 
         // The "Todo ..." entry stands for the whole department, so no city is stored
-        if (outer.searchFragment.selectedCity == "Todo Norte de Santander"){
+        if (depListener.fragment.selectedCity == "Todo Norte de Santander"){
             UserPrefsApplication.prefs.saveDep("Norte de Santander")
             UserPrefsApplication.prefs.saveCity("")
 
         }else{
-            UserPrefsApplication.prefs.saveDep(outer.depSpinner.selectedItem.toString())
-            UserPrefsApplication.prefs.saveCity(outer.citiesSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveDep(depListener.depSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveCity(depListener.citiesSpinner.selectedItem.toString())
         }
 
-        outer.searchFragment.selectedCat = ""
-        outer.searchFragment.selectedSubcat = ""
+        depListener.fragment.selectedCat = ""
+        depListener.fragment.selectedSubcat = ""
 
-        outer.searchFragment.selectedSize = ""
-        outer.searchFragment.selectedExchange = ""
+        depListener.fragment.selectedSize = ""
+        depListener.fragment.selectedExchange = ""
 
         UserPrefsApplication.prefs.wipeCategorie()
         UserPrefsApplication.prefs.saveSubcategory("")
@@ -32,7 +32,7 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x23(val outer: Search
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-        outer.searchFragment.selectedGenero = ""
+        depListener.fragment.selectedGenero = ""
         UserPrefsApplication.prefs.wipeGenero()
 
     }

@@ -4,25 +4,25 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication.Companion.prefs
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x31(private val handler: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x31(private val depListener: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        handler.fragment.selectedDep = handler.depSpinner.selectedItem.toString()
-        handler.fragment.selectedCity = handler.citiesSpinner.selectedItem.toString()
+        depListener.fragment.selectedDep = depListener.depSpinner.selectedItem.toString()
+        depListener.fragment.selectedCity = depListener.citiesSpinner.selectedItem.toString()
 
-        if (handler.fragment.selectedCity == "Todo Valle del Cauca") {
+        if (depListener.fragment.selectedCity == "Todo Valle del Cauca") {
             prefs.saveDep("Valle del Cauca")
             prefs.saveCity("")
         } else {
-            prefs.saveDep(handler.depSpinner.selectedItem.toString())
-            prefs.saveCity(handler.citiesSpinner.selectedItem.toString())
+            prefs.saveDep(depListener.depSpinner.selectedItem.toString())
+            prefs.saveCity(depListener.citiesSpinner.selectedItem.toString())
         }
 
-        handler.fragment.selectedCat = ""
-        handler.fragment.selectedSubcat = ""
-        handler.fragment.selectedSize = ""
-        handler.fragment.selectedExchange = ""
+        depListener.fragment.selectedCat = ""
+        depListener.fragment.selectedSubcat = ""
+        depListener.fragment.selectedSize = ""
+        depListener.fragment.selectedExchange = ""
 
         prefs.wipeCategorie()
         prefs.saveSubcategory("")
@@ -30,12 +30,12 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x31(private val handl
         prefs.wipePrice()
         prefs.saveExchange("Todos los productos")
         prefs.saveOrder("Más barato primero")
-        handler.fragment.selectedGenero = ""
+        depListener.fragment.selectedGenero = ""
         prefs.wipeGenero()
 
     }
 
-    override fun onNothingSelected(adapterView: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 }

@@ -4,20 +4,20 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication.Companion.prefs
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x5(private val handler: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x5(private val depListener: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        handler.fragment.selectedDep = "Bogotá"
-        handler.fragment.selectedCity = "Bogotá"
+        depListener.fragment.selectedDep = "Bogotá"
+        depListener.fragment.selectedCity = "Bogotá"
 
-        handler.fragment.selectedCat = ""
-        handler.fragment.selectedSubcat = ""
-        handler.fragment.selectedSize = ""
-        handler.fragment.selectedExchange = ""
+        depListener.fragment.selectedCat = ""
+        depListener.fragment.selectedSubcat = ""
+        depListener.fragment.selectedSize = ""
+        depListener.fragment.selectedExchange = ""
 
-        prefs.saveDep(handler.fragment.selectedDep)
-        prefs.saveCity(handler.fragment.selectedCity)
+        prefs.saveDep(depListener.fragment.selectedDep)
+        prefs.saveCity(depListener.fragment.selectedCity)
 
         prefs.wipeCategorie()
         prefs.saveSubcategory("")
@@ -25,12 +25,12 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x5(private val handle
         prefs.wipePrice()
         prefs.saveExchange("Todos los productos")
         prefs.saveOrder("Más barato primero")
-        handler.fragment.selectedGenero = ""
+        depListener.fragment.selectedGenero = ""
         prefs.wipeGenero()
 
     }
 
-    override fun onNothingSelected(adapterView: AdapterView<*>?) {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
 }

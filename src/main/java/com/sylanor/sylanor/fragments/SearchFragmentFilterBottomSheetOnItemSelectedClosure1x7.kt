@@ -4,30 +4,30 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x7(private val filter: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure1x7(private val depListener: SearchFragmentFilterBottomSheetClosure) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        filter.fragment.selectedDep = filter.depSpinner.selectedItem.toString()
-        filter.fragment.selectedCity = filter.citiesSpinner.selectedItem.toString()
-        if (filter.fragment.selectedCity == "Toda Boyacá") {
+        depListener.fragment.selectedDep = depListener.depSpinner.selectedItem.toString()
+        depListener.fragment.selectedCity = depListener.citiesSpinner.selectedItem.toString()
+        if (depListener.fragment.selectedCity == "Toda Boyacá") {
             UserPrefsApplication.prefs.saveDep("Boyacá")
             UserPrefsApplication.prefs.saveCity("")
         } else {
-            UserPrefsApplication.prefs.saveDep(filter.depSpinner.selectedItem.toString())
-            UserPrefsApplication.prefs.saveCity(filter.citiesSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveDep(depListener.depSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveCity(depListener.citiesSpinner.selectedItem.toString())
         }
-        filter.fragment.selectedCat = ""
-        filter.fragment.selectedSubcat = ""
-        filter.fragment.selectedSize = ""
-        filter.fragment.selectedExchange = ""
+        depListener.fragment.selectedCat = ""
+        depListener.fragment.selectedSubcat = ""
+        depListener.fragment.selectedSize = ""
+        depListener.fragment.selectedExchange = ""
         UserPrefsApplication.prefs.wipeCategorie()
         UserPrefsApplication.prefs.saveSubcategory("")
         UserPrefsApplication.prefs.wipeSize()
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-        filter.fragment.selectedGenero = ""
+        depListener.fragment.selectedGenero = ""
         UserPrefsApplication.prefs.wipeGenero()
     }
 

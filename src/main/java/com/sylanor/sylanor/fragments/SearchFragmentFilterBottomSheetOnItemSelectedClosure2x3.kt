@@ -4,28 +4,28 @@ import android.view.View
 import android.widget.AdapterView
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x3(private val filter: SearchFragmentFilterBottomSheetClosure2) : AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x3(private val categoryListener: SearchFragmentFilterBottomSheetClosure2) : AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        filter.fragment.selectedCat = filter.categoriesSpinner.selectedItem.toString()
-        filter.fragment.selectedSubcat = filter.subcategorieSpinner.selectedItem.toString()
+        categoryListener.fragment.selectedCat = categoryListener.categoriesSpinner.selectedItem.toString()
+        categoryListener.fragment.selectedSubcat = categoryListener.subcategorieSpinner.selectedItem.toString()
 
-        if (filter.fragment.selectedSubcat == "Toda la ropa de mamá") {
+        if (categoryListener.fragment.selectedSubcat == "Toda la ropa de mamá") {
             UserPrefsApplication.prefs.saveCategory("Ropa maternidad y lactancia")
             UserPrefsApplication.prefs.saveSubcategory("")
         } else {
-            UserPrefsApplication.prefs.saveCategory(filter.categoriesSpinner.selectedItem.toString())
-            UserPrefsApplication.prefs.saveSubcategory(filter.subcategorieSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
         }
-        filter.fragment.selectedSize = ""
-        filter.fragment.selectedOrder = ""
-        filter.fragment.selectedExchange = ""
+        categoryListener.fragment.selectedSize = ""
+        categoryListener.fragment.selectedOrder = ""
+        categoryListener.fragment.selectedExchange = ""
         UserPrefsApplication.prefs.wipeSize()
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-        filter.fragment.selectedGenero = ""
+        categoryListener.fragment.selectedGenero = ""
         UserPrefsApplication.prefs.wipeGenero()
     }
 

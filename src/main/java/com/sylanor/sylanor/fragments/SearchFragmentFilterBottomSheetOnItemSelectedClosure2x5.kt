@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 import com.sylanor.sylanor.R
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchFragmentFilterBottomSheetClosure2) :
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val categoryListener: SearchFragmentFilterBottomSheetClosure2) :
     AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position == 0) {
@@ -14,9 +14,9 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                     view!!.context, R.array.cat04Mobiliario,
                     android.R.layout.simple_spinner_dropdown_item
                 )
-                sheet.fragment.subcategoriesSpinnerAdapter.adapter = subAdapter
-                if (sheet.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
-                    sheet.fragment.subcategoriesSpinnerAdapter.onItemSelectedListener =
+                categoryListener.fragment.subcategoriesSpinner.adapter = subAdapter
+                if (categoryListener.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
+                    categoryListener.fragment.subcategoriesSpinner.onItemSelectedListener =
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                 parent: AdapterView<*>?,
@@ -24,24 +24,24 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                                 position: Int,
                                 id: Long,
                             ) {
-                                sheet.fragment.selectedCat = sheet.categoriesSpinner.selectedItem.toString()
-                                sheet.fragment.selectedSubcat = sheet.subcategorieSpinner.selectedItem.toString()
-                                if (sheet.fragment.selectedSubcat == "Todo el mobiliarío") {
+                                categoryListener.fragment.selectedCat = categoryListener.categoriesSpinner.selectedItem.toString()
+                                categoryListener.fragment.selectedSubcat = categoryListener.subcategorieSpinner.selectedItem.toString()
+                                if (categoryListener.fragment.selectedSubcat == "Todo el mobiliarío") {
                                     UserPrefsApplication.prefs.saveCategory("Mobiliario para habitación")
                                     UserPrefsApplication.prefs.saveSubcategory("")
                                 } else {
-                                    UserPrefsApplication.prefs.saveCategory(sheet.categoriesSpinner.selectedItem.toString())
-                                    UserPrefsApplication.prefs.saveSubcategory(sheet.subcategorieSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
                                 }
-                                sheet.fragment.selectedSize = ""
-                                sheet.fragment.selectedOrder = ""
-                                sheet.fragment.selectedExchange = ""
+                                categoryListener.fragment.selectedSize = ""
+                                categoryListener.fragment.selectedOrder = ""
+                                categoryListener.fragment.selectedExchange = ""
                                 UserPrefsApplication.prefs.wipeSize()
                                 UserPrefsApplication.prefs.wipePrice()
                                 UserPrefsApplication.prefs.saveExchange("Todos los productos")
                                 UserPrefsApplication.prefs.saveOrder("Más barato primero")
-                                sheet.fragment.selectedGenero = "Todos los generos"
-                                UserPrefsApplication.prefs.saveGenero(sheet.fragment.selectedGenero)
+                                categoryListener.fragment.selectedGenero = "Todos los generos"
+                                UserPrefsApplication.prefs.saveGenero(categoryListener.fragment.selectedGenero)
                             }
 
                             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -54,9 +54,9 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                     view!!.context, R.array.cat04Mobiliario,
                     android.R.layout.simple_spinner_dropdown_item
                 )
-                sheet.fragment.subcategoriesSpinnerAdapter.adapter = subAdapter
-                if (sheet.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
-                    sheet.fragment.subcategoriesSpinnerAdapter.onItemSelectedListener =
+                categoryListener.fragment.subcategoriesSpinner.adapter = subAdapter
+                if (categoryListener.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
+                    categoryListener.fragment.subcategoriesSpinner.onItemSelectedListener =
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                 parent: AdapterView<*>?,
@@ -64,24 +64,24 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                                 position: Int,
                                 id: Long,
                             ) {
-                                sheet.fragment.selectedCat = sheet.categoriesSpinner.selectedItem.toString()
-                                sheet.fragment.selectedSubcat = sheet.subcategorieSpinner.selectedItem.toString()
-                                if (sheet.fragment.selectedSubcat == "Todo el mobiliarío") {
+                                categoryListener.fragment.selectedCat = categoryListener.categoriesSpinner.selectedItem.toString()
+                                categoryListener.fragment.selectedSubcat = categoryListener.subcategorieSpinner.selectedItem.toString()
+                                if (categoryListener.fragment.selectedSubcat == "Todo el mobiliarío") {
                                     UserPrefsApplication.prefs.saveCategory("Mobiliario para habitación")
                                     UserPrefsApplication.prefs.saveSubcategory("")
                                 } else {
-                                    UserPrefsApplication.prefs.saveCategory(sheet.categoriesSpinner.selectedItem.toString())
-                                    UserPrefsApplication.prefs.saveSubcategory(sheet.subcategorieSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
                                 }
-                                sheet.fragment.selectedSize = ""
-                                sheet.fragment.selectedOrder = ""
-                                sheet.fragment.selectedExchange = ""
+                                categoryListener.fragment.selectedSize = ""
+                                categoryListener.fragment.selectedOrder = ""
+                                categoryListener.fragment.selectedExchange = ""
                                 UserPrefsApplication.prefs.wipeSize()
                                 UserPrefsApplication.prefs.wipePrice()
                                 UserPrefsApplication.prefs.saveExchange("Todos los productos")
                                 UserPrefsApplication.prefs.saveOrder("Más barato primero")
-                                sheet.fragment.selectedGenero = "Niña"
-                                UserPrefsApplication.prefs.saveGenero(sheet.fragment.selectedGenero)
+                                categoryListener.fragment.selectedGenero = "Niña"
+                                UserPrefsApplication.prefs.saveGenero(categoryListener.fragment.selectedGenero)
                             }
 
                             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -94,9 +94,9 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                     view!!.context, R.array.cat04Mobiliario,
                     android.R.layout.simple_spinner_dropdown_item
                 )
-                sheet.fragment.subcategoriesSpinnerAdapter.adapter = subAdapter
-                if (sheet.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
-                    sheet.fragment.subcategoriesSpinnerAdapter.onItemSelectedListener =
+                categoryListener.fragment.subcategoriesSpinner.adapter = subAdapter
+                if (categoryListener.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
+                    categoryListener.fragment.subcategoriesSpinner.onItemSelectedListener =
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                 parent: AdapterView<*>?,
@@ -104,24 +104,24 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                                 position: Int,
                                 id: Long,
                             ) {
-                                sheet.fragment.selectedCat = sheet.categoriesSpinner.selectedItem.toString()
-                                sheet.fragment.selectedSubcat = sheet.subcategorieSpinner.selectedItem.toString()
-                                if (sheet.fragment.selectedSubcat == "Todo el mobiliarío") {
+                                categoryListener.fragment.selectedCat = categoryListener.categoriesSpinner.selectedItem.toString()
+                                categoryListener.fragment.selectedSubcat = categoryListener.subcategorieSpinner.selectedItem.toString()
+                                if (categoryListener.fragment.selectedSubcat == "Todo el mobiliarío") {
                                     UserPrefsApplication.prefs.saveCategory("Mobiliario para habitación")
                                     UserPrefsApplication.prefs.saveSubcategory("")
                                 } else {
-                                    UserPrefsApplication.prefs.saveCategory(sheet.categoriesSpinner.selectedItem.toString())
-                                    UserPrefsApplication.prefs.saveSubcategory(sheet.subcategorieSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
                                 }
-                                sheet.fragment.selectedSize = ""
-                                sheet.fragment.selectedOrder = ""
-                                sheet.fragment.selectedExchange = ""
+                                categoryListener.fragment.selectedSize = ""
+                                categoryListener.fragment.selectedOrder = ""
+                                categoryListener.fragment.selectedExchange = ""
                                 UserPrefsApplication.prefs.wipeSize()
                                 UserPrefsApplication.prefs.wipePrice()
                                 UserPrefsApplication.prefs.saveExchange("Todos los productos")
                                 UserPrefsApplication.prefs.saveOrder("Más barato primero")
-                                sheet.fragment.selectedGenero = "Niño"
-                                UserPrefsApplication.prefs.saveGenero(sheet.fragment.selectedGenero)
+                                categoryListener.fragment.selectedGenero = "Niño"
+                                UserPrefsApplication.prefs.saveGenero(categoryListener.fragment.selectedGenero)
                             }
 
                             override fun onNothingSelected(parent: AdapterView<*>?) {
@@ -134,9 +134,9 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                     view!!.context, R.array.cat04Mobiliario,
                     android.R.layout.simple_spinner_dropdown_item
                 )
-                sheet.fragment.subcategoriesSpinnerAdapter.adapter = subAdapter
-                if (sheet.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
-                    sheet.fragment.subcategoriesSpinnerAdapter.onItemSelectedListener =
+                categoryListener.fragment.subcategoriesSpinner.adapter = subAdapter
+                if (categoryListener.subcategorieSpinner.selectedItem.toString().isNotEmpty()) {
+                    categoryListener.fragment.subcategoriesSpinner.onItemSelectedListener =
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                 parent: AdapterView<*>?,
@@ -144,24 +144,24 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x5(val sheet: SearchF
                                 position: Int,
                                 id: Long,
                             ) {
-                                sheet.fragment.selectedCat = sheet.categoriesSpinner.selectedItem.toString()
-                                sheet.fragment.selectedSubcat = sheet.subcategorieSpinner.selectedItem.toString()
-                                if (sheet.fragment.selectedSubcat == "Todo el mobiliarío") {
+                                categoryListener.fragment.selectedCat = categoryListener.categoriesSpinner.selectedItem.toString()
+                                categoryListener.fragment.selectedSubcat = categoryListener.subcategorieSpinner.selectedItem.toString()
+                                if (categoryListener.fragment.selectedSubcat == "Todo el mobiliarío") {
                                     UserPrefsApplication.prefs.saveCategory("Mobiliario para habitación")
                                     UserPrefsApplication.prefs.saveSubcategory("")
                                 } else {
-                                    UserPrefsApplication.prefs.saveCategory(sheet.categoriesSpinner.selectedItem.toString())
-                                    UserPrefsApplication.prefs.saveSubcategory(sheet.subcategorieSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+                                    UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
                                 }
-                                sheet.fragment.selectedSize = ""
-                                sheet.fragment.selectedOrder = ""
-                                sheet.fragment.selectedExchange = ""
+                                categoryListener.fragment.selectedSize = ""
+                                categoryListener.fragment.selectedOrder = ""
+                                categoryListener.fragment.selectedExchange = ""
                                 UserPrefsApplication.prefs.wipeSize()
                                 UserPrefsApplication.prefs.wipePrice()
                                 UserPrefsApplication.prefs.saveExchange("Todos los productos")
                                 UserPrefsApplication.prefs.saveOrder("Más barato primero")
-                                sheet.fragment.selectedGenero = "Unisex"
-                                UserPrefsApplication.prefs.saveGenero(sheet.fragment.selectedGenero)
+                                categoryListener.fragment.selectedGenero = "Unisex"
+                                UserPrefsApplication.prefs.saveGenero(categoryListener.fragment.selectedGenero)
                             }
 
                             override fun onNothingSelected(parent: AdapterView<*>?) {

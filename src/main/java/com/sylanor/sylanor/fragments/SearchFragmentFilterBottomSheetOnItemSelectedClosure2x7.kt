@@ -6,25 +6,25 @@ import android.widget.ArrayAdapter
 import com.sylanor.sylanor.R
 import com.sylanor.sylanor.UserPrefsApplication
 
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer: SearchFragmentFilterBottomSheetClosure2): AdapterView.OnItemSelectedListener {
+class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val categoryListener: SearchFragmentFilterBottomSheetClosure2): AdapterView.OnItemSelectedListener {
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id : Long) {
-        this.outer.fragment.selectedCat =  outer.categoriesSpinner.selectedItem.toString()
-        this.outer.fragment.selectedSubcat =  outer.subcategorieSpinner.selectedItem.toString()
+        this.categoryListener.fragment.selectedCat =  categoryListener.categoriesSpinner.selectedItem.toString()
+        this.categoryListener.fragment.selectedSubcat =  categoryListener.subcategorieSpinner.selectedItem.toString()
 
-        if (this.outer.fragment.selectedSubcat == "Todos los utiles"){
+        if (this.categoryListener.fragment.selectedSubcat == "Todos los utiles"){
             UserPrefsApplication.prefs.saveCategory("Útiles escolares")
             UserPrefsApplication.prefs.saveSubcategory("")
         }
 
-        else if (this.outer.fragment.selectedSubcat == "Maletines, Cartucheras, Loncheras") {
+        else if (this.categoryListener.fragment.selectedSubcat == "Maletines, Cartucheras, Loncheras") {
             val genderAdapter = ArrayAdapter.createFromResource(
                 view!!.context,
                 R.array.Generos,
                 android.R.layout.simple_spinner_dropdown_item,
             )
-            this.outer.fragment.generoSubcatSpinnerAdapter.adapter = genderAdapter
-            outer.fragment.generoSubcatSpinnerAdapter.onItemSelectedListener = object :
+            this.categoryListener.fragment.generoSubcatSpinner.adapter = genderAdapter
+            categoryListener.fragment.generoSubcatSpinner.onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
@@ -32,27 +32,27 @@ class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x7(private val outer:
                     position: Int,
                     id: Long
                 ) {
-                    UserPrefsApplication.prefs.saveCategory(outer.categoriesSpinner.selectedItem.toString())
-                    UserPrefsApplication.prefs.saveSubcategory(outer.subcategorieSpinner.selectedItem.toString())
-                    UserPrefsApplication.prefs.saveGenero(outer.generoSubcatSpinner.selectedItem.toString())
-                    outer.fragment.selectedGenero = outer.generoSubcatSpinner.selectedItem.toString()
+                    UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+                    UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
+                    UserPrefsApplication.prefs.saveGenero(categoryListener.generoSubcatSpinner.selectedItem.toString())
+                    categoryListener.fragment.selectedGenero = categoryListener.generoSubcatSpinner.selectedItem.toString()
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
         }
         else {
-            UserPrefsApplication.prefs.saveCategory(outer.categoriesSpinner.selectedItem.toString())
-            UserPrefsApplication.prefs.saveSubcategory(outer.subcategorieSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveCategory(categoryListener.categoriesSpinner.selectedItem.toString())
+            UserPrefsApplication.prefs.saveSubcategory(categoryListener.subcategorieSpinner.selectedItem.toString())
         }
-        this.outer.fragment.selectedSize = ""
-        this.outer.fragment.selectedOrder = ""
-        this.outer.fragment.selectedExchange = ""
+        this.categoryListener.fragment.selectedSize = ""
+        this.categoryListener.fragment.selectedOrder = ""
+        this.categoryListener.fragment.selectedExchange = ""
         UserPrefsApplication.prefs.wipeSize()
         UserPrefsApplication.prefs.wipePrice()
         UserPrefsApplication.prefs.saveExchange("Todos los productos")
         UserPrefsApplication.prefs.saveOrder("Más barato primero")
-        this.outer.fragment.selectedGenero = ""
+        this.categoryListener.fragment.selectedGenero = ""
         UserPrefsApplication.prefs.wipeGenero()
     }
 

@@ -4,7 +4,7 @@ import com.sylanor.sylanor.models.ProductModel
 import java.math.BigDecimal
 
 class SearchFragmentRetrieveListOnDataChangeInlinedSortByClosure1x1<T>: Comparator<T> {
-    override fun compare(p0: T, p1: T): Int {
-            return compareValues(BigDecimal((p0 as ProductModel).productPrice!!), BigDecimal((p1 as ProductModel).productPrice!!))
+    override fun compare(a: T, b: T): Int {
+            return compareValues(BigDecimal((a as ProductModel).productPrice!!), BigDecimal((b as ProductModel).productPrice!!))
     }
 }
