@@ -375,15 +375,15 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
                 val index = resources.getStringArray(R.array.tspinnerDep).indexOf(productDep)
                 depSpinner.setSelection(index)
 
-                val index2 = resources.getStringArray(R.array.tspinnerCategories).indexOf(productCategory)
-                categoriesSpinner.setSelection(index2)
+                val categoryIndex = resources.getStringArray(R.array.tspinnerCategories).indexOf(productCategory)
+                categoriesSpinner.setSelection(categoryIndex)
 
                 image_uri = Uri.parse(productImage)
 
                 switchresult = (productExchange.toBoolean())
 
-                val e = findViewById<Switch>(R.id.switchExchangeProductEdit)
-                e.isChecked = switchresult
+                val switchExchange = findViewById<Switch>(R.id.switchExchangeProductEdit)
+                switchExchange.isChecked = switchresult
 
                 checkresult = (productUnisex.toBoolean())
 

@@ -47,8 +47,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
 
-            val generos= ArrayAdapter.createFromResource(activity, R.array.tcat03RopaMaternidad, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat03RopaMaternidad, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
             val sizeSpinnerAdapterCat=ArrayAdapter.createFromResource(activity, R.array.tspinnerSizeMaternidad, android.R.layout.simple_spinner_dropdown_item)
             activity.sizeSpinner.adapter=sizeSpinnerAdapterCat
 
@@ -77,8 +77,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.tcat05Utensilios, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat05Utensilios, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x11(this))
         }
@@ -91,8 +91,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.tcat06Utiles, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat06Utiles, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x12(this))
 
@@ -107,8 +107,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.tcat07Juguetes, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat07Juguetes, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x14(this))
         }
@@ -134,8 +134,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.cat09Coches, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat09Coches, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x16(this))
         }
@@ -148,8 +148,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.tcat14Accesibilidad, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat14Accesibilidad, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x17(this))
         }
@@ -162,8 +162,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.tcat10Decoracion, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat10Decoracion, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x18(this))
         }
@@ -176,8 +176,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.cat11Otros, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat11Otros, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x19(this))
         }
@@ -190,8 +190,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.cat12Regalar, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat12Regalar, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x20(activity))
         }
@@ -203,8 +203,8 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.GONE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.GONE
-            val generos= ArrayAdapter.createFromResource(activity, R.array.cat15Alquilar, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.adapter=generos
+            val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat15Alquilar, android.R.layout.simple_spinner_dropdown_item)
+            activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
             activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x21(activity))
         }

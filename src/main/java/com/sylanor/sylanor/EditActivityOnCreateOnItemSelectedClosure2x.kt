@@ -12,10 +12,10 @@ class EditActivityOnCreateOnItemSelectedClosure2x(private val listener : EditAct
     override fun onDataChange(dataSnapshot: DataSnapshot){
         listener.activity.productId = "${dataSnapshot.child("productId").value}"
         val productCity = "${dataSnapshot.child("productCity").value}"
-        val massCitiesSpinner = listener.activity.findViewById<Spinner>(R.id.citiesSpinnerEdit)
+        val spinnerCities = listener.activity.findViewById<Spinner>(R.id.citiesSpinnerEdit)
         val strings = listener.activity.resources.getStringArray(citiesArray)
         val position = strings.indexOf(productCity)
-        massCitiesSpinner.setSelection(position)
+        spinnerCities.setSelection(position)
     }
     override fun onCancelled(databaseError: DatabaseError){
         // Failed to read value

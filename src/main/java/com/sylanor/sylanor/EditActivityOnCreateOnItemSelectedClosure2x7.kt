@@ -11,10 +11,10 @@ class EditActivityOnCreateOnItemSelectedClosure2x7(private val listener : EditAc
     override fun onDataChange(dataSnapshot: DataSnapshot){
         listener.activity.productId = "${dataSnapshot.child("productId").value}"
         val productCity = "${dataSnapshot.child("productCity").value}"
-        val massCitiesSpinner = listener.activity.findViewById<Spinner>(R.id.citiesSpinnerEdit)
+        val spinnerCities = listener.activity.findViewById<Spinner>(R.id.citiesSpinnerEdit)
         val strings = listener.activity.resources.getStringArray(R.array.tcities07Boyaca)
         val position = strings.indexOf(productCity)
-        massCitiesSpinner.setSelection(position)
+        spinnerCities.setSelection(position)
     }
     override fun onCancelled(databaseError: DatabaseError){
         // Failed to read value

@@ -12,8 +12,8 @@ import com.google.firebase.database.ValueEventListener
 class EditActivityOnCreateOnItemSelectedClosure3x10 : AdapterView.OnItemSelectedListener {
     private val listener: EditActivityOnCreateClosure3
 
-    constructor(aListener: EditActivityOnCreateClosure3) {
-        listener = aListener
+    constructor(categoryListener: EditActivityOnCreateClosure3) {
+        listener = categoryListener
     }
 
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {

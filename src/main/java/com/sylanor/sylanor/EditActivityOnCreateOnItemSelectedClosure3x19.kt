@@ -9,8 +9,8 @@ import com.google.firebase.database.ValueEventListener
 class EditActivityOnCreateOnItemSelectedClosure3x19 : ValueEventListener {
     private val listener: EditActivityOnCreateClosure3
 
-    constructor(aListener: EditActivityOnCreateClosure3) {
-        listener = aListener
+    constructor(categoryListener: EditActivityOnCreateClosure3) {
+        listener = categoryListener
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {

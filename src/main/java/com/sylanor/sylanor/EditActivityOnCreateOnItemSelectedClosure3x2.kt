@@ -18,7 +18,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x2(private val editActivity: Edi
 
         editActivity.productId = productIdS
         val spinnerG = editActivity.findViewById<Spinner>(R.id.generoSpinnerEdit)
-        val generoProducto = editActivity.resources.getStringArray(R.array.tGeneros)
-        spinnerG.setSelection(generoProducto.indexOf(productGeneroS))
+        val generos = editActivity.resources.getStringArray(R.array.tGeneros)
+        spinnerG.setSelection(generos.indexOf(productGeneroS))
     }
 }

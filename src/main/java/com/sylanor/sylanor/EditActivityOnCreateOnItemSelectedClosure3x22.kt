@@ -12,20 +12,20 @@ class EditActivityOnCreateOnItemSelectedClosure3x22(private val editActivity: Ed
     override fun onCancelled(error: DatabaseError) {
         // Failed to read value
         Log.w("EditActivity", "Failed to read value.", error.toException())
-        val switchExchange1 = editActivity.findViewById<Switch>(R.id.switchExchangeProductEdit)
-        switchExchange1.visibility = View.VISIBLE
+        val switchExchange = editActivity.findViewById<Switch>(R.id.switchExchangeProductEdit)
+        switchExchange.visibility = View.VISIBLE
     }
     override fun onDataChange(snapshot: DataSnapshot) {
         if (snapshot.exists()) {
 
-            val productSwitch: String = "${snapshot.value}"
-            if (productSwitch == "true") {
-                val switchExchange2 = editActivity.findViewById<Switch>(R.id.switchExchangeProductEdit)
-                switchExchange2.visibility = View.GONE
+            val check: String = "${snapshot.value}"
+            if (check == "true") {
+                val switchExchange = editActivity.findViewById<Switch>(R.id.switchExchangeProductEdit)
+                switchExchange.visibility = View.GONE
             }
-            if (productSwitch == "false") {
-                val switchExchange3 = editActivity.findViewById<Switch>(R.id.switchExchangeProductEdit)
-                switchExchange3.visibility = View.VISIBLE
+            if (check == "false") {
+                val switchExchange = editActivity.findViewById<Switch>(R.id.switchExchangeProductEdit)
+                switchExchange.visibility = View.VISIBLE
             }
         }
     }

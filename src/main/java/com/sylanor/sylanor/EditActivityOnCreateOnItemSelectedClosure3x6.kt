@@ -82,8 +82,8 @@ class EditActivityOnCreateOnItemSelectedClosure3x6(private val editActivity: Edi
                     spinnerSubcategories.setSelection(subcategoriesZapNU.indexOf(productSubcategory))
 
                     val spinnerSize = editActivity.findViewById<Spinner>(R.id.sizeSpinnerEdit)
-                    val sizeRopa = editActivity.resources.getStringArray(R.array.tspinnerSizeZapatos)
-                    spinnerSize.setSelection(sizeRopa.indexOf(productSize))
+                    val sizeZapato = editActivity.resources.getStringArray(R.array.tspinnerSizeZapatos)
+                    spinnerSize.setSelection(sizeZapato.indexOf(productSize))
 
                     editActivity.priceEditEt.setText(productPrice)
 

@@ -6,26 +6,26 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x7(private val parent: EditActivityOnCreateClosure3) : ValueEventListener {
+class EditActivityOnCreateOnItemSelectedClosure3x7(private val listener: EditActivityOnCreateClosure3) : ValueEventListener {
 
     override fun onCancelled(error: DatabaseError) {
         Log.w("EditActivity", "Failed to read value.", error.toException())
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
-        parent.activity.productId = "${snapshot.child("productId").value}"
+        listener.activity.productId = "${snapshot.child("productId").value}"
         val productSubcategory = "${snapshot.child("productSubcategory").value}"
         val productSize = "${snapshot.child("productSize").value}"
         val productPrice = "${snapshot.child("productPrice").value}"
-        val spinnerEdit: Spinner = parent.activity.findViewById(R.id.subcategoriesSpinnerEdit)
-        val productSubOptions = parent.activity.resources.getStringArray(R.array.tcat03RopaMaternidad)
+        val spinnerEdit: Spinner = listener.activity.findViewById(R.id.subcategoriesSpinnerEdit)
+        val productSubOptions = listener.activity.resources.getStringArray(R.array.tcat03RopaMaternidad)
         val index : Int = productSubOptions.indexOf(productSubcategory)
         spinnerEdit.setSelection(index)
-        val sizeSpinnerEdit: Spinner = parent.activity.findViewById(R.id.sizeSpinnerEdit)
-        val sizeOptions : Array<String> = parent.activity.resources.getStringArray(R.array.tspinnerSizeMaternidad)
+        val sizeSpinnerEdit: Spinner = listener.activity.findViewById(R.id.sizeSpinnerEdit)
+        val sizeOptions : Array<String> = listener.activity.resources.getStringArray(R.array.tspinnerSizeMaternidad)
         val sizeIndex : Int = sizeOptions.indexOf(productSize)
         sizeSpinnerEdit.setSelection(sizeIndex)
-        parent.activity.priceEditEt.setText(productPrice)
+        listener.activity.priceEditEt.setText(productPrice)
     }
 
 }

@@ -6,18 +6,18 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x9(private val parent: EditActivityOnCreateClosure3) : ValueEventListener {
+class EditActivityOnCreateOnItemSelectedClosure3x9(private val listener: EditActivityOnCreateClosure3) : ValueEventListener {
 
     override fun onCancelled(error: DatabaseError) {
         Log.w("EditActivity", "Failed to read value.", error.toException())
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
-        parent.activity.productId = "${snapshot.child("productId").value}"
+        listener.activity.productId = "${snapshot.child("productId").value}"
         val productGenero = "${snapshot.child("productGenero").value}"
-        val spinnerEdit: Spinner = parent.activity.findViewById(R.id.generoSpinnerEdit)
-        val productSubOptions = parent.activity.resources.getStringArray(R.array.tGeneros)
-        val index : Int = productSubOptions.indexOf(productGenero)
+        val spinnerEdit: Spinner = listener.activity.findViewById(R.id.generoSpinnerEdit)
+        val generoOptions = listener.activity.resources.getStringArray(R.array.tGeneros)
+        val index : Int = generoOptions.indexOf(productGenero)
         spinnerEdit.setSelection(index)
     }
 

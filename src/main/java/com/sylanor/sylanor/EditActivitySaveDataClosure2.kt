@@ -15,8 +15,7 @@ class EditActivitySaveDataClosure2(private val activity: EditActivity, private v
         val uriTask = taskSnapshot!!.storage.downloadUrl
         if (uriTask.isSuccessful){
             val uri = uriTask.result!!.toString()
-            val TAG = "EditActivity"
-            Log.d(TAG, "primer intento"+uri)
+            Log.d("EditActivity", "primer intento"+uri)
             val hashMap: HashMap<String, Any> = HashMap()
             hashMap["productCategory"] = "$productCategory"
             hashMap["productCity"] = "$productCity"
@@ -42,11 +41,10 @@ class EditActivitySaveDataClosure2(private val activity: EditActivity, private v
         } else {
             val storageRef = Firebase.storage.reference
             val pathReference = storageRef.child("product_images/${activity.productId}")
-            pathReference.downloadUrl.addOnSuccessListener { Uri ->
-                if (Uri != null){
-                    val uri = Uri.toString()
-                    val TAG = "EditActivity"
-                    Log.d(TAG, "segundo intento"+uri)
+            pathReference.downloadUrl.addOnSuccessListener { downloadUri ->
+                if (downloadUri != null){
+                    val uri = downloadUri.toString()
+                    Log.d("EditActivity", "segundo intento"+uri)
                     val hashMap: HashMap<String, Any> = HashMap()
                     hashMap["productCategory"] = "$productCategory"
                     hashMap["productCity"] = "$productCity"
@@ -54,7 +52,7 @@ class EditActivitySaveDataClosure2(private val activity: EditActivity, private v
                     hashMap["productDescription"] = "$productDescription"
                     hashMap["productExchange"] = "${activity.switchresult.toString().trim()}"
                     hashMap["productGenero"] = "${productGenero.get()}"
-                    hashMap["productImage"] = "${Uri.toString()}"
+                    hashMap["productImage"] = "${downloadUri.toString()}"
                     hashMap["productName"] = "$productName"
                     hashMap["productPrice"] = "$productPrice"
                     hashMap["productSize"] = "${productSize.get()}"

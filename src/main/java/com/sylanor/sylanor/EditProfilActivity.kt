@@ -117,13 +117,13 @@ class EditProfilActivity : AppCompatActivity() {
                 city = "${snapshot.child("location").value}"
                 phone = "${snapshot.child("phone").value}"
                 email = "${snapshot.child("email").value}"
-                val str = "${snapshot.child("showPhone").value}"
+                val showPhoneValue = "${snapshot.child("showPhone").value}"
 
                 findViewById<EditText>(R.id.nameEdit).setText(name)
                 findViewById<EditText>(R.id.locationEdit).setText(city)
                 findViewById<EditText>(R.id.phoneEdit).setText(phone)
 
-                switchresult = str.toBoolean()
+                switchresult = showPhoneValue.toBoolean()
 
                 findViewById<Switch>(R.id.showPhone).setChecked(switchresult)
             }
