@@ -622,7 +622,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
 
     override fun onRewardedVideoAdLeftApplication() {}
 
-    override fun onRewardedVideoAdFailedToLoad(p0: Int) {}
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
 
     override fun onRewardedVideoCompleted() {}
 
@@ -649,7 +649,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
 
                 val permisos = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
-                ActivityCompat.requestPermissions(this, permisos, 100)
+                ActivityCompat.requestPermissions(this, permisos, PERMISSION_CODE)
 
             }
             else{
@@ -667,7 +667,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantedResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantedResults)
 
-        if (requestCode == 100) {
+        if (requestCode == PERMISSION_CODE) {
             if(grantedResults.isEmpty() || grantedResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(this, "Permisos rechazados por primera vez", Toast.LENGTH_LONG).show()
             } else {
@@ -797,7 +797,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         val description = findViewById<EditText>(R.id.descriptionAddEt).text.toString().trim()
         timestamp = System.currentTimeMillis().toString()
 
-        val datedate: String = date.trim()
+        val trimmedDate: String = date.trim()
 
         if (TextUtils.isEmpty(name)) {
             isDismiss()
@@ -843,7 +843,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         val filePathAndName = "product_images/" + timestamp
         val storageReference = FirebaseStorage.getInstance().getReference(filePathAndName)
         storageReference.putFile(image_uri!!)
-            .addOnSuccessListener(AddActivitySaveDataClosure(this@AddActivity, uid, timestamp, category, city, datedate, dep, description, gender, name, price, size, subcategory))
+            .addOnSuccessListener(AddActivitySaveDataClosure(this@AddActivity, uid, timestamp, category, city, trimmedDate, dep, description, gender, name, price, size, subcategory))
             .addOnFailureListener {
                 isDismiss()
                 Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()

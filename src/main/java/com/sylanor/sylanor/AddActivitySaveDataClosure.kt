@@ -69,18 +69,17 @@ class AddActivitySaveDataClosure(
             hashMap["timestamp"] = "" + activity.timestamp.trim()
 
             activity.refProduct.child(productId).setValue(hashMap)
-                .addOnCompleteListener(AddActivitySaveDataOnSuccessClosure1x1<Void>(this))
+                .addOnCompleteListener(AddActivitySaveDataOnSuccessClosure1x1(this))
 
             activity.clearData()
 
         } else {
             // download URL not ready yet: request it again from the uploaded file's path
-            val string = Firebase.storage.reference
-            val storageRef = string.child("product_images/" + activity.timestamp)
+            val storageRef = Firebase.storage.reference.child("product_images/" + activity.timestamp)
             storageRef.downloadUrl.addOnSuccessListener {
                 if (it != null) {
-                    val downloadImageUri2 = it.toString()
-                    Log.d("AddActivity", "segundo intento$downloadImageUri2")
+                    val downloadImageUri = it.toString()
+                    Log.d("AddActivity", "segundo intento$downloadImageUri")
                     if (activity.checkbox) {
                         //in case user enabled the checkbox=true then add the data to
                         //the check sub-section in the seller's post
@@ -105,7 +104,7 @@ class AddActivitySaveDataClosure(
                     hashMap["productExchange"] = "" + activity.switchresult.toString().trim()
                     hashMap["productGenero"] = "" + productGenero.get()
                     hashMap["productId"] = "" + activity.timestamp.trim()
-                    hashMap["productImage"] = "" + downloadImageUri2
+                    hashMap["productImage"] = "" + downloadImageUri
                     hashMap["productName"] = "" + productName
                     hashMap["productPrice"] = "" + productPrice
                     hashMap["productSize"] = "" + productSize.get()

@@ -30,7 +30,7 @@ class ProductSettingsActivity : AppCompatActivity() {
     private lateinit var firebaseAuth: FirebaseAuth
     private lateinit var database: FirebaseDatabase
     private lateinit var referance: DatabaseReference
-    private lateinit var uid: String
+    private lateinit var userName: String
     private lateinit var blockedQuery: Query
     private lateinit var blockedListener: ValueEventListener
 
@@ -76,7 +76,7 @@ class ProductSettingsActivity : AppCompatActivity() {
 
 
 
-                uid = "${snapshot.child("name").value}"
+                userName = "${snapshot.child("name").value}"
 
 
 
@@ -89,14 +89,14 @@ class ProductSettingsActivity : AppCompatActivity() {
     }
     private fun BottomSheetContent(){
         val context = this
-        val bottomSheetDialogFragment = LayoutInflater.from(context).inflate(R.layout.fragment_report_dialog, null)
+        val bottomSheetView = LayoutInflater.from(context).inflate(R.layout.fragment_report_dialog, null)
 
-        val reportEditText = bottomSheetDialogFragment.findViewById<EditText>(R.id.reportEditText)
-        val cancelButton = bottomSheetDialogFragment.findViewById<Button>(R.id.cancel_button_report)
-        val submitButton = bottomSheetDialogFragment.findViewById<Button>(R.id.submit_button_report)
+        val reportEditText = bottomSheetView.findViewById<EditText>(R.id.reportEditText)
+        val cancelButton = bottomSheetView.findViewById<Button>(R.id.cancel_button_report)
+        val submitButton = bottomSheetView.findViewById<Button>(R.id.submit_button_report)
 
         val bottomSheetDialog = BottomSheetDialog(context)
-        bottomSheetDialog.setContentView(bottomSheetDialogFragment)
+        bottomSheetDialog.setContentView(bottomSheetView)
         bottomSheetDialog.show()
 
         cancelButton.setOnClickListener {

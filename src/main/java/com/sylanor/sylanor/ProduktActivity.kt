@@ -88,9 +88,9 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
                 // whenever data at this location is updated.
                 val productFav = "" + dataSnapshot.child("productFavStatus").value
                 val noti = "" + dataSnapshot.child("FavsNotification").value
-                notStatus = noti!!.toBoolean()
+                notStatus = noti.toBoolean()
 
-                favStatus = productFav!!.toBoolean()
+                favStatus = productFav.toBoolean()
 
                 findViewById<ToggleButton>(R.id.favProdukt).isChecked = favStatus
             }
@@ -199,11 +199,11 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
             File(cacheDir, "images").deleteRecursively()
             val file = File(cacheDir, "images")
             file.mkdirs()
-            val file2 = File(file, "shared_image.png")
-            val fOut = FileOutputStream(file2)
+            val imageFile = File(file, "shared_image.png")
+            val fOut = FileOutputStream(imageFile)
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut)
             fOut.close()
-            val uri = FileProvider.getUriForFile(this, "com.sylanor.sylanor.fileprovider", file2)
+            val uri = FileProvider.getUriForFile(this, "com.sylanor.sylanor.fileprovider", imageFile)
 
             if (uri != null) {
                 //share intent
@@ -249,11 +249,11 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
 
     }
 
-    override fun onRewarded(p0: RewardItem?) {
+    override fun onRewarded(rewardItem: RewardItem?) {
 
     }
 
-    override fun onRewardedVideoAdFailedToLoad(p0: Int) {
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
         OpenANewActivity()
     }
 

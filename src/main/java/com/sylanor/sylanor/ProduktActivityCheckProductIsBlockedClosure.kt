@@ -7,8 +7,6 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 class ProduktActivityCheckProductIsBlockedClosure(val productActivity: ProduktActivity): ValueEventListener {
-    internal val activity: ProduktActivity get() = productActivity
-
     override fun onDataChange(snapshot: DataSnapshot) {
         if(snapshot.exists()){
             productActivity.sendMessage.visibility = View.GONE

@@ -4,6 +4,6 @@ import android.view.View
 
 internal class ProduktActivityCheckProductIsBlockedOnDataChangeClosure1x1(private val blockedListener: ProduktActivityCheckProductIsBlockedClosure) : View.OnClickListener{
     override fun onClick(v: View?) {
-        blockedListener.activity.showRewardedVideoAd()
+        blockedListener.productActivity.showRewardedVideoAd()
     }
 }

@@ -48,8 +48,8 @@ class ProduktActivityLoadProductDetailsClosure(private val productActivity: Prod
             productActivity.findViewById<TextView>(R.id.priceProduktTv).text = "Para regalar"
         }
         if(productCategory != "Para regalar"){
-            val formattedPrice = DecimalFormat("#,###.##")
-            val formattedPriceFinal = formattedPrice.format(productPrice.toDoubleOrNull() ?: 0.0)
+            val formatter = DecimalFormat("#,###.##")
+            val formattedPriceFinal = formatter.format(productPrice.toDoubleOrNull() ?: 0.0)
             productActivity.findViewById<TextView>(R.id.priceProduktTv).text = "$"+" $formattedPriceFinal"
         }
         productActivity.findViewById<TextView>(R.id.cityProduktTv).text = productLocation

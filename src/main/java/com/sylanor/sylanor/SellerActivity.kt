@@ -39,7 +39,7 @@ class SellerActivity : AppCompatActivity() {
 
     private lateinit var productId  : String
     private lateinit var uid : String
-    private lateinit var valueEv: ValueEventListener
+    private lateinit var productsListener: ValueEventListener
     var favStatus = false
     var notStatus = false
 
@@ -90,11 +90,11 @@ class SellerActivity : AppCompatActivity() {
         gridLayout = GridLayoutManager(this@SellerActivity,2)
         mRecyclerView.setLayoutManager(gridLayout);
         //Getting data from firebase
-        valueEv = object : ValueEventListener {
+        productsListener = object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 list.clear();
-                for (me in snapshot.getChildren()){
-                    val model = me.getValue(ProductModel::class.java)
+                for (productSnapshot in snapshot.getChildren()){
+                    val model = productSnapshot.getValue(ProductModel::class.java)
                     if(model!!.uid.equals(uid) ) list.add(model)
                     val adapter = SellerRecyclerViewAdapter(this@SellerActivity,list);
                     mRecyclerView.setAdapter(adapter)
@@ -106,7 +106,7 @@ class SellerActivity : AppCompatActivity() {
                 Log.w("SellerActivity", "Failed to read value.", error.toException())
             }
         }
-        refProduct.addValueEventListener(valueEv)
+        refProduct.addValueEventListener(productsListener)
 
 
         checkIsBlocked()
@@ -114,8 +114,8 @@ class SellerActivity : AppCompatActivity() {
         refFavsUsers.child(firebaseAuth.uid!!).child(uid).addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 val status = snapshot.child("sellerFavStatus").value.toString()
-                val status_2 = snapshot.child("notificationStatus").value.toString()
-                notStatus = status_2.toBoolean()
+                val notificationStatus = snapshot.child("notificationStatus").value.toString()
+                notStatus = notificationStatus.toBoolean()
                 favStatus = status.toBoolean()
 
                 followSeller.isChecked = favStatus
@@ -183,7 +183,7 @@ class SellerActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        refProduct.removeEventListener(valueEv)
+        refProduct.removeEventListener(productsListener)
         super.onDestroy()
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast
 import com.google.android.gms.tasks.OnSuccessListener
 import kotlinx.android.synthetic.main.activity_seller.*
 
-internal class SellerActivityUnblockUserOnDataChangeClosure1x1(private val closure: SellerActivityUnblockUserClosure) : OnSuccessListener<Void> {
+internal class SellerActivityUnblockUserOnDataChangeClosure1x1(private val unblockListener: SellerActivityUnblockUserClosure) : OnSuccessListener<Void> {
     override fun onSuccess(result: Void?) {
-        Toast.makeText(closure.activity,"Usuario desbloqueado...", Toast.LENGTH_LONG).show()
-        closure.activity.blockSeller.visibility = View.GONE
+        Toast.makeText(unblockListener.activity,"Usuario desbloqueado...", Toast.LENGTH_LONG).show()
+        unblockListener.activity.blockSeller.visibility = View.GONE
     }
 
 }

@@ -37,8 +37,8 @@ class SignUpActivity : AppCompatActivity() {
 
         // Dialogo inicial
 
-        val rulsegmentDialog = RulesDialogFragment()
-        rulsegmentDialog.show(supportFragmentManager, "rulesDialog")
+        val rulesDialog = RulesDialogFragment()
+        rulesDialog.show(supportFragmentManager, "rulesDialog")
 
 
         title = "Registrate"
@@ -69,48 +69,48 @@ class SignUpActivity : AppCompatActivity() {
                 if (position == 0) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities01Amazonas, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 1) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities02Antioquia, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 2) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities03Arauca, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 3) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities04Atlantico, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 4) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.cities05Bogota, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 5) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities06Bolivar, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -118,16 +118,16 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities07Boyaca,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 7) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities08Caldas, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -135,8 +135,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities09Caqueta,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -144,8 +144,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities10Casanare,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -153,8 +153,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities11Cauca,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -162,8 +162,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities11Cesar,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -171,8 +171,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities12Choco,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -180,8 +180,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities13Cordoba,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -189,8 +189,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities14Cundinamarca,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -198,8 +198,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities15Guainia,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -207,8 +207,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities16Guaviare,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -216,8 +216,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities17Huila,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -225,8 +225,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities18Guajira,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -234,24 +234,24 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities19Magdalena,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 20) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities20Meta, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 21) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities21Narino, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -259,8 +259,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities22NorteDeSantander,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -268,8 +268,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities23Putumayo,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -277,8 +277,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities24Quindio,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -286,8 +286,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities25Risaralda,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -295,8 +295,8 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities26SanAndresProvidencia,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -304,24 +304,24 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities27Santander,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 28) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities28Sucre, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 29) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities29Tolima, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -329,24 +329,24 @@ class SignUpActivity : AppCompatActivity() {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities30ValleDelCauca,
                         android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 31) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities31Vaupes, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
                 if (position == 32) {
                     ArrayAdapter.createFromResource(
                         this@SignUpActivity, R.array.tcities32Vichada, android.R.layout.simple_spinner_dropdown_item
-                    ).also { adapter2 ->
-                        citiesSpinner.adapter = adapter2
+                    ).also { adapter ->
+                        citiesSpinner.adapter = adapter
                     }
                 }
 
@@ -450,19 +450,19 @@ class SignUpActivity : AppCompatActivity() {
 
         //hashmap for rating initial data
 
-        val hashMapCurrentRating1 = HashMap<String, Any?>()
-        hashMapCurrentRating1["sender"] = firebaseAuth.uid
-        hashMapCurrentRating1["receiver"] = firebaseAuth.uid
-        hashMapCurrentRating1["rating"] = "3"
+        val hashMapCurrentRating = HashMap<String, Any?>()
+        hashMapCurrentRating["sender"] = firebaseAuth.uid
+        hashMapCurrentRating["receiver"] = firebaseAuth.uid
+        hashMapCurrentRating["rating"] = "3"
 
         //Add to the UsersRating Node
-        val r2 =
+        val usersRatingRef =
             FirebaseDatabase.getInstance().getReference()
                 .child("UsersRating")
-        val r2Key =
-            r2.child(firebaseAuth.uid!!).child("Clients")
-        val r2KeyUid = r2Key.child(firebaseAuth.uid!!)
-        r2KeyUid.setValue(hashMapCurrentRating1)
+        val clientsRef =
+            usersRatingRef.child(firebaseAuth.uid!!).child("Clients")
+        val clientRatingRef = clientsRef.child(firebaseAuth.uid!!)
+        clientRatingRef.setValue(hashMapCurrentRating)
 
 
 
@@ -470,12 +470,12 @@ class SignUpActivity : AppCompatActivity() {
         //Datos públicos, aquí no se usa el correo
         val database = FirebaseDatabase.getInstance()
         val rPubData = database.getReference().child("PublicInfo")
-        val xHashMap = HashMap<String, String>()
-        xHashMap["uid"] = "" + firebaseAuth.uid
-        xHashMap["name"] = "$nameSU"
-        xHashMap["location"] = "$lSU"
+        val publicInfoHashMap = HashMap<String, String>()
+        publicInfoHashMap["uid"] = "" + firebaseAuth.uid
+        publicInfoHashMap["name"] = "$nameSU"
+        publicInfoHashMap["location"] = "$lSU"
 
-        rPubData.child(firebaseAuth.uid!!).setValue(xHashMap)
+        rPubData.child(firebaseAuth.uid!!).setValue(publicInfoHashMap)
     }
 
 

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 
-internal class UploadUrlContinuation(private val filePath: StorageReference) :
+internal class UploadUrlContinuation(private val storageReference: StorageReference) :
     Continuation<UploadTask.TaskSnapshot, Task<Uri>> {
     @Throws(Exception::class)
     override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
@@ -15,6 +15,6 @@ internal class UploadUrlContinuation(private val filePath: StorageReference) :
                 throw it
             }
         }
-        return filePath.downloadUrl
+        return storageReference.downloadUrl
     }
 }

@@ -125,7 +125,7 @@ class SellerRecyclerViewAdapter(val context: SellerActivity, val list: List<Prod
             //Try it to get the image
             try {
                 //Build the Glide request that loads the image
-                val uriImage = Glide.with(context).load(image).fitCenter().override(180, 180).centerCrop()
+                val imageRequest = Glide.with(context).load(image).fitCenter().override(180, 180).centerCrop()
                     //.placeholder(): Is the image that we will have while we got the image
                     .placeholder(R.drawable.ic_image)
                     //.error(): If the image can't be loaded it will show this image instead
@@ -133,7 +133,7 @@ class SellerRecyclerViewAdapter(val context: SellerActivity, val list: List<Prod
                     //If the image is null it will show this image instead
                     .fallback(R.drawable.ic_image)
                 //Load the image into the ImageView
-                uriImage.into(itemImage!!)
+                imageRequest.into(itemImage!!)
             }catch(e: Exception) {
                 //If loading fails, show the default image
                 itemImage!!.setImageResource(R.drawable.ic_image)
