@@ -158,14 +158,14 @@ class SearchFragment: Fragment(), View.OnClickListener {
             bottomSheetView.context, R.array.spinnerDep, android.R.layout.simple_spinner_dropdown_item
         )
         depSpinner.adapter = depAdapterSpinner
-        depSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetClosure(this, cityLabel, depLabel)
+        depSpinner.onItemSelectedListener = SearchDepartmentListener(this, cityLabel, depLabel)
 
         val categoriesAdapterSpinner = ArrayAdapter.createFromResource(
             bottomSheetView.context, R.array.spinnerCategories, android.R.layout.simple_spinner_dropdown_item
         )
         categoriesSpinner.adapter = categoriesAdapterSpinner
 
-        categoriesSpinner.onItemSelectedListener = SearchFragmentFilterBottomSheetClosure2(
+        categoriesSpinner.onItemSelectedListener = SearchCategoryListener(
             this, subcategoryLabel, sizeLabel, orderLabel, exchangeLabel, generoLabel, generoSubcatLabel, categorieLabel
         )
 
@@ -340,7 +340,7 @@ class SearchFragment: Fragment(), View.OnClickListener {
 
         //setting app bar search name
         val name = UserPrefsApplication.prefs.product
-        searchItem.setOnActionExpandListener(SearchFragmentOnCreateOptionsMenuClosure(searchView,name))
+        searchItem.setOnActionExpandListener(SearchViewExpandListener(searchView,name))
 
         //wipe after
         UserPrefsApplication.prefs.wipeProduct()
@@ -423,9 +423,9 @@ class SearchFragment: Fragment(), View.OnClickListener {
                     }
                 }
                 if (order == "Más caro primero") {
-                    list.sortWith(SearchFragmentRetrieveListOnDataChangeInlinedSortByDescendingClosure1x1())
+                    list.sortWith(PriceDescendingComparator())
                 } else {
-                    list.sortWith(SearchFragmentRetrieveListOnDataChangeInlinedSortByClosure1x1())
+                    list.sortWith(PriceAscendingComparator())
                 }
                 mProductList = list
                 adapter.list = list

@@ -1,0 +1,10 @@
+package com.sylanor.sylanor.fragments
+
+import com.sylanor.sylanor.models.ProductModel
+import java.math.BigDecimal
+
+class PriceAscendingComparator: Comparator<ProductModel> {
+    override fun compare(a: ProductModel, b: ProductModel): Int {
+            return compareValues(BigDecimal(a.productPrice!!), BigDecimal(b.productPrice!!))
+    }
+}

@@ -1,9 +1,0 @@
-package com.sylanor.sylanor.fragments
-
-import com.sylanor.sylanor.R
-
-// Zapatos infantiles: as Ropa infantil, with the shoe subcategories and sizes
-class SearchFragmentFilterBottomSheetOnItemSelectedClosure2x2(categoryListener: SearchFragmentFilterBottomSheetClosure2) :
-    SearchFragmentFilterBottomSheetOnItemSelectedClosure2x1(
-        categoryListener, R.array.tcat021ZapatosNina, R.array.tcat022ZapatosNinoUnisex, R.array.tspinnerSizeZapatos
-    )
