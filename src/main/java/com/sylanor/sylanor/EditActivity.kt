@@ -121,7 +121,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
 
         citiesSpinner = findViewById<View>(R.id.citiesSpinnerEdit) as Spinner
 
-        depSpinner.setOnItemSelectedListener(EditActivityOnCreateClosure2(this))
+        depSpinner.setOnItemSelectedListener(EditDepartmentListener(this))
 
         categoriesSpinner = findViewById<View>(R.id.categoriesSpinnerEdit) as Spinner
         var categoriesSpinnerAdapter = ArrayAdapter.createFromResource(this, R.array.tspinnerCategories, android.R.layout.simple_spinner_dropdown_item)
@@ -132,7 +132,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
         generoSubcatSpinner = findViewById<View>(R.id.generoSpinnerSubcatEdit) as Spinner
         sizeSpinner = findViewById<View>(R.id.sizeSpinnerEdit) as Spinner
         priceEditEt = findViewById(R.id.priceEditEt)
-        categoriesSpinner.setOnItemSelectedListener(EditActivityOnCreateClosure3(this))
+        categoriesSpinner.setOnItemSelectedListener(EditCategoryListener(this))
 
         findViewById<Button>(R.id.submitButtonEdit).setOnClickListener {
             notify = true
@@ -560,7 +560,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
             val filePathAndName = "product_images/"+ productId
             val storageReference = FirebaseStorage.getInstance().getReference(filePathAndName)
             storageReference.putFile(image_uri!!)
-                .addOnSuccessListener(EditActivitySaveDataClosure2(this, productCategory, productCity, productDep,
+                .addOnSuccessListener(EditPhotoUploadedListener(this, productCategory, productCity, productDep,
                     productDescription, productGenero, productName, productPrice, productSize, productSubcategory))
                 .addOnFailureListener {
                     Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()

@@ -3,7 +3,7 @@ package com.sylanor.sylanor
 import android.widget.CheckBox
 import android.widget.CompoundButton
 
-internal class EditActivityOnCreateOnItemSelectedClosure3x4(private val editActivity: EditActivity):  CompoundButton.OnCheckedChangeListener {
+internal class EditShoesUnisexListener(private val editActivity: EditActivity):  CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
 
         val unisexCb = editActivity.findViewById<CheckBox>(R.id.checkboxUnisexEdit)

@@ -7,7 +7,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x2(private val editActivity: EditActivity):  ValueEventListener{
+class EditClothesStoredGenderListener(private val editActivity: EditActivity):  ValueEventListener{
     override fun onCancelled(error: DatabaseError) {
         // Failed to read value
         Log.w("EditActivity", "Failed to read value.", error.toException())

@@ -7,7 +7,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x20(private val editActivity: EditActivity):  ValueEventListener{
+class EditRentalStoredValuesListener(private val editActivity: EditActivity):  ValueEventListener{
     override fun onCancelled(error: DatabaseError) {
         // Failed to read value
         Log.w("EditActivity", "Failed to read value.", error.toException())
@@ -16,10 +16,12 @@ class EditActivityOnCreateOnItemSelectedClosure3x20(private val editActivity: Ed
     override fun onDataChange(snapshot: DataSnapshot) {
         val productIdS: String = "${snapshot.child("productId").value}"
         val productSubcategory: String = "${snapshot.child("productSubcategory").value}"
+        val productPrice: String = "${snapshot.child("productPrice").value}"
 
         editActivity.productId = productIdS
         val spinnerSubcategories = editActivity.findViewById<Spinner>(R.id.subcategoriesSpinnerEdit)
-        val subcategoriesRegalar = editActivity.resources.getStringArray(R.array.cat12Regalar)
-        spinnerSubcategories.setSelection(subcategoriesRegalar.indexOf(productSubcategory))
+        val subcategories = editActivity.resources.getStringArray(R.array.cat15Alquilar)
+        spinnerSubcategories.setSelection(subcategories.indexOf(productSubcategory))
+        editActivity.priceEditEt.setText(productPrice)
     }
 }

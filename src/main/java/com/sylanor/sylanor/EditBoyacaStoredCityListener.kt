@@ -7,12 +7,12 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure2x8(private val listener : EditActivityOnCreateClosure2) : ValueEventListener {
+class EditBoyacaStoredCityListener(private val listener : EditDepartmentListener) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot){
         listener.activity.productId = "${dataSnapshot.child("productId").value}"
         val productCity = "${dataSnapshot.child("productCity").value}"
         val spinnerCities = listener.activity.findViewById<Spinner>(R.id.citiesSpinnerEdit)
-        val strings = listener.activity.resources.getStringArray(R.array.tcities08Caldas)
+        val strings = listener.activity.resources.getStringArray(R.array.tcities07Boyaca)
         val position = strings.indexOf(productCity)
         spinnerCities.setSelection(position)
     }

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.Switch
 
-class EditActivityOnCreateClosure3 internal constructor(internal val activity: EditActivity) : AdapterView.OnItemSelectedListener {
+class EditCategoryListener internal constructor(internal val activity: EditActivity) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position == 0){
             activity.sizeSpinner.visibility=View.VISIBLE
@@ -16,12 +16,12 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.findViewById<Switch>(R.id.switchExchangeProductEdit).visibility = View.VISIBLE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.VISIBLE
-            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditActivityOnCreateOnItemSelectedClosure3x1(this))
+            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditClothesUnisexListener(this))
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x2(activity))
-            activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x3(activity)
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditClothesStoredGenderListener(activity))
+            activity.generoSpinner.onItemSelectedListener = EditClothesGenderListener(activity)
         }
         if (position == 1){
             activity.subcategoriesSpinner.visibility=View.VISIBLE
@@ -31,12 +31,12 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.priceEditEt.visibility=View.VISIBLE
             activity.findViewById<Switch>(R.id.switchExchangeProductEdit).visibility = View.VISIBLE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.VISIBLE
-            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditActivityOnCreateOnItemSelectedClosure3x4(activity))
+            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditShoesUnisexListener(activity))
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x5(activity))
-            activity.generoSpinner.onItemSelectedListener = EditActivityOnCreateOnItemSelectedClosure3x6(activity)
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditShoesStoredGenderListener(activity))
+            activity.generoSpinner.onItemSelectedListener = EditShoesGenderListener(activity)
         }
         if (position == 2){
             activity.sizeSpinner.visibility=View.VISIBLE
@@ -52,7 +52,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val sizeSpinnerAdapterCat=ArrayAdapter.createFromResource(activity, R.array.tspinnerSizeMaternidad, android.R.layout.simple_spinner_dropdown_item)
             activity.sizeSpinner.adapter=sizeSpinnerAdapterCat
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x7(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditMaternityStoredValuesListener(this))
         }
         if (position == 3){
             activity.sizeSpinner.visibility=View.GONE
@@ -62,12 +62,12 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             activity.generoSpinner.visibility=View.VISIBLE
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).visibility=View.VISIBLE
-            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditActivityOnCreateOnItemSelectedClosure3x8(this))
+            activity.findViewById<CheckBox>(R.id.checkboxUnisexEdit).setOnCheckedChangeListener(EditFurnitureUnisexListener(this))
 
             val generos= ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
             activity.generoSpinner.adapter=generos
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x9(this))
-            activity.generoSpinner.onItemSelectedListener= EditActivityOnCreateOnItemSelectedClosure3x10(this)
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditFurnitureStoredGenderListener(this))
+            activity.generoSpinner.onItemSelectedListener= EditFurnitureGenderListener(this)
         }
         if (position == 4){
             activity.sizeSpinner.visibility=View.GONE
@@ -80,7 +80,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat05Utensilios, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x11(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditUtensilsStoredValuesListener(this))
         }
 
         if (position == 5){
@@ -94,9 +94,9 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat06Utiles, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x12(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditSchoolStoredValuesListener(this))
 
-            activity.subcategoriesSpinner.onItemSelectedListener=EditActivityOnCreateOnItemSelectedClosure3x13(this)
+            activity.subcategoriesSpinner.onItemSelectedListener=EditSchoolSubcategoryListener(this)
         }
 
         if (position == 6){
@@ -110,7 +110,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat07Juguetes, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x14(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditToysStoredValuesListener(this))
         }
         if (position == 7){
             activity.sizeSpinner.visibility=View.GONE
@@ -123,7 +123,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val sillacoches= ArrayAdapter.createFromResource(activity, R.array.cat08SillasCarro, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=sillacoches
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x15(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditCarSeatsStoredValuesListener(this))
         }
 
         if (position == 8){
@@ -137,7 +137,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat09Coches, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x16(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditStrollersStoredValuesListener(this))
         }
 
         if (position == 9){
@@ -151,7 +151,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat14Accesibilidad, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x17(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditAccessibilityStoredValuesListener(this))
         }
 
         if (position == 10){
@@ -165,7 +165,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.tcat10Decoracion, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x18(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditDecorationStoredValuesListener(this))
         }
 
         if (position == 11){
@@ -179,7 +179,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat11Otros, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x19(this))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditOtherStoredValuesListener(this))
         }
         if (position == 12){//regalo
             activity.sizeSpinner.visibility=View.GONE
@@ -193,7 +193,7 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat12Regalar, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x20(activity))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditGiftStoredSubcategoryListener(activity))
         }
         if (position == 13){
             activity.sizeSpinner.visibility=View.GONE
@@ -206,10 +206,10 @@ class EditActivityOnCreateClosure3 internal constructor(internal val activity: E
             val subcategoriesAdapter= ArrayAdapter.createFromResource(activity, R.array.cat15Alquilar, android.R.layout.simple_spinner_dropdown_item)
             activity.subcategoriesSpinner.adapter=subcategoriesAdapter
 
-            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x21(activity))
+            activity.refProduct.child(activity.productId).addListenerForSingleValueEvent(EditRentalStoredValuesListener(activity))
         }
 
-        activity.refProduct.child(activity.productId).child("productCheck").addListenerForSingleValueEvent(EditActivityOnCreateOnItemSelectedClosure3x22(activity))
+        activity.refProduct.child(activity.productId).child("productCheck").addListenerForSingleValueEvent(EditProductCheckListener(activity))
 
     }
 

@@ -3,7 +3,7 @@ package com.sylanor.sylanor
 import android.widget.CheckBox
 import android.widget.CompoundButton
 
-class EditActivityOnCreateOnItemSelectedClosure3x8(private val listener: EditActivityOnCreateClosure3) : CompoundButton.OnCheckedChangeListener {
+class EditFurnitureUnisexListener(private val listener: EditCategoryListener) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(buttonView: CompoundButton?, active: Boolean) {
         val unisex : CheckBox = listener.activity.findViewById(R.id.checkboxUnisexEdit)

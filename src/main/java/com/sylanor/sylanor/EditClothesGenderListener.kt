@@ -10,7 +10,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x3(private val editActivity: EditActivity):  AdapterView.OnItemSelectedListener {
+class EditClothesGenderListener(private val editActivity: EditActivity):  AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position == 0) {
             ArrayAdapter.createFromResource(editActivity, R.array.tcat011RopaNina, android.R.layout.simple_spinner_dropdown_item)

@@ -8,7 +8,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x22(private val editActivity: EditActivity):  ValueEventListener{
+class EditProductCheckListener(private val editActivity: EditActivity):  ValueEventListener{
     override fun onCancelled(error: DatabaseError) {
         // Failed to read value
         Log.w("EditActivity", "Failed to read value.", error.toException())

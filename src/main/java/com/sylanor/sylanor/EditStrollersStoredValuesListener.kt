@@ -6,10 +6,10 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x16 : ValueEventListener {
-    private val listener: EditActivityOnCreateClosure3
+class EditStrollersStoredValuesListener : ValueEventListener {
+    private val listener: EditCategoryListener
 
-    constructor(categoryListener: EditActivityOnCreateClosure3) {
+    constructor(categoryListener: EditCategoryListener) {
         listener = categoryListener
     }
 

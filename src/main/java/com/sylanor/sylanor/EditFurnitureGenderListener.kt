@@ -9,10 +9,10 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x10 : AdapterView.OnItemSelectedListener {
-    private val listener: EditActivityOnCreateClosure3
+class EditFurnitureGenderListener : AdapterView.OnItemSelectedListener {
+    private val listener: EditCategoryListener
 
-    constructor(categoryListener: EditActivityOnCreateClosure3) {
+    constructor(categoryListener: EditCategoryListener) {
         listener = categoryListener
     }
 

@@ -6,10 +6,10 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x18 : ValueEventListener {
-    private val listener: EditActivityOnCreateClosure3
+class EditCarSeatsStoredValuesListener : ValueEventListener {
+    private val listener: EditCategoryListener
 
-    constructor(categoryListener: EditActivityOnCreateClosure3) {
+    constructor(categoryListener: EditCategoryListener) {
         listener = categoryListener
     }
 
@@ -22,7 +22,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x18 : ValueEventListener {
 
         //Set subcategory and price in UI
         listener.activity.findViewById<Spinner>(R.id.subcategoriesSpinnerEdit)
-            .setSelection(listener.activity.resources.getStringArray(R.array.tcat10Decoracion)
+            .setSelection(listener.activity.resources.getStringArray(R.array.cat08SillasCarro)
                 .indexOf(pSubcategory))
         listener.activity.priceEditEt.setText(pPrice)
     }
@@ -30,4 +30,5 @@ class EditActivityOnCreateOnItemSelectedClosure3x18 : ValueEventListener {
     override fun onCancelled(error: DatabaseError) {
         Log.w("EditActivity", "Failed to read value.", error.toException())
     }
+
 }

@@ -7,7 +7,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x5(private val editActivity: EditActivity):  ValueEventListener{
+class EditGiftStoredSubcategoryListener(private val editActivity: EditActivity):  ValueEventListener{
     override fun onCancelled(error: DatabaseError) {
         // Failed to read value
         Log.w("EditActivity", "Failed to read value.", error.toException())
@@ -15,13 +15,11 @@ class EditActivityOnCreateOnItemSelectedClosure3x5(private val editActivity: Edi
 
     override fun onDataChange(snapshot: DataSnapshot) {
         val productIdS: String = "${snapshot.child("productId").value}"
-        val productGeneroS: String = "${snapshot.child("productGenero").value}"
+        val productSubcategory: String = "${snapshot.child("productSubcategory").value}"
 
         editActivity.productId = productIdS
-
-        val spinnerG = editActivity.findViewById<Spinner>(R.id.generoSpinnerEdit)
-        val generos = editActivity.resources.getStringArray(R.array.tGeneros)
-        spinnerG.setSelection(generos.indexOf(productGeneroS))
-
+        val spinnerSubcategories = editActivity.findViewById<Spinner>(R.id.subcategoriesSpinnerEdit)
+        val subcategoriesRegalar = editActivity.resources.getStringArray(R.array.cat12Regalar)
+        spinnerSubcategories.setSelection(subcategoriesRegalar.indexOf(productSubcategory))
     }
 }

@@ -8,7 +8,7 @@ import com.google.firebase.storage.UploadTask
 import com.google.firebase.storage.ktx.storage
 import java.util.concurrent.atomic.AtomicReference
 
-class EditActivitySaveDataClosure2(private val activity: EditActivity, private val productCategory: String, private val productCity: String, private val productDep: String, private val productDescription: String, private val productGenero: AtomicReference<String?>, private val productName: String, private val productPrice: String, private val productSize: AtomicReference<String?>, private val productSubcategory: String) :
+class EditPhotoUploadedListener(private val activity: EditActivity, private val productCategory: String, private val productCity: String, private val productDep: String, private val productDescription: String, private val productGenero: AtomicReference<String?>, private val productName: String, private val productPrice: String, private val productSize: AtomicReference<String?>, private val productSubcategory: String) :
     OnSuccessListener<UploadTask.TaskSnapshot> {
 
     override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot?) {

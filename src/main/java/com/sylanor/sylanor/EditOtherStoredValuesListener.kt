@@ -6,10 +6,10 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x14 : ValueEventListener {
-    private val listener: EditActivityOnCreateClosure3
+class EditOtherStoredValuesListener : ValueEventListener {
+    private val listener: EditCategoryListener
 
-    constructor(categoryListener: EditActivityOnCreateClosure3) {
+    constructor(categoryListener: EditCategoryListener) {
         listener = categoryListener
     }
 
@@ -22,7 +22,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x14 : ValueEventListener {
 
         //Set subcategory and price in UI
         listener.activity.findViewById<Spinner>(R.id.subcategoriesSpinnerEdit)
-            .setSelection(listener.activity.resources.getStringArray(R.array.tcat07Juguetes)
+            .setSelection(listener.activity.resources.getStringArray(R.array.cat11Otros)
                 .indexOf(pSubcategory))
         listener.activity.priceEditEt.setText(pPrice)
     }

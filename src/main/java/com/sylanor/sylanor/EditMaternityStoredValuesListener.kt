@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x7(private val listener: EditActivityOnCreateClosure3) : ValueEventListener {
+class EditMaternityStoredValuesListener(private val listener: EditCategoryListener) : ValueEventListener {
 
     override fun onCancelled(error: DatabaseError) {
         Log.w("EditActivity", "Failed to read value.", error.toException())

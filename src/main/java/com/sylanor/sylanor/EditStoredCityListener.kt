@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
 // Selects the product's city in the city list of the chosen department
-class EditActivityOnCreateOnItemSelectedClosure2x(private val listener : EditActivityOnCreateClosure2, private val citiesArray: Int) : ValueEventListener {
+class EditStoredCityListener(private val listener : EditDepartmentListener, private val citiesArray: Int) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot){
         listener.activity.productId = "${dataSnapshot.child("productId").value}"
         val productCity = "${dataSnapshot.child("productCity").value}"

@@ -7,7 +7,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure2x9(private val listener : EditActivityOnCreateClosure2) : ValueEventListener {
+class EditCaquetaStoredCityListener(private val listener : EditDepartmentListener) : ValueEventListener {
     override fun onDataChange(dataSnapshot: DataSnapshot){
         listener.activity.productId = "${dataSnapshot.child("productId").value}"
         val productCity = "${dataSnapshot.child("productCity").value}"

@@ -10,7 +10,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x6(private val editActivity: EditActivity):  AdapterView.OnItemSelectedListener {
+class EditShoesGenderListener(private val editActivity: EditActivity):  AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position == 0) {
             ArrayAdapter.createFromResource(editActivity, R.array.tcat021ZapatosNina, android.R.layout.simple_spinner_dropdown_item)

@@ -6,10 +6,10 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class EditActivityOnCreateOnItemSelectedClosure3x12 : ValueEventListener {
-    private val listener: EditActivityOnCreateClosure3
+class EditDecorationStoredValuesListener : ValueEventListener {
+    private val listener: EditCategoryListener
 
-    constructor(categoryListener: EditActivityOnCreateClosure3) {
+    constructor(categoryListener: EditCategoryListener) {
         listener = categoryListener
     }
 
@@ -22,7 +22,7 @@ class EditActivityOnCreateOnItemSelectedClosure3x12 : ValueEventListener {
 
         //Set subcategory and price in UI
         listener.activity.findViewById<Spinner>(R.id.subcategoriesSpinnerEdit)
-            .setSelection(listener.activity.resources.getStringArray(R.array.tcat06Utiles)
+            .setSelection(listener.activity.resources.getStringArray(R.array.tcat10Decoracion)
                 .indexOf(pSubcategory))
         listener.activity.priceEditEt.setText(pPrice)
     }
