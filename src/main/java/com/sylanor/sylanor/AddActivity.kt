@@ -487,7 +487,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         generoSubcatSpinner = findViewById(R.id.generoSpinnerSubcat)
         sizeSpinner = findViewById(R.id.sizeSpinner)
 
-        categoriesSpinner.onItemSelectedListener = AddActivityOnCreateClosure4(this)
+        categoriesSpinner.onItemSelectedListener = AddCategoryListener(this)
 
 
         if((generoSpinner.visibility == View.VISIBLE) || (generoSpinnerSubcat.visibility == View.VISIBLE)){
@@ -843,7 +843,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         val filePathAndName = "product_images/" + timestamp
         val storageReference = FirebaseStorage.getInstance().getReference(filePathAndName)
         storageReference.putFile(image_uri!!)
-            .addOnSuccessListener(AddActivitySaveDataClosure(this@AddActivity, uid, timestamp, category, city, trimmedDate, dep, description, gender, name, price, size, subcategory))
+            .addOnSuccessListener(AddPhotoUploadedListener(this@AddActivity, uid, timestamp, category, city, trimmedDate, dep, description, gender, name, price, size, subcategory))
             .addOnFailureListener {
                 isDismiss()
                 Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()

@@ -176,7 +176,7 @@ class ChatActivity : AppCompatActivity() {
 
         val refUserRate: DatabaseReference = FirebaseDatabase.getInstance().getReference("UsersRating")
         refUserRate.child(userIdVisit).child("Clients")
-            .addValueEventListener(ChatMessagesListener(this@ChatActivity))
+            .addValueEventListener(ClientsRatingListener(this@ChatActivity))
 
         ratingBarChat.setOnRatingBarChangeListener(object: RatingBar.OnRatingBarChangeListener {
             override fun onRatingChanged(bar: RatingBar?, rating: Float, fromUser: Boolean) {

@@ -167,7 +167,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
 
     private fun loadProductDetails(){
         val ref = refProduct.child(productId)
-        detailsListener = ref.addValueEventListener(ProduktActivityLoadProductDetailsClosure(this))
+        detailsListener = ref.addValueEventListener(ProductDetailsListener(this))
     }
 
     internal fun updateInfoSeller(uid: String){
@@ -276,7 +276,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
         val reference =
             FirebaseDatabase.getInstance().getReference("Users").child(firebaseAuth.uid!!).child("BlockedContent")
         blockedQuery = reference.orderByChild("productId").equalTo(productId)
-        blockedListener = blockedQuery.addValueEventListener(ProduktActivityCheckProductIsBlockedClosure(this))
+        blockedListener = blockedQuery.addValueEventListener(ProductBlockedListener(this))
     }
 
     override fun onDestroy() {

@@ -237,7 +237,7 @@ class SellerActivity : AppCompatActivity() {
     internal fun unblockUser() {
         //Verificamos la ruta Users/<UID>/BlockedUsers/<BlockedUID> que tiene que coincidir con el UID y luego eliminamos esos datos
 
-        referance.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent (SellerActivityUnblockUserClosure(this))
+        referance.child(firebaseAuth.uid!!).child("BlockedUsers").orderByChild("uid").equalTo(uid).addListenerForSingleValueEvent (UnblockSellerListener(this))
     }
 
 

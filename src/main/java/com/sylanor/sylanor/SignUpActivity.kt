@@ -374,7 +374,7 @@ class SignUpActivity : AppCompatActivity() {
         }
 
         //Listeners
-        saveButtonSignUp.setOnClickListener(SignUpActivityOnCreateClosure2(this))
+        saveButtonSignUp.setOnClickListener(SignUpButtonListener(this))
     }
 
     // Guardado en nube Firestore

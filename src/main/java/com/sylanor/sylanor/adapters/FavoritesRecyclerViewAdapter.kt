@@ -171,7 +171,7 @@ class FavoritesRecyclerViewAdapter(val context: Context, val list: MutableList<P
                 itemChat!!.setClickable(false)
                 cardviewProducts!!.setClickable(false)
             }
-            itemDelete!!.setOnClickListener(FavoritesRecyclerViewAdapterHolderBindClosure4(this, context, model))
+            itemDelete!!.setOnClickListener(DeleteFavoriteListener(this, context, model))
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class ProduktActivityCheckProductIsBlockedClosure(val productActivity: ProduktActivity): ValueEventListener {
+class ProductBlockedListener(val productActivity: ProduktActivity): ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         if(snapshot.exists()){
             productActivity.sendMessage.visibility = View.GONE
@@ -14,7 +14,7 @@ class ProduktActivityCheckProductIsBlockedClosure(val productActivity: ProduktAc
             productActivity.sendMessage.visibility = View.VISIBLE
             if (productActivity.sendMessage.visibility == View.VISIBLE) {
                 productActivity.sendMessage.setOnClickListener(
-                    ProduktActivityCheckProductIsBlockedOnDataChangeClosure1x1(this)
+                    ProductChatButtonListener(this)
                 )
             }
         }

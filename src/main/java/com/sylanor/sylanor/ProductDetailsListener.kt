@@ -13,7 +13,7 @@ import com.google.firebase.database.ValueEventListener
 
 import java.text.DecimalFormat
 
-class ProduktActivityLoadProductDetailsClosure(private val productActivity: ProduktActivity) : ValueEventListener {
+class ProductDetailsListener(private val productActivity: ProduktActivity) : ValueEventListener {
 
     override fun onCancelled(error: DatabaseError) {
         // Failed to read value

@@ -5,7 +5,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-class SellerActivityUnblockUserClosure(internal val activity: SellerActivity) : ValueEventListener {
+class UnblockSellerListener(internal val activity: SellerActivity) : ValueEventListener {
     /**
      * Elimina de la base de datos cada uno de los usuarios bloqueados que contiene el snapshot
      *  **/
@@ -13,7 +13,7 @@ class SellerActivityUnblockUserClosure(internal val activity: SellerActivity) : 
         if(datasnapshot.exists()){
             for (snapshot in datasnapshot.children){
                 snapshot.ref.removeValue().addOnSuccessListener(
-                    SellerActivityUnblockUserOnDataChangeClosure1x1(this)
+                    SellerUnblockedListener(this)
                 ).addOnFailureListener{
                     Toast.makeText(activity,"Error: ${it.message}", Toast.LENGTH_LONG).show()
                 }

@@ -6,7 +6,7 @@ import android.widget.ArrayAdapter
 import android.widget.CheckBox
 import android.widget.Switch
 
-class AddActivityOnCreateClosure4(
+class AddCategoryListener(
     private val activity: AddActivity
 ):AdapterView.OnItemSelectedListener {
     override fun onItemSelected(
@@ -26,7 +26,7 @@ class AddActivityOnCreateClosure4(
             activity.findViewById<CheckBox>(R.id.checkboxCheck).visibility=View.VISIBLE
             activity.checkBoxUnisex.visibility=View.VISIBLE
             activity.generoSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
-            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x1(activity)
+            activity.generoSpinner.onItemSelectedListener = AddClothesGenderListener(activity)
         }
 
         if(position == 1)
@@ -40,7 +40,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.VISIBLE
             activity.generoSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
-            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x2(activity)
+            activity.generoSpinner.onItemSelectedListener = AddShoesGenderListener(activity)
 
         }
 
@@ -71,7 +71,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.VISIBLE
             activity.generoSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tGeneros, android.R.layout.simple_spinner_dropdown_item)
-            activity.generoSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x3(activity)
+            activity.generoSpinner.onItemSelectedListener = AddFurnitureGenderListener(activity)
 
         }
 
@@ -100,7 +100,7 @@ class AddActivityOnCreateClosure4(
             activity.generoSubcatSpinner.visibility=View.GONE
             activity.checkBoxUnisex.visibility=View.GONE
             activity.subcategoriesSpinner.adapter = ArrayAdapter.createFromResource(activity, R.array.tcat06Utiles, android.R.layout.simple_spinner_dropdown_item)
-            activity.subcategoriesSpinner.onItemSelectedListener = AddActivityOnCreateOnItemSelectedClosure4x4(activity)
+            activity.subcategoriesSpinner.onItemSelectedListener = AddSchoolSubcategoryListener(activity)
 
         }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
 
-class SignUpActivityOnCreateClosure2(private val activity: SignUpActivity) : View.OnClickListener{
+class SignUpButtonListener(private val activity: SignUpActivity) : View.OnClickListener{
     override fun onClick(v: View?) {
         if(activity.findViewById<EditText>(R.id.emailEditSignUp).text.isNotEmpty() &&
             activity.findViewById<EditText>(R.id.passwordEditSignUp).text.isNotEmpty() &&

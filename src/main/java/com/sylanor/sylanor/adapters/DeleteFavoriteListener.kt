@@ -7,7 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.sylanor.sylanor.models.ProductModel
 
-internal class FavoritesRecyclerViewAdapterHolderBindClosure4(private val holder: FavoritesRecyclerViewAdapter.Holder,
+internal class DeleteFavoriteListener(private val holder: FavoritesRecyclerViewAdapter.Holder,
                           private val context: Context,
                           private val model: ProductModel): View.OnClickListener {
 

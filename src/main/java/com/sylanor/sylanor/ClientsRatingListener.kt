@@ -7,7 +7,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 
-class ChatMessagesListener(private val activity: ChatActivity): ValueEventListener {
+class ClientsRatingListener(private val activity: ChatActivity): ValueEventListener {
     override fun onDataChange(snapshot: DataSnapshot) {
         for (ds in snapshot.children) {
             val sender = "${ds.child("sender").value}"
@@ -22,7 +22,7 @@ class ChatMessagesListener(private val activity: ChatActivity): ValueEventListen
                     }
 
                     override fun onCancelled(error: DatabaseError) {
-                        Log.w("ChatMessagesListener", "Failed to read value.", error.toException())
+                        Log.w("ClientsRatingListener", "Failed to read value.", error.toException())
                     }
                 })
                 activity.findViewById<RatingBar>(R.id.ratingBarChat).setIsIndicator(true)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 
-class AddActivityOnCreateOnItemSelectedClosure4x2(private val activity: AddActivity) : AdapterView.OnItemSelectedListener {
+class AddShoesGenderListener(private val activity: AddActivity) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if(position == 0){
             val adapterNina = ArrayAdapter.createFromResource(activity, R.array.tcat021ZapatosNina, android.R.layout.simple_spinner_dropdown_item)

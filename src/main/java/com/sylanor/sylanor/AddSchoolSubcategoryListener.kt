@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 
-class AddActivityOnCreateOnItemSelectedClosure4x4(private val activity: AddActivity) : AdapterView.OnItemSelectedListener {
+class AddSchoolSubcategoryListener(private val activity: AddActivity) : AdapterView.OnItemSelectedListener {
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Only the third entry shows the gender spinner and the unisex checkbox
         if(position == 2){

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 
-class AddActivityOnCreateOnItemSelectedClosure4x3(private val activity: AddActivity): AdapterView.OnItemSelectedListener{
+class AddFurnitureGenderListener(private val activity: AddActivity): AdapterView.OnItemSelectedListener{
     override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long){
         if(position == 0){
             val adapterNina = ArrayAdapter.createFromResource(activity, R.array.tcat04Mobiliario, android.R.layout.simple_spinner_dropdown_item)

@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-class AddActivitySaveDataOnSuccessClosure1x1(private val listener: AddActivitySaveDataClosure) : OnCompleteListener<Void> {
+class AddProductSavedListener(private val listener: AddPhotoUploadedListener) : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
         if (task.isSuccessful) {
             Toast.makeText(listener.activity, "Operacion Exitosa", Toast.LENGTH_LONG)

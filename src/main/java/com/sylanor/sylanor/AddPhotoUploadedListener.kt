@@ -11,7 +11,7 @@ import com.google.firebase.storage.ktx.storage
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicReference
 
-class AddActivitySaveDataClosure(
+class AddPhotoUploadedListener(
     internal val activity: AddActivity,
     private val myUid: String,
     private val productId: String,
@@ -69,7 +69,7 @@ class AddActivitySaveDataClosure(
             hashMap["timestamp"] = "" + activity.timestamp.trim()
 
             activity.refProduct.child(productId).setValue(hashMap)
-                .addOnCompleteListener(AddActivitySaveDataOnSuccessClosure1x1(this))
+                .addOnCompleteListener(AddProductSavedListener(this))
 
             activity.clearData()
 
