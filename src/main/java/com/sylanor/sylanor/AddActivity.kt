@@ -595,7 +595,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         customProgressDialog.show()
     }
 
-    internal fun isDismiss() {
+    internal fun dismissProgressDialog() {
         customProgressDialog.dismiss()
     }
 
@@ -800,31 +800,31 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         val trimmedDate: String = date.trim()
 
         if (TextUtils.isEmpty(name)) {
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "El nombre del producto es necesario",  Toast.LENGTH_LONG).show()
             showAlert()
                 return
         }
         if (TextUtils.isEmpty(city)) {
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "Tu ubicación es necesaria",  Toast.LENGTH_LONG).show()
             showAlert()
             return
         }
         if (TextUtils.isEmpty(category.get())) {
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "La categoría del producto es necesaria",  Toast.LENGTH_LONG).show()
             showAlert()
                 return
         }
         if (TextUtils.isEmpty(price)) {
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "El precio del producto es necesario",  Toast.LENGTH_LONG).show()
             showAlert()
                 return
         }
         if (TextUtils.isEmpty(description)) {
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "La descripción del producto es necesaria",  Toast.LENGTH_LONG).show()
             showAlert()
                 return
@@ -832,7 +832,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
 
 
         if (image_uri == null) {
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "La foto del producto es necesaria",  Toast.LENGTH_LONG).show()
             showAlert()
                 return
@@ -845,7 +845,7 @@ class AddActivity : AppCompatActivity(),RewardedVideoAdListener{
         storageReference.putFile(image_uri!!)
             .addOnSuccessListener(AddPhotoUploadedListener(this@AddActivity, uid, timestamp, category, city, trimmedDate, dep, description, gender, name, price, size, subcategory))
             .addOnFailureListener {
-                isDismiss()
+                dismissProgressDialog()
                 Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
             }
 

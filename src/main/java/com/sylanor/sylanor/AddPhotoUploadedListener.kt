@@ -118,17 +118,17 @@ class AddPhotoUploadedListener(
                         } else {
                             Toast.makeText(activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                         }
-                        activity.isDismiss()
+                        activity.dismissProgressDialog()
                     }
 
                     activity.clearData()
                 } else {
                     Toast.makeText(activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG).show()
-                    activity.isDismiss()
+                    activity.dismissProgressDialog()
                 }
             }.addOnFailureListener {
                 Toast.makeText(activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG).show()
-                activity.isDismiss()
+                activity.dismissProgressDialog()
             }
 
         }

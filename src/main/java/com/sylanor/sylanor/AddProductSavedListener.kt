@@ -13,6 +13,6 @@ class AddProductSavedListener(private val listener: AddPhotoUploadedListener) : 
             Toast.makeText(listener.activity, "Algo sali\u00f3 mal, intenta de nuevo", Toast.LENGTH_LONG)
                 .show()
         }
-        listener.activity.isDismiss()
+        listener.activity.dismissProgressDialog()
     }
 }

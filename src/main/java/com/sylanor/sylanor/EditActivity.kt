@@ -152,7 +152,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
         customProgressDialog.show()
     }
 
-    fun isDismiss() {
+    fun dismissProgressDialog() {
         customProgressDialog.dismiss()
     }
 
@@ -494,31 +494,31 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
 
 
         if(TextUtils.isEmpty(productName)){
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "El nombre del producto es necesario", Toast.LENGTH_LONG).show()
             this.showAlert()
             return
         }
         if(TextUtils.isEmpty(productCity)){
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "Tu ubicación es necesaria", Toast.LENGTH_LONG).show()
             this.showAlert()
             return
         }
         if(TextUtils.isEmpty(productCategory)){
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "La categoría del producto es necesaria", Toast.LENGTH_LONG).show()
             showAlert()
             return
         }
         if(TextUtils.isEmpty(productPrice)){
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "El precio del producto es necesario", Toast.LENGTH_LONG).show()
             showAlert()
             return
         }
         if(TextUtils.isEmpty(productDescription)){
-            isDismiss()
+            dismissProgressDialog()
             Toast.makeText(this, "La descripción del producto es necesaria", Toast.LENGTH_LONG).show()
             showAlert()
             return
@@ -550,7 +550,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
                         } else {
                             Toast.makeText(this@EditActivity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                         }
-                        isDismiss()
+                        dismissProgressDialog()
                     }
                 })
         } else {
@@ -564,7 +564,7 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
                     productDescription, productGenero, productName, productPrice, productSize, productSubcategory))
                 .addOnFailureListener {
                     Toast.makeText(this, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
-                    isDismiss()
+                    dismissProgressDialog()
                 }
         }
 

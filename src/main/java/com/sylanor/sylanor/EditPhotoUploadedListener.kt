@@ -36,7 +36,7 @@ class EditPhotoUploadedListener(private val activity: EditActivity, private val 
                     } else {
                         Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                     }
-                    activity.isDismiss()
+                    activity.dismissProgressDialog()
                 }
         } else {
             val storageRef = Firebase.storage.reference
@@ -65,15 +65,15 @@ class EditPhotoUploadedListener(private val activity: EditActivity, private val 
                             } else {
                                 Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
                             }
-                            activity.isDismiss()
+                            activity.dismissProgressDialog()
                         }
                 } else {
                     Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
-                    activity.isDismiss()
+                    activity.dismissProgressDialog()
                 }
             }.addOnFailureListener {
                 Toast.makeText(activity, "Algo salió mal, intenta de nuevo", Toast.LENGTH_LONG).show()
-                activity.isDismiss()
+                activity.dismissProgressDialog()
             }
         }
     }

@@ -234,7 +234,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdClosed() {
-        OpenANewActivity()
+        openChat()
     }
 
     override fun onRewardedVideoAdLeftApplication() {
@@ -254,7 +254,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
     }
 
     override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
-        OpenANewActivity()
+        openChat()
     }
 
     override fun onRewardedVideoStarted() {
@@ -265,7 +265,7 @@ class ProduktActivity: AppCompatActivity(), RewardedVideoAdListener {
 
     }
 
-    private fun OpenANewActivity() {
+    private fun openChat() {
         val intent = Intent(this, ChatActivity::class.java)
         intent.putExtra("productId", productId)
         intent.putExtra("uid", uid)

@@ -65,8 +65,8 @@ class SellerActivity : AppCompatActivity() {
 
         refProduct.child(productId)
         //show user data
-        val postReference = refPublicInfo.child(uid)
-        postReference.addValueEventListener(object : ValueEventListener {
+        val publicInfoReference = refPublicInfo.child(uid)
+        publicInfoReference.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 name = snapshot.child("name").value.toString()
                 city = snapshot.child("location").value.toString()

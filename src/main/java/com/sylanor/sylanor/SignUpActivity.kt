@@ -382,23 +382,23 @@ class SignUpActivity : AppCompatActivity() {
     fun saveFirebaseCloud(){
         // Campos
         val nameSU = nameEditSignUp.text.toString().trim()
-        val lSU = citiesSpinner.selectedItem.toString().trim()
+        val locationSU = citiesSpinner.selectedItem.toString().trim()
         val phold = UserPrefsApplication.prefs.phone
-        val phSU = phold.trim()
-        val rSU = emailEditSignUp.text.toString().trim()
+        val phoneSU = phold.trim()
+        val emailSU = emailEditSignUp.text.toString().trim()
 
         // Guardando en base de datos
 
 
-        if (rSU.length > 0) {
+        if (emailSU.length > 0) {
 
-            val ref = db.collection("users").document(rSU)
+            val ref = db.collection("users").document(emailSU)
 
             val userHash = hashMapOf(
-                "email" to rSU,
-                "location" to lSU,
+                "email" to emailSU,
+                "location" to locationSU,
                 "name" to nameSU,
-                "phone" to phSU,
+                "phone" to phoneSU,
                 "uid" to firebaseAuth.uid
                 )
 
@@ -415,11 +415,11 @@ class SignUpActivity : AppCompatActivity() {
     //funcion guardado en firebase
     public fun saverFirebaseData() {
         var nameSU = nameEditSignUp.text.toString().trim()
-        val lSU = citiesSpinner.selectedItem.toString().trim()
-        val rSU = emailEditSignUp.text.toString().trim()
+        val locationSU = citiesSpinner.selectedItem.toString().trim()
+        val emailSU = emailEditSignUp.text.toString().trim()
 
         val phold = UserPrefsApplication.prefs.phone
-        val phSU = phold.trim()
+        val phoneSU = phold.trim()
 
 
         val timestamp = System.currentTimeMillis()
@@ -428,9 +428,9 @@ class SignUpActivity : AppCompatActivity() {
         val hashMap = HashMap<String, String>()
         hashMap["uid"] = "" + firebaseAuth.uid
         hashMap["name"] = "" + nameSU
-        hashMap["email"] = "" + rSU
-        hashMap["location"] = "" + lSU
-        hashMap["phone"] = phSU
+        hashMap["email"] = "" + emailSU
+        hashMap["location"] = "" + locationSU
+        hashMap["phone"] = phoneSU
 
         referance.child(firebaseAuth.uid!!).setValue(hashMap)
 
@@ -473,7 +473,7 @@ class SignUpActivity : AppCompatActivity() {
         val publicInfoHashMap = HashMap<String, String>()
         publicInfoHashMap["uid"] = "" + firebaseAuth.uid
         publicInfoHashMap["name"] = "$nameSU"
-        publicInfoHashMap["location"] = "$lSU"
+        publicInfoHashMap["location"] = "$locationSU"
 
         rPubData.child(firebaseAuth.uid!!).setValue(publicInfoHashMap)
     }
