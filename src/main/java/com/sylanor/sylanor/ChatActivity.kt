@@ -336,8 +336,8 @@ class ChatActivity : AppCompatActivity() {
         val rotatedBitmap = rotateImage(bitmap, exifOrientationToDegrees(orientation).toFloat())
 
         try {
-            val inFileSize : Double = (File(filePath).length() / 1024).toString().toDouble()
-            val outFileSize : Double = (inFileSize / 1024).toString().toDouble()
+            val inFileSize : Double = (File(filePath).length() / 1024).toDouble()
+            val outFileSize : Double = inFileSize / 1024
 
             val outQuality: Int
             if (outFileSize > targetMB){

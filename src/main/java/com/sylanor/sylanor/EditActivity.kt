@@ -309,10 +309,10 @@ class EditActivity : AppCompatActivity(), RewardedVideoAdListener {
             val file = File(filePath)
             var fileSizeInBytes = file.length()
             var fileSizeInKB = fileSizeInBytes / 1024
-            var fileSizeInMB = fileSizeInKB.toString().toDouble() / 1024
+            var fileSizeInMB = fileSizeInKB.toDouble() / 1024
 
             var quality = 100
-            if (fileSizeInMB.toString().toDouble() > targetMB) {
+            if (fileSizeInMB > targetMB) {
                 quality = (targetMB / fileSizeInMB * 100).toInt()
             }
 

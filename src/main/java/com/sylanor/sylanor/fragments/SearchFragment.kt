@@ -35,8 +35,6 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.ValueEventListener
 
-// Holds the search screen's view references, its filter chips, spinners and
-// selected filter values, with their accessors.
 @Suppress("SENSELESS_COMPARISON")
 class SearchFragment: Fragment(), View.OnClickListener {
     var fragmentView: View? = null
